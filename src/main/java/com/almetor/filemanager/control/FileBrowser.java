@@ -1,0 +1,40 @@
+package com.almetor.filemanager.control;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.almetor.filemanager.model.FileInfo;
+
+import java.util.Collection;
+
+/**
+ * This is an interface represents a file list view, and with a method to open specified path.
+ */
+public interface FileBrowser {
+    /**
+     * Implementations back a file list view. The positions passed to the selection methods and to
+     * getFileItem are list positions, and getSelectedFileList returns the chosen entries.
+     */
+    Collection<FileInfo> getSelectedFileList();
+    void clearSelection();
+    void sortCurrentList(FileSortHelper sort);
+    boolean isSelected(int position);
+    void selectItem(int position);
+    void unselectItem(int position);
+
+    // method to library user
+    boolean openPath(String path, FileSortHelper sort);
+    // used to add a file
+    void addSingleFile(FileInfo f, FileSortHelper sort);
+    // used to remove a file
+    void removeSingleFile(FileInfo f);
+    // get the file list size
+    int getItemCount();
+    void onDataChanged();
+    Context getContext();
+    void startActivity(Intent intent);
+    FileInfo getFileItem(int position);
+    boolean isPathSelected(String path);
+    View getViewById(int id);
+}

@@ -1,0 +1,60 @@
+package com.transsion.advertisement.viewv2;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+import com.transsion.advertisement.AdResources;
+import com.transsion.advertisement.third.BaseAd;
+import com.transsion.advertisement.third.trassion.LauncherFoldView;
+import com.transsion.log.Logger;
+
+public class GridAdView extends LinearLayout {
+    private String placementID;
+    protected String admobPlacementID;
+    protected String transssionPlacementID;
+    protected String mobvistaPlacementID;
+    protected String facebookPlacementID;
+    protected String mobPowerPlacementID;
+
+
+    public GridAdView(Context context) {
+        this(context,null);
+    }
+
+    public GridAdView(Context context, AttributeSet attrs) {
+        this(context, attrs,0);
+    }
+
+    public GridAdView(Context context, AttributeSet attrs, int defStyle) {
+        this(context, attrs, defStyle,0);
+    }
+
+    public GridAdView(Context context, AttributeSet attrs, int defStyle, int mode) {
+        super(context, attrs, defStyle, mode);
+        TypedArray ts = context.obtainStyledAttributes(attrs, AdResources.styleable.Itel);
+        placementID = ts.getString(AdResources.styleable.Itel_placementID);
+        admobPlacementID = ts.getString(AdResources.styleable.Itel_admobPlacementID);
+        facebookPlacementID = ts.getString(AdResources.styleable.Itel_facebookPlacementID);
+        mobPowerPlacementID = ts.getString(AdResources.styleable.Itel_mobPowerPlacementID);
+        mobvistaPlacementID = ts.getString(AdResources.styleable.Itel_mobvistaPlacementID);
+        transssionPlacementID = ts.getString(AdResources.styleable.Itel_transsionPlacementID);
+        ts.recycle();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (placementID != null) {
+            Logger.debug("load ad placementID: " + placementID);
+            loadAd();
+        }
+    }
+
+    private void loadAd() {
+        BaseAd launcherFoldView = new LauncherFoldView(getContext());
+        launcherFoldView.setPlacementID(transssionPlacementID);
+        addView(launcherFoldView);
+    }
+}

@@ -1,0 +1,5 @@
+package com.transsion.supernet.core;
+
+interface CallFactory {
+    Call newCall(HttpRequest request);
+}

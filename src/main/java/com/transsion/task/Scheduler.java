@@ -1,0 +1,10 @@
+package com.transsion.task;
+
+/**
+ * TaskRunner posts every success or error dispatch through this.
+ */
+public interface Scheduler {
+
+    void post(Runnable runnable);
+
+}

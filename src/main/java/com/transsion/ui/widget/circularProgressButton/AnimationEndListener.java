@@ -1,0 +1,5 @@
+package com.transsion.ui.widget.circularProgressButton;
+
+interface AnimationEndListener {
+    void onAnimationEnd();
+}

@@ -41,9 +41,9 @@ public final class ClientConfig {
         this.hostnameVerifier = builder.hostnameVerifier;
         if (builder.sslSocketFactory != null) {
             this.sslSocketFactory = builder.sslSocketFactory;
-            Platform.pj().f(sslSocketFactory);
+            Platform.get().configureSslSocketFactory(sslSocketFactory);
         } else {
-            this.sslSocketFactory = createSslSocketFactory(Util.nI());
+            this.sslSocketFactory = createSslSocketFactory(Util.platformTrustManager());
         }
         this.logger = builder.logger;
         this.cacheBytes = builder.cacheBytes;
@@ -55,7 +55,7 @@ public final class ClientConfig {
      */
     private static SSLSocketFactory createSslSocketFactory(X509TrustManager trustManager) {
         try {
-            SSLContext sc = Platform.pj().pg();
+            SSLContext sc = Platform.get().getSSLContext();
             sc.init(null, new TrustManager[]{trustManager}, null);
             return sc.getSocketFactory();
         } catch (GeneralSecurityException e) {

@@ -114,7 +114,7 @@ public class HttpClient {
      * @param request get request
      * @return call {@link Call}
      */
-    public Call get2(HttpRequest request) {
+    public Call newCall(HttpRequest request) {
         return this.send(request, "GET");
 
     }

@@ -9,7 +9,7 @@ public interface Logger {
     Logger DEFAULT = new Logger() {
         @Override
         public void log(String message) {
-            Platform.pj().log(4, message, null);
+            Platform.get().log(4, message, null);
         }
     };
 }

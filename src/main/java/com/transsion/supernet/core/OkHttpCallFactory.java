@@ -4,7 +4,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.transsion.itel.cipher.CipherFactory;
+import com.transsion.itel.crypto.CrypterFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -49,10 +49,10 @@ final class OkHttpCallFactory implements CallFactory {
         logging.setLevel(level);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .a(logging)
-                .a(config.getConnectTimeout(), TimeUnit.SECONDS)
-                .c(config.getReadTimeout(), TimeUnit.SECONDS)
-                .b(config.getWriteTimeout(), TimeUnit.SECONDS);
+                .addInterceptor(logging)
+                .connectTimeout(config.getConnectTimeout(), TimeUnit.SECONDS)
+                .readTimeout(config.getReadTimeout(), TimeUnit.SECONDS)
+                .writeTimeout(config.getWriteTimeout(), TimeUnit.SECONDS);
 
         if (config.getSslSocketFactory() != null) {
             builder.sslSocketFactory(config.getSslSocketFactory());
@@ -76,18 +76,18 @@ final class OkHttpCallFactory implements CallFactory {
 
         Request okRequest = buildRequest(request);
 
-        final com.transsion.supernet.core.Call okCall = client.newCall(okRequest);
+        final okhttp3.Call okCall = client.newCall(okRequest);
         return new Call() {
             @Override
             public void enqueue(Callback callback) {
-                okCall.enqueue(new com.transsion.supernet.core.Callback() {
+                okCall.enqueue(new okhttp3.Callback() {
                     @Override
-                    public void onFailure(com.transsion.supernet.core.Call call, IOException e) {
+                    public void onFailure(okhttp3.Call call, IOException e) {
                         callback.onFailure(e);
                     }
 
                     @Override
-                    public void onResponse(com.transsion.supernet.core.Call call, Response response) {
+                    public void onResponse(okhttp3.Call call, Response response) {
                         HttpResponse httpResponse = toResponse(request, response);
                         callback.onResponse(httpResponse);
                     }
@@ -111,13 +111,13 @@ final class OkHttpCallFactory implements CallFactory {
             String key = request.headers.keyAt(i);
             String value = request.headers.valueAt(i);
             if(key != null && value != null){
-                requestBuilder.L(key, value);
+                requestBuilder.addHeader(key, value);
             }
         }
 
         RequestBody requestBody = (request.getBody() != null
                 && request.getMediaType() != null) ?
-                RequestBody.create(MediaType.cv(request.getMediaType()), request.getBody())
+                RequestBody.create(MediaType.parse(request.getMediaType()), request.getBody())
                 : null;
 
         FilePart[] files = request.getFiles();
@@ -127,20 +127,20 @@ final class OkHttpCallFactory implements CallFactory {
                 bodyBuilder.addPart(requestBody);
             }
             for (FilePart file : files) {
-                RequestBody part = RequestBody.create(MediaType.cv(file.contentType), file.file);
+                RequestBody part = RequestBody.create(MediaType.parse(file.contentType), file.file);
                 bodyBuilder.addFormDataPart(file.name, file.file.getName(), part);
                 requestBuilder.method(request.getMethod(), bodyBuilder.build());
             }
         } else {
             if (request.getBody() != null && request.getMediaType() != null) {
-                RequestBody body = RequestBody.create(MediaType.cv(request.getMediaType()), request.getBody());
+                RequestBody body = RequestBody.create(MediaType.parse(request.getMediaType()), request.getBody());
                 requestBuilder.method(request.getMethod(), body);
             } else {
                 requestBuilder.method(request.getMethod(), null);
             }
         }
 
-        return requestBuilder.cz(request.getUrl()).build();
+        return requestBuilder.url(request.getUrl()).build();
     }
 
     private HttpResponse toResponse(HttpRequest request, Response response) {
@@ -179,11 +179,11 @@ final class OkHttpCallFactory implements CallFactory {
             String encodeType = response.header("itel-encode");
             try {
                 if(TextUtils.isEmpty(encodeType)){
-                    return new String(CipherFactory.getCipher("1").decrypt(body, HttpClient.key));
+                    return new String(CrypterFactory.create("1").decrypt(body, HttpClient.key));
                 }else if(Objects.equals(encodeType, "0")){
                     return new String(body);
                 }else{
-                    return new String(CipherFactory.getCipher(encodeType).decrypt(body, HttpClient.key));
+                    return new String(CrypterFactory.create(encodeType).decrypt(body, HttpClient.key));
                 }
             }catch (Exception e){
                 Log.e("[SUPER NET]", "response decode", e);

@@ -59,7 +59,7 @@ public final class OkLogInterceptor implements Interceptor {
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Level level = this.level;
 
-        Request request = chain.mP();
+        Request request = chain.request();
 
         if (level == Level.NONE) {
             return chain.proceed(request);
@@ -68,48 +68,48 @@ public final class OkLogInterceptor implements Interceptor {
         boolean logBody = level == Level.BODY;
         boolean logHeaders = logBody || level == Level.HEADERS;
 
-        RequestBody requestBody = request.nq();
+        RequestBody requestBody = request.body();
         boolean hasRequestBody = requestBody != null;
 
-        Connection connection = chain.mQ();
+        Connection connection = chain.connection();
         String requestStartMessage =
-                "--> " + request.no() + ' ' + request.lD() + (connection != null ? " " + connection.mj() : "");
+                "--> " + request.method() + ' ' + request.url() + (connection != null ? " " + connection.protocol() : "");
         if (!logHeaders && hasRequestBody) {
-            requestStartMessage += " (" + requestBody.lR() + "-byte body)";
+            requestStartMessage += " (" + requestBody.contentLength() + "-byte body)";
         }
         logger.log(requestStartMessage);
 
         if (logHeaders) {
             if (hasRequestBody) {
                 // Log the content headers of the request body itself.
-                if (requestBody.lQ() != null) {
-                    logger.log("Content-Type: " + requestBody.lQ());
+                if (requestBody.contentType() != null) {
+                    logger.log("Content-Type: " + requestBody.contentType());
                 }
-                if (requestBody.lR() != -1) {
-                    logger.log("Content-Length: " + requestBody.lR());
+                if (requestBody.contentLength() != -1) {
+                    logger.log("Content-Length: " + requestBody.contentLength());
                 }
             }
 
-            Headers headers = request.np();
+            Headers headers = request.headers();
             for (int i = 0, count = headers.size(); i < count; i++) {
-                String name = headers.bG(i);
+                String name = headers.name(i);
                 // Skip headers from the request body as they are explicitly logged above.
                 if (!"Content-Type".equalsIgnoreCase(name) && !"Content-Length".equalsIgnoreCase(name)) {
-                    logger.log(name + ": " + headers.bH(i));
+                    logger.log(name + ": " + headers.value(i));
                 }
             }
 
             if (!logBody || !hasRequestBody) {
-                logger.log("--> END " + request.no());
-            } else if (hasEncodedBody(request.np())) {
-                logger.log("--> END " + request.no() + " (encoded body omitted)");
+                logger.log("--> END " + request.method());
+            } else if (hasEncodedBody(request.headers())) {
+                logger.log("--> END " + request.method() + " (encoded body omitted)");
             } else {
                 Buffer buffer = new Buffer();
                 requestBody.writeTo(buffer);
 
                 logger.log("");
                 Charset charset = UTF8;
-                MediaType contentType = requestBody.lQ();
+                MediaType contentType = requestBody.contentType();
                 if (contentType != null) {
                     contentType.charset(UTF8);
                 }
@@ -125,15 +125,15 @@ public final class OkLogInterceptor implements Interceptor {
 
                 if ("application/json".equalsIgnoreCase(typeName) || "text/plain".equalsIgnoreCase(typeName)) {
                     try {
-                        Crypter crypter = CrypterFactory.create(request.cx("itel-encode"));
-                        byte[] bytes = crypter.decrypt(buffer.pD().G(), HttpClient.key);
+                        Crypter crypter = CrypterFactory.create(request.header("itel-encode"));
+                        byte[] bytes = crypter.decrypt(buffer.clone().readByteArray(), HttpClient.key);
                         logger.log(new String(bytes));
                     } catch (Exception e) {
                         // ignore
                     }
-                    logger.log("--> END " + request.no() + " (" + requestBody.lR() + "-byte body)");
+                    logger.log("--> END " + request.method() + " (" + requestBody.contentLength() + "-byte body)");
                 } else {
-                    logger.log("--> END " + request.no() + " (binary " + requestBody.lR() + "-byte body omitted)");
+                    logger.log("--> END " + request.method() + " (binary " + requestBody.contentLength() + "-byte body omitted)");
                 }
             }
         }
@@ -149,24 +149,24 @@ public final class OkLogInterceptor implements Interceptor {
         }
         long tookMs = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startNs);
 
-        ResponseBody responseBody = response.nw();
-        long contentLength = responseBody.lR();
+        ResponseBody responseBody = response.body();
+        long contentLength = responseBody.contentLength();
         String  bodySize = contentLength != -1 ? contentLength + "-byte" : "unknown-length";
         logger.log("<-- "
-                + response.nu()
+                + response.code()
                 + (response.message().isEmpty() ? "" : ' ' + response.message())
-                + ' ' + response.mP().lD()
+                + ' ' + response.request().url()
                 + " (" + tookMs + "ms"
                 + (!logHeaders ? ", " + bodySize + " body" : "")
                 + ')');
 
         if (logHeaders) {
-            Headers headers = response.np();
+            Headers headers = response.headers();
             for (int i = 0, count = headers.size(); i < count; i++) {
-                logger.log(headers.bG(i) + ": " + headers.bH(i));
+                logger.log(headers.name(i) + ": " + headers.value(i));
             }
 
-            MediaType contentType = responseBody.lQ();
+            MediaType contentType = responseBody.contentType();
 
             String type = null;
             if(contentType != null) {
@@ -176,7 +176,7 @@ public final class OkLogInterceptor implements Interceptor {
                 }
             }
 
-            if (!logBody || !HttpHeaders.l(response)) {
+            if (!logBody || !HttpHeaders.hasBody(response)) {
                 logger.log("<-- END HTTP");
             } else if (contentType == null) {
                 logger.log("<-- END HTTP, unknown content-type, omitted");
@@ -186,16 +186,16 @@ public final class OkLogInterceptor implements Interceptor {
             } else {
                 Charset charset = UTF8;
 
-                BufferedSource source = responseBody.lS();
-                source.E(Long.MAX_VALUE); // Buffer the entire body.
-                Buffer buffer = source.pr();
+                BufferedSource source = responseBody.source();
+                source.request(Long.MAX_VALUE); // Buffer the entire body.
+                Buffer buffer = source.buffer();
 
                 Long gzippedLength = null;
                 if ("gzip".equalsIgnoreCase(headers.get("Content-Encoding"))) {
                     gzippedLength = buffer.size();
                     GzipSource gzippedResponseBody = null;
                     try {
-                        gzippedResponseBody = new GzipSource(buffer.pD());
+                        gzippedResponseBody = new GzipSource(buffer.clone());
                         buffer = new Buffer();
                         buffer.writeAll(gzippedResponseBody);
                     } finally {
@@ -214,8 +214,8 @@ public final class OkLogInterceptor implements Interceptor {
                 if (contentLength != 0) {
                     logger.log("");
                     try {
-                        Crypter crypter = CrypterFactory.create(request.cx("itel-encode"));
-                        byte[] bytes = crypter.decrypt(buffer.pD().G(), HttpClient.key);
+                        Crypter crypter = CrypterFactory.create(request.header("itel-encode"));
+                        byte[] bytes = crypter.decrypt(buffer.clone().readByteArray(), HttpClient.key);
                         logger.log(new String(bytes));
                     } catch (Exception e) {
                         Log.e("[SUPER NET]", e.toString(), e);
@@ -246,10 +246,10 @@ public final class OkLogInterceptor implements Interceptor {
             long byteCount = buffer.size() < 64 ? buffer.size() : 64;
             buffer.copyTo(prefix, 0, byteCount);
             for (int i = 0; i < 16; i++) {
-                if (prefix.pt()) {
+                if (prefix.exhausted()) {
                     break;
                 }
-                int codePoint = prefix.pC();
+                int codePoint = prefix.readUtf8CodePoint();
                 if (Character.isISOControl(codePoint) && !Character.isWhitespace(codePoint)) {
                     return false;
                 }

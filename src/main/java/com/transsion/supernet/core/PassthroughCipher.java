@@ -1,8 +1,8 @@
 package com.transsion.supernet.core;
 
-import com.transsion.itel.cipher.Cipher;
+import com.transsion.itel.crypto.Crypter;
 
-public class PassthroughCipher implements Cipher {
+public class PassthroughCipher implements Crypter {
     @Override
     public byte[] encrypt(byte[] data, String key) throws Exception {
         return data;

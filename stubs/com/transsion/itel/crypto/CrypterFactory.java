@@ -1,3 +1,4 @@
+// Stand-in for the itel crypto library (com.transsion.itel), which no registry serves.
 package com.transsion.itel.crypto;
 
 import java.io.ByteArrayInputStream;

@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.transsion.ui.R;
-import com.transsion.ui.utils.DisplayUtils;
-import com.transsion.ui.utils.LogUtils;
+import com.transsion.ui.util.DisplayUtils;
+import com.transsion.ui.util.LogUtils;
 import com.transsion.ui.view.popup.PopupMenu;
 
 import java.util.ArrayList;

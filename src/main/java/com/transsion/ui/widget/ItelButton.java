@@ -14,8 +14,8 @@ import android.view.Gravity;
 import android.widget.Button;
 
 import com.transsion.ui.R;
-import com.transsion.ui.utils.DisplayUtils;
-import com.transsion.ui.utils.LogUtils;
+import com.transsion.ui.util.DisplayUtils;
+import com.transsion.ui.util.LogUtils;
 
 /**
  * Button with a centred single line and horizontal padding. Unless its background is a

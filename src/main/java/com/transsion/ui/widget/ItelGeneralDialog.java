@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.transsion.ui.R;
-import com.transsion.ui.util.DisplayUtil;
-import com.transsion.ui.util.LogUtil;
+import com.transsion.ui.util.DisplayUtils;
+import com.transsion.ui.util.LogUtils;
 
 public class ItelGeneralDialog extends ItelDialog implements DialogInterface {
     private String TAG = "ItelGeneralDialog";
@@ -45,14 +45,14 @@ public class ItelGeneralDialog extends ItelDialog implements DialogInterface {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtil.d(TAG, "onCreate");
+        LogUtils.d(TAG, "onCreate");
         setContentView(R.layout.itel_general_dialog);
         initView();
     }
 
     /** 初始化控件 */
     private void initView() {
-        LogUtil.d(TAG, "initView");
+        LogUtils.d(TAG, "initView");
         dialogView = (LinearLayout) findViewById(R.id.general_dialog_view);
         adjustWidth(dialogView);
         titleView = (TextView) findViewById(R.id.title);
@@ -88,7 +88,7 @@ public class ItelGeneralDialog extends ItelDialog implements DialogInterface {
             // Resets the title to the normal style. show() may switch it again after layout.
             titleView.setTextAppearance(R.style.ItelDialogTitleApparence);
         }else{
-            LogUtil.d(TAG," setTitle " + "titleContent == null ");
+            LogUtils.d(TAG," setTitle " + "titleContent == null ");
         }
     }
 
@@ -98,7 +98,7 @@ public class ItelGeneralDialog extends ItelDialog implements DialogInterface {
     public void setMessage(String messageContent) {
 
         if (messageView == null) {
-            LogUtil.d(TAG,"mDialogMessage == null ");
+            LogUtils.d(TAG,"mDialogMessage == null ");
         }
         messageView.setVisibility(View.VISIBLE);
         messageView.setText(messageContent);
@@ -125,51 +125,51 @@ public class ItelGeneralDialog extends ItelDialog implements DialogInterface {
         // is 24 without a title and 12 with one. The bottom margin is 11 with checkbox text and 24
         // without.
         if (!TextUtils.isEmpty(messageView.getText())) {
-            LogUtil.d(TAG,"mDialogMessage.getText() != null");
+            LogUtils.d(TAG,"mDialogMessage.getText() != null");
             if (TextUtils.isEmpty(titleView.getText()) &&
                     TextUtils.isEmpty(checkBoxMessageView.getText())) {//mTitleContent = null,mCheckBoxMessage = null
                 layoutParams.setMargins(
-                        DisplayUtil.getDimensionPixelOffset(mContext, R.dimen.dp_width_24),
-                        DisplayUtil.getDimensionPixelOffset(mContext, R.dimen.dp_width_24),
-                        DisplayUtil.getDimensionPixelOffset(mContext, R.dimen.dp_width_24),
-                        DisplayUtil.getDimensionPixelOffset(mContext, R.dimen.dp_width_24));
-                LogUtil.d(TAG,"mDialogTitle.getText()) == null && mCheckBoxMessage.getText() == null");
+                        DisplayUtils.getDimensionPixelOffset(mContext, R.dimen.dp_width_24),
+                        DisplayUtils.getDimensionPixelOffset(mContext, R.dimen.dp_width_24),
+                        DisplayUtils.getDimensionPixelOffset(mContext, R.dimen.dp_width_24),
+                        DisplayUtils.getDimensionPixelOffset(mContext, R.dimen.dp_width_24));
+                LogUtils.d(TAG,"mDialogTitle.getText()) == null && mCheckBoxMessage.getText() == null");
             } else if (TextUtils.isEmpty(titleView.getText()) && !TextUtils
                     .isEmpty(checkBoxMessageView.getText())) {//mTitleContent = null,mCheckBoxMessage != null
                 layoutParams.setMargins(
-                        DisplayUtil.getDimensionPixelOffset(mContext, R.dimen.dp_width_24),
-                        DisplayUtil.getDimensionPixelOffset(mContext, R.dimen.dp_width_24),
-                        DisplayUtil.getDimensionPixelOffset(mContext, R.dimen.dp_width_24),
-                        DisplayUtil.getDimensionPixelOffset(mContext, R.dimen.dp_width_11));
-                LogUtil.d(TAG,"mDialogTitle.getText() == null && mCheckBoxMessage.getText() != null");
+                        DisplayUtils.getDimensionPixelOffset(mContext, R.dimen.dp_width_24),
+                        DisplayUtils.getDimensionPixelOffset(mContext, R.dimen.dp_width_24),
+                        DisplayUtils.getDimensionPixelOffset(mContext, R.dimen.dp_width_24),
+                        DisplayUtils.getDimensionPixelOffset(mContext, R.dimen.dp_width_11));
+                LogUtils.d(TAG,"mDialogTitle.getText() == null && mCheckBoxMessage.getText() != null");
             } else if (!TextUtils.isEmpty(titleView.getText()) && !TextUtils.
                     isEmpty(checkBoxMessageView.getText())) { //mTitleContent != null ,mCheckBoxMessage != null
                 layoutParams.setMargins(
-                        DisplayUtil.getDimensionPixelOffset(mContext, R.dimen.dp_width_24),
-                        DisplayUtil.getDimensionPixelOffset(mContext, R.dimen.dp_width_12),
-                        DisplayUtil.getDimensionPixelOffset(mContext, R.dimen.dp_width_24),
-                        DisplayUtil.getDimensionPixelOffset(mContext, R.dimen.dp_width_11));
-                LogUtil.d(TAG,"mDialogTitle.getText() != null && mCheckBoxMessage.getText() != null");
+                        DisplayUtils.getDimensionPixelOffset(mContext, R.dimen.dp_width_24),
+                        DisplayUtils.getDimensionPixelOffset(mContext, R.dimen.dp_width_12),
+                        DisplayUtils.getDimensionPixelOffset(mContext, R.dimen.dp_width_24),
+                        DisplayUtils.getDimensionPixelOffset(mContext, R.dimen.dp_width_11));
+                LogUtils.d(TAG,"mDialogTitle.getText() != null && mCheckBoxMessage.getText() != null");
             } else if (!TextUtils.isEmpty(titleView.getText()) && TextUtils
                     .isEmpty(checkBoxMessageView.getText())) {//mTitleContent != null,mCheckBoxMessage = null
                 layoutParams.setMargins(
-                        DisplayUtil.getDimensionPixelOffset(mContext, R.dimen.dp_width_24),
-                        DisplayUtil.getDimensionPixelOffset(mContext, R.dimen.dp_width_12),
-                        DisplayUtil.getDimensionPixelOffset(mContext, R.dimen.dp_width_24),
-                        DisplayUtil.getDimensionPixelOffset(mContext, R.dimen.dp_width_24));
-                LogUtil.d(TAG,"mDialogTitle.getText() != null && mCheckBoxMessage.getText() == null");
+                        DisplayUtils.getDimensionPixelOffset(mContext, R.dimen.dp_width_24),
+                        DisplayUtils.getDimensionPixelOffset(mContext, R.dimen.dp_width_12),
+                        DisplayUtils.getDimensionPixelOffset(mContext, R.dimen.dp_width_24),
+                        DisplayUtils.getDimensionPixelOffset(mContext, R.dimen.dp_width_24));
+                LogUtils.d(TAG,"mDialogTitle.getText() != null && mCheckBoxMessage.getText() == null");
             }
             messageView.setLayoutParams(layoutParams);
         } else { //mDialogMessage.getText() == null
             // With a title but no message, the title is centered with 24 on every side. With
             // neither message nor title, no layout params change.
             if (!TextUtils.isEmpty(titleView.getText())) { //mDialogTitle.getText() != null
-                LogUtil.d(TAG,"mDialogMessage.getText() == null");
+                LogUtils.d(TAG,"mDialogMessage.getText() == null");
                 layoutParams.setMargins(
-                        DisplayUtil.getDimensionPixelOffset(mContext, R.dimen.dp_width_24),
-                        DisplayUtil.getDimensionPixelOffset(mContext, R.dimen.dp_width_24),
-                        DisplayUtil.getDimensionPixelOffset(mContext, R.dimen.dp_width_24),
-                        DisplayUtil.getDimensionPixelOffset(mContext, R.dimen.dp_width_24));
+                        DisplayUtils.getDimensionPixelOffset(mContext, R.dimen.dp_width_24),
+                        DisplayUtils.getDimensionPixelOffset(mContext, R.dimen.dp_width_24),
+                        DisplayUtils.getDimensionPixelOffset(mContext, R.dimen.dp_width_24),
+                        DisplayUtils.getDimensionPixelOffset(mContext, R.dimen.dp_width_24));
                 layoutParams.gravity = Gravity.CENTER;
                 /**
                  * 显示在中间
@@ -189,8 +189,8 @@ public class ItelGeneralDialog extends ItelDialog implements DialogInterface {
                 // Each later show adds a fresh listener.
                 title.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 //屏幕宽度减去左右边距24
-                double allowedWidth = DisplayUtil.getScreenWidth(mContext)
-                        - DisplayUtil.getDimension(mContext, R.dimen.dp_width_24) * 2;
+                double allowedWidth = DisplayUtils.getScreenWidth(mContext)
+                        - DisplayUtils.getDimension(mContext, R.dimen.dp_width_24) * 2;
                 double textWidth = title.getPaint().measureText(title.getText().toString());
                 // Width is measured with the paint the title has now. A title exactly as wide as
                 // the allowed width also switches style.

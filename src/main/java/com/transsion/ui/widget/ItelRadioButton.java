@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.RadioButton;
 
 import com.transsion.ui.R;
-import com.transsion.ui.util.LogUtil;
+import com.transsion.ui.util.LogUtils;
 
 public class ItelRadioButton extends RadioButton
 {
@@ -38,7 +38,7 @@ public class ItelRadioButton extends RadioButton
         // before the empty-set catch-all. Otherwise noselected would always be shown.
         mBackGround.addState(new int[]{android.R.attr.state_checked},context.getDrawable(R.drawable.svg_selected));
         mBackGround.addState(new int[]{},context.getDrawable(R.drawable.noselected));
-        LogUtil.d(TAG,"mBackGround::"+mBackGround);
+        LogUtils.d(TAG,"mBackGround::"+mBackGround);
         // Replaces any button drawable the style set, because this runs after super.
         setButtonDrawable(mBackGround);
     }

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.transsion.ui.R;
-import com.transsion.ui.util.LogUtil;
+import com.transsion.ui.util.LogUtils;
 import com.transsion.ui.view.ItelListView;
 
 import java.util.ArrayList;
@@ -139,7 +139,7 @@ public class PopupMenu {
         // Requires show() to have created the popup, since the sizes below come from it.
         int[] location = new int[2];
         anchor.getLocationOnScreen(location);
-        LogUtil.d("ItelContextMenu", "x= " + location[0] + " y= " + location[1] + " anchor.getWidth()= " + anchor.getWidth());
+        LogUtils.d("ItelContextMenu", "x= " + location[0] + " y= " + location[1] + " anchor.getWidth()= " + anchor.getWidth());
         int x = location[0] + extraX;
         int y = location[1] + extraY;
         DisplayMetrics metrics = new DisplayMetrics();

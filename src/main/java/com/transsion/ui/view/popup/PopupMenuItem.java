@@ -106,9 +106,9 @@ final class PopupMenuItem implements MenuItem, Comparable {
     private boolean checkable;
     private boolean mChecked;
 
-    private boolean mVisible;
+    private boolean mVisible = true;
 
-    private boolean mEnabled;
+    private boolean mEnabled = true;
     private char numericKey;
 
     public PopupMenuItem bindClickListener(MenuItem.OnMenuItemClickListener listener) {

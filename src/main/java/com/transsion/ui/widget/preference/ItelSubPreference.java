@@ -3,6 +3,7 @@ package com.transsion.ui.widget.preference;
 import android.content.Context;
 import android.preference.Preference;
 import android.support.annotation.StringRes;
+import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ public class ItelSubPreference extends Preference {
 
     private void bindViews(View view) {
         titleView = (TextView) view.findViewById(R.id.title);
+        titleView.setText(getTitle());
         numberView = (TextView) view.findViewById(R.id.num);
         nextArrow = (ImageView) view.findViewById(R.id.next_arrow);
     }
@@ -56,7 +58,8 @@ public class ItelSubPreference extends Preference {
         this.titleResId = titleResId;
     }
 
-    protected ItelSubPreference() {
-        super(null);
+    public ItelSubPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mContext = context;
     }
 }

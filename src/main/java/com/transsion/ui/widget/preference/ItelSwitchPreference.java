@@ -1,5 +1,7 @@
 package com.transsion.ui.widget.preference;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Checkable;
 import android.widget.CompoundButton;
@@ -16,6 +18,13 @@ public class ItelSwitchPreference extends TwoStatePreference {
     // Switch text for on and off states
     private CharSequence textOn;
     private CharSequence textOff;
+
+    public ItelSwitchPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        if (getWidgetLayoutResource() == 0) {
+            setWidgetLayoutResource(R.layout.itel_preference_widget_switch);
+        }
+    }
 
     /**
      * {@inheritDoc}

@@ -343,7 +343,7 @@ public class EventTracker {
         try {
           int index = c.getColumnIndex(mFirebaseGooglePlay);
           c.moveToNext();
-          if (index > 0) {
+          if (index >= 0) {
             int firebaseValue = c.getInt(index);
             boolean lastEnabled = config.enabled;
             // Only a value of 1 enables Firebase. Any other value disables it.

@@ -16,6 +16,16 @@ public interface HostInstaller extends IInterface {
 
     public static abstract class Stub extends Binder implements HostInstaller {
 
+        public Stub() {
+            // Lets asInterface find this object by its descriptor when caller and host share a process.
+            attachInterface(this, "com.transsion.mango.adhost.IHostInstaller");
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
         public static HostInstaller asInterface(IBinder obj){
             if(obj == null){
                 return null;

@@ -144,4 +144,21 @@ public class DeviceInfo {
         return DeviceInfo.androidId;
     }
 
+    /** The device id: the encoded IMEI, or the encoded Android ID where there is no IMEI. */
+    public static String getDeviceId() {
+        String imei = getImei();
+        return TextUtils.isEmpty(imei) ? getAndroidId() : imei;
+    }
+
+    /** The hardware serial number, or "" when it cannot be read (no permission on Android 8+). */
+    @SuppressWarnings("deprecation")
+    public static String getSerialNumber() {
+        try {
+            String serial = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Build.getSerial() : Build.SERIAL;
+            return serial == null || Build.UNKNOWN.equals(serial) ? "" : serial;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
 }

@@ -48,7 +48,7 @@ public class HttpDispatcher {
         return config;
     }
 
-    public void dispatch(ResponseCallback responseCallback) {
+    public void execute(ResponseCallback responseCallback) {
         this.delivery.load(this, responseCallback);
     }
 }

@@ -2,7 +2,7 @@ package com.transsion.http;
 
 import android.content.Context;
 
-import com.transsion.http.core.DefaultDelivery;
+import com.transsion.http.builder.DefaultDelivery;
 import com.transsion.http.core.HttpStack;
 import com.transsion.http.core.RequestQueue;
 

@@ -17,11 +17,11 @@ public class DiskCacheFactory {
      * Double-checked locking; volatile lets other threads see a fully built cache. Once built,
      * later arguments are ignored.
      */
-    public DiskCache get(long maxSize, long appVersion) {
+    public DiskCache get(long maxSize, long maxAge) {
         if (diskCache == null) {
             synchronized (this) {
                 if (diskCache == null) {
-                    diskCache = new DiskLruCacheBuilder(context, maxSize, appVersion).build();
+                    diskCache = new DiskLruCacheBuilder(context, maxSize, maxAge).build();
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.transsion.http.cache;
 
+import com.bumptech.glide.disklrucache.DiskLruCache;
 import com.transsion.http.CacheKey;
 
 import java.io.File;
@@ -11,25 +12,35 @@ import java.io.IOException;
 public class DiskCacheStore implements DiskCache {
     private final File directory;
     private final long maxSize;
-    private final long appVersion;
+    private final long maxAge;
     private DiskLruCache diskLruCache;
     private final KeyLocker keyLocker = new KeyLocker();
     private final KeyHasher keyHasher = new KeyHasher();
 
-    protected DiskCacheStore(File directory, long maxSize, long appVersion) {
+    protected DiskCacheStore(File directory, long maxSize, long maxAge) {
         this.directory = directory;
         this.maxSize = maxSize;
-        this.appVersion = appVersion;
+        this.maxAge = maxAge;
     }
 
     /**
      * 初始化缓存
      */
-    private synchronized DiskLruCache getDiskLruCache() {
+    private synchronized DiskLruCache getDiskLruCache() throws IOException {
         if (diskLruCache == null) {
-            diskLruCache = DiskLruCache.open(directory, 1, 1, maxSize, appVersion);
+            diskLruCache = DiskLruCache.open(directory, 1, 1, maxSize);
         }
         return diskLruCache;
+    }
+
+    /** The entry, or null when there is none or it is older than maxAge (then it is removed). */
+    private DiskLruCache.Value getFresh(String id) throws IOException {
+        DiskLruCache.Value value = getDiskLruCache().get(id);
+        if (value != null && System.currentTimeMillis() - value.getFile(0).lastModified() > maxAge) {
+            diskLruCache.remove(id);
+            return null;
+        }
+        return value;
     }
 
     @Override
@@ -42,7 +53,7 @@ public class DiskCacheStore implements DiskCache {
         String id = keyHasher.hash(cacheKey);
         try {
             // A null snapshot means no entry; IO errors are printed and the result stays null.
-            DiskLruCache.CacheSnapshot value = getDiskLruCache().get(id);
+            DiskLruCache.Value value = getFresh(id);
             if (value != null) {
                 result = value.getFile(0);
             }
@@ -60,8 +71,8 @@ public class DiskCacheStore implements DiskCache {
         keyLocker.acquire(cacheKey);
         String id = keyHasher.hash(cacheKey);
         try {
-            DiskLruCache.CacheEditor editor = null;
-            DiskLruCache.CacheSnapshot snapshot = getDiskLruCache().get(id);
+            DiskLruCache.Editor editor = null;
+            DiskLruCache.Value snapshot = getFresh(id);
             // An existing entry is never overwritten; the writer runs only on a miss.
             if (snapshot == null) {
                 // The field is set here because getDiskLruCache() ran just above.

@@ -3,9 +3,9 @@ package com.transsion.core.log;
 import android.util.Log;
 
 /**
- * The core library's logger. Static calls log under the tag "CoreLib"; instances made by the
- * Builder log under the caller's tag. Nothing prints until the debug switch is on
- * (CoreManager.setDebug).
+ * The core library's logger. Static calls log under the tag "CoreLib" once the debug switch is on
+ * (CoreManager.setDebug); instances made by the Builder log under the caller's tag from their
+ * logging level up, their owner deciding when to call them.
  */
 public class LogUtils {
     private static final String TAG = "CoreLib";
@@ -44,10 +44,6 @@ public class LogUtils {
         public LogUtils build() {
             return logUtils;
         }
-    }
-
-    public static boolean isLogEnabled() {
-        return logEnabled;
     }
 
     public static void e(String msg) {
@@ -108,7 +104,7 @@ public class LogUtils {
     }
 
     private void print(int level, String tag, String msg, Throwable tr) {
-        if (!logEnabled || level < loggingLevel) {
+        if (level < loggingLevel) {
             return;
         }
         StringBuilder sb = new StringBuilder();

@@ -7,10 +7,10 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.transsion.athena.cache2.CacheManager;
-import com.transsion.athena.config.AppIdConfig;
 import com.transsion.athena.config.Config;
 import com.transsion.athena.config.EventParams;
 import com.transsion.athena.config.LogListener;
+import com.transsion.athena.config.PrefixFilter;
 import com.transsion.athena.util.NetworkUtils;
 import com.transsion.core.CoreManager;
 
@@ -70,7 +70,7 @@ public class AthenaTracker {
         }
         // This runs on every call, even when the instance already exists, so the last appId passed
         // wins.
-        AppIdConfig.setSessionCode(appId);
+        PrefixFilter.addPrefix(appId);
         synchronized (lock) {
             if (instance == null) {
                 instance = new AthenaTracker();
@@ -98,7 +98,7 @@ public class AthenaTracker {
             return;
         }
         // Only the first four characters are checked, so 12345678 is matched as "1234".
-        if (!AppIdConfig.containsPrefix(String.valueOf(appId).substring(0, 4))) {
+        if (!PrefixFilter.containsPrefix(String.valueOf(appId).substring(0, 4))) {
             throw new IllegalArgumentException("the appId is not belong the app");
         }
         // After inactivity longer than the interval, a new session starts, and only if

@@ -3,7 +3,7 @@ package com.transsion.athena.cache;
 import android.util.Log;
 
 import com.transsion.athena.config.Config;
-import com.transsion.athena.log.AthenaLogger;
+import com.transsion.athena.util.NetworkUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -57,13 +57,13 @@ public final class FileCrypto {
                 e3.printStackTrace();
                 return;
             }
-            AthenaLogger.LOG.info("bufferSave ".concat(String.valueOf(dirPath)));
+            NetworkUtils.logger.info("bufferSave ".concat(String.valueOf(dirPath)));
             try {
                 FileOutputStream outputStream = new FileOutputStream(dirPath);
                 outputStream.write(bytes);
                 outputStream.close();
             } catch (Exception e2) {
-                AthenaLogger.LOG.error(Log.getStackTraceString(e2));
+                NetworkUtils.logger.error(Log.getStackTraceString(e2));
             }
         }
     }
@@ -79,7 +79,7 @@ public final class FileCrypto {
             inputStream.close();
             return new String(decryptBytes(Config.compressedBuffer, bytes));
         } catch (Exception e) {
-            AthenaLogger.LOG.error(Log.getStackTraceString(e));
+            NetworkUtils.logger.error(Log.getStackTraceString(e));
             return "";
         }
     }

@@ -55,7 +55,7 @@ public final class CacheFiles {
         AesCipher cipher = TrackStore.getInstance().getCipher(tid);
         String content = recordFile.readAll();
 
-        boolean isAes = TrackStore.getInstance().findTid(tid).getEncryption().getLevel() != 0;
+        boolean isAes = TrackStore.getInstance().findTid(tid).getConfig().getElFlag() != 0;
         if (!isAes) {
             return content;
         } else {
@@ -227,7 +227,7 @@ public final class CacheFiles {
                 conn.setRequestMethod("POST");
                 conn.setInstanceFollowRedirects(true);
 
-                boolean useGzip = (ConfigSettings.getInstance().getThreshold() << 10) <= dataBytes.length;
+                boolean useGzip = ConfigSettings.getInstance().getThreshold() <= dataBytes.length;
 
                 if (useGzip) {
                     conn.setRequestProperty("Accept-Encoding", "gzip, deflate");
@@ -248,8 +248,8 @@ public final class CacheFiles {
                     conn.setRequestProperty("md5", md5(data));
                 }
                 Config.isUseTestHost();
-                conn.setRequestProperty("encrypt-level", String.valueOf(TrackStore.getInstance().findTid(tid).getEncryption().getLevel()));
-                conn.setRequestProperty("encrypt-index", String.valueOf(TrackStore.getInstance().findTid(tid).getKeyIndex() + 1));
+                conn.setRequestProperty("encrypt-level", String.valueOf(TrackStore.getInstance().findTid(tid).getConfig().getElFlag()));
+                conn.setRequestProperty("encrypt-index", String.valueOf(TrackStore.getInstance().findTid(tid).getPasswordIndex() + 1));
                 conn.connect();
                 if (useGzip) {
                     final GZIPOutputStream dos = new GZIPOutputStream(conn.getOutputStream());
@@ -263,7 +263,7 @@ public final class CacheFiles {
                     dos.close();
                 }
 
-                Config.getLogger().log(tid, 107, "Code:" + conn.getResponseCode() + " " + Config.getBaseUrl());
+                Config.getLogger().onEvent(tid, 107, "Code:" + conn.getResponseCode() + " " + Config.getBaseUrl());
                 if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     String msg = readStream(conn.getInputStream());
                     if (msg != null && !TextUtils.isEmpty(msg)) {
@@ -271,7 +271,7 @@ public final class CacheFiles {
                         JSONObject jsonObject = new JSONObject(msg);
                         if (jsonObject.optInt("code") == 0) {
                             NetworkUtils.logger.debug(String.format(Locale.ENGLISH, "post tid: %s success!", tid));
-                            Config.getLogger().log(tid, 108, "success");
+                            Config.getLogger().onEvent(tid, 108, "success");
                             return true;
                         }
                         NetworkUtils.logger.debug(msg);
@@ -287,11 +287,11 @@ public final class CacheFiles {
                     connGoogle.setConnectTimeout(6000);
                     connGoogle.setRequestMethod("GET");
                     connGoogle.connect();
-                    Config.getLogger().log(0, 166, "google code:" + connGoogle.getResponseCode());
+                    Config.getLogger().onEvent(0, 166, "google code:" + connGoogle.getResponseCode());
                     connGoogle.getResponseCode();
                 } catch (Exception ee) {
                     NetworkUtils.logger.error(Log.getStackTraceString(ee));
-                    Config.getLogger().log(0, 166, "google error:" + ee.getMessage());
+                    Config.getLogger().onEvent(0, 166, "google error:" + ee.getMessage());
                 }
                 return false;
             }

@@ -68,7 +68,7 @@ public final class CacheManager {
             for (File file : files) {
                 String name = file.getName();
                 if (name.startsWith(prefix) && name.contains(tid)) {
-                    if (file.length() < 900 * 1024 && new RecordFile(file.getPath()).canAppend()) {
+                    if (file.length() < 900 * 1024 && new RecordFile(file.getPath()).hasSpace()) {
                         return name;
                     }
                     if (fileName.length() <= name.length()) {
@@ -102,7 +102,7 @@ public final class CacheManager {
                         tidInt = Integer.parseInt(tidString);
                         if (tidInt == tid) {
                             int lines = 0;
-                            Config.getLogger().log(tidInt, 105, "size:" + size);
+                            Config.getLogger().onEvent(tidInt, 105, "size:" + size);
                             NetworkUtils.logger.debug("TEST: file size " + size);
                             if (Config.isInitialized()) {
                                 NetworkUtils.logger.warn("Forbid upload data by app.");
@@ -121,19 +121,19 @@ public final class CacheManager {
                                     lines = CacheFiles.getLineCount(file);
 
                                     if (cb.allowUpload(tidString, lines)) {
-                                        Config.getLogger().log(tidInt, 106, "file:" + fileName + " Line:" + lines);
+                                        Config.getLogger().onEvent(tidInt, 106, "file:" + fileName + " Line:" + lines);
                                         boolean postResult = CacheFiles.post(fixed, tid, CacheFiles.readEncodedData(tidInt, file), lines);
                                         success = postResult;
-                                        Config.getLogger().log(tidInt, 109, "result:" + (postResult ? "true" : "false"));
+                                        Config.getLogger().onEvent(tidInt, 109, "result:" + (postResult ? "true" : "false"));
                                         if (postResult) {
                                             NetworkUtils.logger.debug("Upload lines:" + lines);
-                                            Config.getLogger().log(tidInt, 111, "success f:" + fileName + " line:" + lines);
+                                            Config.getLogger().onEvent(tidInt, 111, "success f:" + fileName + " line:" + lines);
                                             CacheFiles.deleteFile(file);
                                         }
                                         cb.onResult(tidString, postResult);
                                     }
                                 } else {
-                                    Config.getLogger().log(tidInt, 203, "file:" + fileName + " size:" + file.length());
+                                    Config.getLogger().onEvent(tidInt, 203, "file:" + fileName + " size:" + file.length());
                                     CacheFiles.deleteFile(file);
                                 }
                             }
@@ -159,7 +159,7 @@ public final class CacheManager {
 
         } catch (Exception e) {
             NetworkUtils.logger.error(Log.getStackTraceString(e));
-            Config.getLogger().log(tidInt, 112, "SubmitError:" + e.getMessage());
+            Config.getLogger().onEvent(tidInt, 112, "SubmitError:" + e.getMessage());
             success = false;
         }
         return success;

@@ -2,9 +2,12 @@ package com.transsion.athena.config;
 
 import android.os.Bundle;
 
+import com.transsion.athena.cache.HexCodec;
 import com.transsion.athena.util.NetworkUtils;
 
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Properties;
 
 public final class Config {
     private static LogListener logger = new NoopLogListener();
@@ -18,6 +21,7 @@ public final class Config {
 
     public static void setUseTestHost(boolean value) {
         useTestHost = value;
+        debugEnabled = value;
     }
 
     public static boolean isUseTestHost() {
@@ -141,17 +145,17 @@ public final class Config {
     }
 
     /**
-     * Reads the same list as isEventAllowed. When reportAll is false, a listed id is both allowed
-     * and blocked.
+     * The opposite of isEventAllowed: when reportAll is false, every id outside allowedEvents is
+     * blocked.
      */
     public static boolean isEventBlocked(int id) {
         if (reportAll) return false;
         if (allowedEvents != null) {
             for (Integer temp : allowedEvents) {
-                if (temp == id) return true ;
+                if (temp == id) return false ;
             }
         }
-        return false;
+        return true;
     }
 
     private static boolean debugEnabled;
@@ -160,4 +164,29 @@ public final class Config {
     }
 
     public static String channel;
+
+    /**
+     * Hosts, paths, folders and keys come from the settings shipped beside this class.
+     */
+    static {
+        Properties settings = new Properties();
+        try (InputStream in = Config.class.getResourceAsStream("athena.properties")) {
+            settings.load(in);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        setTestHost = settings.getProperty("test_host");
+        setProdHost = settings.getProperty("prod_host");
+        setStartUrl = settings.getProperty("start_path");
+        setUploadUrl = settings.getProperty("upload_path");
+        setEventUrl = settings.getProperty("event_path");
+        userId = settings.getProperty("record_dir");
+        appVersion = settings.getProperty("event_dir");
+        channel = settings.getProperty("config_dir");
+        compressedBuffer = HexCodec.hexToBytes(settings.getProperty("file_key", ""));
+        pendingPayloads = new ArrayList<>();
+        for (String key : settings.getProperty("record_keys", "").split(",")) {
+            pendingPayloads.add(HexCodec.hexToBytes(key.trim()));
+        }
+    }
 }

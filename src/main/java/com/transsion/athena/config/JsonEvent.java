@@ -36,7 +36,7 @@ public class JsonEvent {
         if (json == null) {
             json = new JSONObject();
         }
-        filler.writeTo(json);
+        filler.fillJson(json);
     }
 
     /**

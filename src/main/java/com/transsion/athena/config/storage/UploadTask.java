@@ -2,7 +2,7 @@ package com.transsion.athena.config.storage;
 
 import android.content.Context;
 
-import com.transsion.athena.cache2.UploadCallback;
+import com.transsion.athena.cache2.CacheManager.UploadCallback;
 import com.transsion.athena.config.Config;
 import com.transsion.athena.entry.config.TrackStore;
 import com.transsion.athena.util.NetworkUtils;

@@ -27,16 +27,16 @@ final class TidUploadCallback extends ResultCallback {
         }
         if (timeMode == 1 || overflow) {
             outer.sender.setCategory(state.getTid());
-            outer.sender.setPriority(state.getConfig().getPriority());
+            outer.sender.setPriority(state.getConfig().getStreamFlag());
             if (targetTid == -1 || targetTid == state.getTid()) {
                 // For event type 1, cached event files are loaded into the sender first.
-                if (state.getConfig().getEventType() == 1) {
+                if (state.getConfig().getDataFlag() == 1) {
                     // 先发送所有缓存数据
                     outer.recorder.uploadCachedFiles(outer.sender);
                 }
                 // The tid is marked uploaded only when the sender reports ready.
                 if (outer.sender.isReady()) {
-                    outer.store.onUploaded(state.getTid());
+                    outer.store.resetPushState(state.getTid());
                 }
             }
         } else {

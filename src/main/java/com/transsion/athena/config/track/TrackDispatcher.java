@@ -38,7 +38,7 @@ public class TrackDispatcher {
         long inter = store.getEffectivePushDuration(track.getTid());
 
         sender.setCategory(track.getTid());
-        sender.setPriority(store.getOrCreate(track.getTid()).getConfig().getPriority());
+        sender.setPriority(store.getOrCreate(track.getTid()).getConfig().getStreamFlag());
         if (inter >= 0) {
             String jsonData = track.getJsonData();
 

@@ -185,7 +185,7 @@ public class TrackStore {
             trackState.getConfig().setDataFlag(dataFlag);
             trackState.getConfig().incrementPushCount();
         } else {
-            Config.getLogger().reportError(tid, 204, "tid:" + tid);
+            Config.getLogger().onEvent(tid, 204, "tid:" + tid);
         }
         save();
     }

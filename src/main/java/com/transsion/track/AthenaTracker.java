@@ -68,8 +68,8 @@ public class AthenaTracker {
         if (String.valueOf(appId).length() < 4) {
             throw new IllegalArgumentException("Length of appId must be large than 4");
         }
-        // This runs on every call, even when the instance already exists, so the last appId passed
-        // wins.
+        // This runs on every call, even when the instance already exists, so every appId passed
+        // is accepted by track.
         PrefixFilter.addPrefix(appId);
         synchronized (lock) {
             if (instance == null) {

@@ -10,14 +10,13 @@ import com.transsion.athena.entry.config.ConfigSettings;
 
 /**
  * The background queue behind every tracker: it owns the one TrackDispatcher and runs all its work
- * on one thread. Saved events with flag 0 are uploaded for their tid at once; every ten minutes
- * (and on scheduleReset) the server config is fetched when ConfigSettings.getPushState says it is
- * due, and all due tids are uploaded.
+ * on one thread. Saved events with flag 0 are uploaded for their tid at once. A check runs at start,
+ * on scheduleReset and then every ten minutes: it fetches the server config when
+ * ConfigSettings.getPushState says it is due, and uploads every due tid.
  */
 public final class TrackQueue implements Handler.Callback {
     private static final int MSG_TRACK = 1;
     private static final int MSG_CHECK = 2;
-    private static final int MSG_UPLOAD = 3;
     private static final long CHECK_INTERVAL = 10 * 60 * 1000;
 
     private static TrackQueue instance;
@@ -29,7 +28,7 @@ public final class TrackQueue implements Handler.Callback {
         HandlerThread thread = new HandlerThread("athena-track");
         thread.start();
         handler = new Handler(thread.getLooper(), this);
-        handler.sendEmptyMessage(MSG_CHECK);
+        scheduleReset();
     }
 
     public static synchronized TrackQueue getInstance() {
@@ -44,11 +43,11 @@ public final class TrackQueue implements Handler.Callback {
     }
 
     /**
-     * Uploads every due tid now, in place of any upload still waiting.
+     * Runs the check now, in place of the one waiting.
      */
     public void scheduleReset() {
-        handler.removeMessages(MSG_UPLOAD);
-        handler.obtainMessage(MSG_UPLOAD, -1, 0).sendToTarget();
+        handler.removeMessages(MSG_CHECK);
+        handler.sendEmptyMessage(MSG_CHECK);
     }
 
     @Override
@@ -72,9 +71,6 @@ public final class TrackQueue implements Handler.Callback {
                 }
                 dispatcher.requestUpload(-1);
                 handler.sendEmptyMessageDelayed(MSG_CHECK, CHECK_INTERVAL);
-                break;
-            case MSG_UPLOAD:
-                dispatcher.requestUpload(msg.arg1);
                 break;
             default:
                 return false;

@@ -29,8 +29,7 @@ public final class Config {
     }
 
     /**
-     * The host is picked on every call from useTestHost. An unset host becomes the text "null" in
-     * the URL.
+     * The host is picked on every call from useTestHost.
      */
     public static String getBaseUrl() {
         return "https://" + (useTestHost ? setTestHost : setProdHost);

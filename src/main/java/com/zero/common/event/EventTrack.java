@@ -3,7 +3,7 @@ package com.zero.common.event;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 
-import com.transsion.athena.config.AthenaParams;
+import com.transsion.athena.config.EventParams;
 import com.zero.common.bean.TrackInfor;
 import com.zero.common.event.TrackConstants.CustomTrackEvent;
 import com.zero.common.event.TrackConstants.TrackEvent;
@@ -45,7 +45,7 @@ public class EventTrack {
         if (info != null) {
             // A fresh AthenaEventTrack is made per call; it holds no state.
             ITrack track = new AthenaEventTrack();
-            AthenaParams params = new AthenaParams();
+            EventParams params = new EventParams();
             params.putInt(TrackField.AID, info.getAid());
             params.putString(TrackField.TK, info.getTk());
             params.putString(TrackField.SDK_VERSION, info.getSdkv());
@@ -67,7 +67,7 @@ public class EventTrack {
     public void logEventReqAllResponse(@NonNull TrackInfor info) {
         if (info != null) {
             ITrack track = new AthenaEventTrack();
-            AthenaParams params = new AthenaParams();
+            EventParams params = new EventParams();
             params.putInt(TrackField.AID, info.getAid());
             params.putString(TrackField.TK, info.getTk());
             params.putString(TrackField.SDK_VERSION, info.getSdkv());
@@ -89,7 +89,7 @@ public class EventTrack {
     public void logEventLoadAd(@NonNull TrackInfor info) {
         if (info != null) {
             ITrack track = new AthenaEventTrack();
-            AthenaParams params = new AthenaParams();
+            EventParams params = new EventParams();
             params.putString(TrackField.SID, info.getSid());
             params.putInt(TrackField.AID, info.getAid());
             params.putString(TrackField.TK, info.getTk());
@@ -111,7 +111,7 @@ public class EventTrack {
     public void logEventCancelReq(@NonNull TrackInfor info) {
         if (info != null) {
             ITrack track = new AthenaEventTrack();
-            AthenaParams params = new AthenaParams();
+            EventParams params = new EventParams();
             params.putString(TrackField.SID, info.getSid());
             params.putInt(TrackField.AID, info.getAid());
             params.putString(TrackField.TK, info.getTk());
@@ -131,7 +131,7 @@ public class EventTrack {
     public void logEventLoadAdResponse(@NonNull TrackInfor info) {
         if (info != null) {
             ITrack track = new AthenaEventTrack();
-            AthenaParams params = new AthenaParams();
+            EventParams params = new EventParams();
             // Unlike the request event, the result also carries cid.
             params.putString(TrackField.CID, info.getCid());
             params.putString(TrackField.SID, info.getSid());
@@ -155,7 +155,7 @@ public class EventTrack {
     public void logEventUseAd(@NonNull TrackInfor info) {
         if (info != null) {
             ITrack track = new AthenaEventTrack();
-            AthenaParams params = new AthenaParams();
+            EventParams params = new EventParams();
             params.putString(TrackField.CID, info.getCid());
             params.putString(TrackField.SID, info.getSid());
             params.putInt(TrackField.AID, info.getAid());
@@ -173,7 +173,7 @@ public class EventTrack {
     public void logEventAdPoolFill(@NonNull TrackInfor info) {
         if (info != null) {
             ITrack track = new AthenaEventTrack();
-            AthenaParams params = new AthenaParams();
+            EventParams params = new EventParams();
             params.putString(TrackField.CID, info.getCid());
             params.putString(TrackField.SID, info.getSid());
             params.putInt(TrackField.AID, info.getAid());
@@ -195,7 +195,7 @@ public class EventTrack {
     public void logEventAdExpired(@NonNull TrackInfor info) {
         if (info != null) {
             ITrack track = new AthenaEventTrack();
-            AthenaParams params = new AthenaParams();
+            EventParams params = new EventParams();
             params.putString(TrackField.CID, info.getCid());
             params.putString(TrackField.SID, info.getSid());
             params.putInt(TrackField.AID, info.getAid());
@@ -215,7 +215,7 @@ public class EventTrack {
     public void logEventRequestSSPServer(@NonNull TrackInfor info) {
         if (info != null) {
             ITrack track = new AthenaEventTrack();
-            AthenaParams params = new AthenaParams();
+            EventParams params = new EventParams();
             params.putString(TrackField.SID, info.getSid());
             params.putInt(TrackField.AID, info.getAid());
             params.putString(TrackField.TK, info.getTk());
@@ -233,7 +233,7 @@ public class EventTrack {
     public void logEventRequestSSPServerResult(@NonNull TrackInfor info) {
         if (info != null) {
             ITrack track = new AthenaEventTrack();
-            AthenaParams params = new AthenaParams();
+            EventParams params = new EventParams();
             params.putString(TrackField.SID, info.getSid());
             params.putInt(TrackField.AID, info.getAid());
             params.putString(TrackField.TK, info.getTk());
@@ -251,7 +251,7 @@ public class EventTrack {
     public void logEventNetworkReq(@NonNull TrackInfor info) {
         if (info != null) {
             ITrack track = new AthenaEventTrack();
-            AthenaParams params = new AthenaParams();
+            EventParams params = new EventParams();
             params.putString(TrackField.CID, info.getCid());
             params.putString(TrackField.SID, info.getSid());
             params.putInt(TrackField.AID, info.getAid());
@@ -282,7 +282,7 @@ public class EventTrack {
     public void logEventNetworkFill(@NonNull TrackInfor info) {
         if (info != null) {
             ITrack track = new AthenaEventTrack();
-            AthenaParams params = new AthenaParams();
+            EventParams params = new EventParams();
             params.putString(TrackField.CID, info.getCid());
             params.putString(TrackField.SID, info.getSid());
             params.putInt(TrackField.AID, info.getAid());
@@ -313,7 +313,7 @@ public class EventTrack {
     public void logEventNetworkImp(@NonNull TrackInfor info) {
         if (info != null) {
             ITrack track = new AthenaEventTrack();
-            AthenaParams params = new AthenaParams();
+            EventParams params = new EventParams();
             params.putString(TrackField.CID, info.getCid());
             params.putString(TrackField.SID, info.getSid());
             params.putInt(TrackField.AID, info.getAid());
@@ -339,7 +339,7 @@ public class EventTrack {
     public void logEventNetworkClick(@NonNull TrackInfor info) {
         if (info != null) {
             ITrack track = new AthenaEventTrack();
-            AthenaParams params = new AthenaParams();
+            EventParams params = new EventParams();
             params.putString(TrackField.CID, info.getCid());
             params.putString(TrackField.SID, info.getSid());
             params.putInt(TrackField.AID, info.getAid());
@@ -365,7 +365,7 @@ public class EventTrack {
     public void logEventConfigReq(@NonNull TrackInfor info) {
         if (info != null) {
             ITrack track = new AthenaEventTrack();
-            AthenaParams params = new AthenaParams();
+            EventParams params = new EventParams();
             params.putString(TrackField.SID, info.getSid());
             params.putInt(TrackField.AID, info.getAid());
             params.putString(TrackField.TK, info.getTk());
@@ -385,7 +385,7 @@ public class EventTrack {
     public void logEventConfigResponse(@NonNull TrackInfor info) {
         if (info != null) {
             ITrack track = new AthenaEventTrack();
-            AthenaParams params = new AthenaParams();
+            EventParams params = new EventParams();
             params.putString(TrackField.CID, info.getCid());
             params.putString(TrackField.SID, info.getSid());
             params.putInt(TrackField.AID, info.getAid());
@@ -409,7 +409,7 @@ public class EventTrack {
     }
 
     //自定义事件上报
-    public void logEventCustom(String event, AthenaParams params, int athenaId) {
+    public void logEventCustom(String event, EventParams params, int athenaId) {
         // Null params are dropped. Event and athenaId pass through as given, and customEventTrack
         // is not called.
         if (params != null) {

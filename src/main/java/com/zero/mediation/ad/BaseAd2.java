@@ -7,8 +7,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.transsion.core.device.DeviceInfo;
-import com.transsion.core.pool.TaskPool;
-import com.transsion.core.utils.PackageUtil;
+import com.transsion.core.pool.ThreadPoolManager;
+import com.transsion.core.util.AppUtils;
+import com.transsion.core.util.NetworkUtils;
 import com.zero.common.bean.TAdErrorCode;
 import com.zero.common.bean.TAdRequestBody;
 import com.zero.common.bean.TrackInfor;
@@ -29,8 +30,7 @@ import com.zero.mediation.net.callback.TypedCallback;
 import com.zero.mediation.net.request.AdServerRequest;
 import com.zero.mediation.util.AdConfigUtil;
 import com.zero.mediation.util.CarrierUtil;
-import com.zero.mediation.util.NetworkUtil;
-import com.zero.mediation.util.TimeoutTimer;
+import com.zero.ta.common.util.TimeoutTimer;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -98,8 +98,8 @@ public abstract class BaseAd2<T extends Iad> {
         loaded = false;
         clearCurrentAd();
         loading = true;
-        if (NetworkUtil.isNetworkAvailable()) {
-            EventTrack.getInstance().logEventLoadAd(new TrackInfor(CarrierUtil.getSdkVersion(), PackageUtil.getVersionCode(),
+        if (NetworkUtils.isNetworkAvailable()) {
+            EventTrack.getInstance().logEventLoadAd(new TrackInfor(CarrierUtil.getSdkVersion(), AppUtils.getVersionCode(),
                     TAdManager.getAppToken(), TAdManager.getAppId(), this.slotId, this.getAdt(), AdNetUtil.getNetworkType(), 0));
             AdLogUtil.Log().d(TAG, "start load ad");
             MediaSync.sync();
@@ -124,7 +124,7 @@ public abstract class BaseAd2<T extends Iad> {
             }
         } else {
             AdLogUtil.Log().e(TAG, "net error");
-            EventTrack.getInstance().logEventLoadAd(new TrackInfor(CarrierUtil.getSdkVersion(), PackageUtil.getVersionCode(),
+            EventTrack.getInstance().logEventLoadAd(new TrackInfor(CarrierUtil.getSdkVersion(), AppUtils.getVersionCode(),
                     TAdManager.getAppToken(), TAdManager.getAppId(), this.slotId, this.getAdt(), AdNetUtil.getNetworkType(), TAdErrorCode.NETWORK_ERROR.getErrorCode()));
             this.notifyError(TAdErrorCode.NETWORK_ERROR);
             loading = false;
@@ -148,7 +148,7 @@ public abstract class BaseAd2<T extends Iad> {
 
     private void startMediationLoad() {
         AdLogUtil.Log().d(TAG, "start mediation load");
-        EventTrack.getInstance().logEventConfigReq(new TrackInfor(CarrierUtil.getSdkVersion(), PackageUtil.getVersionCode(), TAdManager.getAppToken(), TAdManager.getAppId(),
+        EventTrack.getInstance().logEventConfigReq(new TrackInfor(CarrierUtil.getSdkVersion(), AppUtils.getVersionCode(), TAdManager.getAppToken(), TAdManager.getAppId(),
                 this.slotId, this.getAdt(), AdNetUtil.getNetworkType(), 0));
 
         if (this.mAdRequestBody != null && this.mAdRequestBody.getMediationListener() != null) {
@@ -172,7 +172,7 @@ public abstract class BaseAd2<T extends Iad> {
                 this.requestNetwork(body);
             }
 
-            EventTrack.getInstance().logEventConfigResponse(new TrackInfor(body.getCid() + "", CarrierUtil.getSdkVersion(), PackageUtil.getVersionCode(), TAdManager.getAppToken(),
+            EventTrack.getInstance().logEventConfigResponse(new TrackInfor(body.getCid() + "", CarrierUtil.getSdkVersion(), AppUtils.getVersionCode(), TAdManager.getAppToken(),
                     TAdManager.getAppId(), body.getSlotid(), body.getAdt(), AdNetUtil.getNetworkType(), 1, 0));
             this.notifyMediationLoad(0);
 
@@ -197,13 +197,13 @@ public abstract class BaseAd2<T extends Iad> {
                     if (needCallback) {
                         dispatchResponse(body);
                         EventTrack.getInstance().logEventConfigResponse(new TrackInfor(body.getCid() + "", CarrierUtil.getSdkVersion(),
-                                PackageUtil.getVersionCode(), TAdManager.getAppToken(),
+                                AppUtils.getVersionCode(), TAdManager.getAppToken(),
                                 TAdManager.getAppId(), body.getSlotid(), body.getAdt(), AdNetUtil.getNetworkType(), 0, 0));
                         this.notifyMediationLoad(1);
                     }
                 } else if (needCallback) {
                     AdLogUtil.Log().d(TAG, "mediation is error:" + body.getMsg());
-                    EventTrack.getInstance().logEventConfigResponse(new TrackInfor("", CarrierUtil.getSdkVersion(), PackageUtil.getVersionCode(),
+                    EventTrack.getInstance().logEventConfigResponse(new TrackInfor("", CarrierUtil.getSdkVersion(), AppUtils.getVersionCode(),
                             TAdManager.getAppToken(), TAdManager.getAppId(),
                             this.slotId, this.getAdt(), AdNetUtil.getNetworkType(), -1, body.getCode()));
                     this.notifyError(new TAdErrorCode(body.getCode(), body.getMsg()));
@@ -226,17 +226,17 @@ public abstract class BaseAd2<T extends Iad> {
                     AdLogUtil.Log().e(TAG, "db insertAll error:" + Log.getStackTraceString(throwable));
                 }
 
-                EventTrack.getInstance().logEventRequestSSPServerResult(new TrackInfor(body.getCid() + "", CarrierUtil.getSdkVersion(), PackageUtil.getVersionCode(),
+                EventTrack.getInstance().logEventRequestSSPServerResult(new TrackInfor(body.getCid() + "", CarrierUtil.getSdkVersion(), AppUtils.getVersionCode(),
                         TAdManager.getAppToken(), TAdManager.getAppId(),
                         body.getSlotid(), body.getAdt(), AdNetUtil.getNetworkType(), 0, body.getCode()));
             } else {
                 if (needCallback) {
                     this.notifyError(TAdErrorCode.RESPONSE_ERROR);
-                    EventTrack.getInstance().logEventConfigResponse(new TrackInfor("", CarrierUtil.getSdkVersion(), PackageUtil.getVersionCode(),
+                    EventTrack.getInstance().logEventConfigResponse(new TrackInfor("", CarrierUtil.getSdkVersion(), AppUtils.getVersionCode(),
                             TAdManager.getAppToken(), TAdManager.getAppId(),
                             this.slotId, this.getAdt(), AdNetUtil.getNetworkType(), -1, -10000));
                 }
-                EventTrack.getInstance().logEventRequestSSPServerResult(new TrackInfor("", CarrierUtil.getSdkVersion(), PackageUtil.getVersionCode(),
+                EventTrack.getInstance().logEventRequestSSPServerResult(new TrackInfor("", CarrierUtil.getSdkVersion(), AppUtils.getVersionCode(),
                         TAdManager.getAppToken(), TAdManager.getAppId(),
                         this.slotId, this.getAdt(), AdNetUtil.getNetworkType(), -1, -10000));
             }
@@ -255,10 +255,10 @@ public abstract class BaseAd2<T extends Iad> {
      * callback is cleared in releaseRequest during clearCurrentAd.
      */
     private void requestNetwork(final ResponseBody body) {
-        this.request = new AdServerRequest().setSlotId(this.slotId).setCallback(new TypedCallback(true) {
+        this.request = new AdServerRequest().setSlotId(this.slotId).setCallback(new TypedCallback<ResponseBody>(true) {
             @Override
-            protected void onDataReceived(int state, Object resultArgs) {
-                this.handleResponse(state, (ResponseBody) resultArgs);
+            protected void onDataReceived(int state, ResponseBody resultArgs) {
+                this.handleResponse(state, resultArgs);
             }
 
             protected void handleResponse(int state, ResponseBody body2) {
@@ -269,19 +269,19 @@ public abstract class BaseAd2<T extends Iad> {
             protected void onRequestError(TAdErrorCode errorCode) {
                 AdLogUtil.Log().d(TAG, "mediation is error:" + errorCode.toString());
                 if (body == null) {
-                    EventTrack.getInstance().logEventConfigResponse(new TrackInfor("", CarrierUtil.getSdkVersion(), PackageUtil.getVersionCode(),
+                    EventTrack.getInstance().logEventConfigResponse(new TrackInfor("", CarrierUtil.getSdkVersion(), AppUtils.getVersionCode(),
                             TAdManager.getAppToken(), TAdManager.getAppId(),
                             slotId, getAdt(), AdNetUtil.getNetworkType(), -1, errorCode.getErrorCode()));
                     notifyError(errorCode);
                 }
-                EventTrack.getInstance().logEventRequestSSPServerResult(new TrackInfor("", CarrierUtil.getSdkVersion(), PackageUtil.getVersionCode(),
+                EventTrack.getInstance().logEventRequestSSPServerResult(new TrackInfor("", CarrierUtil.getSdkVersion(), AppUtils.getVersionCode(),
                         TAdManager.getAppToken(), TAdManager.getAppId(), slotId, getAdt(), AdNetUtil.getNetworkType(), -1, errorCode.getErrorCode()));
             }
         }).setUrl(ServerManager.getServerUrl() + "/svr/api/v1/network");
         this.startTime = System.currentTimeMillis();
         this.request.execute();
 
-        EventTrack.getInstance().logEventRequestSSPServer(new TrackInfor("", CarrierUtil.getSdkVersion(), PackageUtil.getVersionCode(),
+        EventTrack.getInstance().logEventRequestSSPServer(new TrackInfor("", CarrierUtil.getSdkVersion(), AppUtils.getVersionCode(),
                 TAdManager.getAppToken(), TAdManager.getAppId(),
                 this.slotId, this.getAdt(), AdNetUtil.getNetworkType(), 0, 0));
     }
@@ -382,7 +382,7 @@ public abstract class BaseAd2<T extends Iad> {
 
         if (loading) {
             AdLogUtil.Log().d(TAG, "cancel request ad ");
-            EventTrack.getInstance().logEventCancelReq(new TrackInfor(CarrierUtil.getSdkVersion(), PackageUtil.getVersionCode(),
+            EventTrack.getInstance().logEventCancelReq(new TrackInfor(CarrierUtil.getSdkVersion(), AppUtils.getVersionCode(),
                     TAdManager.getAppToken(), TAdManager.getAppId(),
                     this.slotId, this.getAdt(), AdNetUtil.getNetworkType(), 0));
         }
@@ -408,7 +408,7 @@ public abstract class BaseAd2<T extends Iad> {
         loading = false;
     }
 
-    private TimeoutTimer.OnTimeoutListener timeOutListener = new com.zero.mediation.util.TimeoutTimer.OnTimeoutListener() {
+    private TimeoutTimer.TimeoutListener timeOutListener = new TimeoutTimer.TimeoutListener() {
         @Override
         public void isTimeOut() {
             AdLogUtil.Log().d(TAG, "Load ad is time out");
@@ -463,7 +463,7 @@ public abstract class BaseAd2<T extends Iad> {
                 responseBody.getAdt(),
                 DeviceInfo.getAdvertisingId(),
                 CarrierUtil.getSdkVersion(),
-                PackageUtil.getVersionCode(),
+                AppUtils.getVersionCode(),
                 AdNetUtil.getNetworkType());
     }
 
@@ -481,7 +481,7 @@ public abstract class BaseAd2<T extends Iad> {
                 responseBody.getAdt(),
                 DeviceInfo.getAdvertisingId(),
                 CarrierUtil.getSdkVersion(),
-                PackageUtil.getVersionCode(),
+                AppUtils.getVersionCode(),
                 AdNetUtil.getNetworkType());
     }
 
@@ -576,18 +576,18 @@ public abstract class BaseAd2<T extends Iad> {
      */
     public void logReqAdResponse(final int result) {
         if (this.responseBody == null) {
-            TaskPool.getInstance().execute(new Runnable() {
+            ThreadPoolManager.getInstance().execute(new Runnable() {
                 public void run() {
                     ResponseBody body = ResponseBodyDaoProxy.getInstance().getAdMsgById(BaseAd2.this.slotId);
                     if (body != null) {
-                        EventTrack.getInstance().logEventLoadAdResponse(new TrackInfor(body.getCid() + "", CarrierUtil.getSdkVersion(), PackageUtil.getVersionCode(),
+                        EventTrack.getInstance().logEventLoadAdResponse(new TrackInfor(body.getCid() + "", CarrierUtil.getSdkVersion(), AppUtils.getVersionCode(),
                                 TAdManager.getAppToken(), TAdManager.getAppId(), BaseAd2.this.slotId,
                                 BaseAd2.this.getAdt(), AdNetUtil.getNetworkType(), 0, result));
                     }
                 }
             });
         } else {
-            EventTrack.getInstance().logEventLoadAdResponse(new TrackInfor(this.responseBody.getCid() + "", CarrierUtil.getSdkVersion(), PackageUtil.getVersionCode(),
+            EventTrack.getInstance().logEventLoadAdResponse(new TrackInfor(this.responseBody.getCid() + "", CarrierUtil.getSdkVersion(), AppUtils.getVersionCode(),
                     TAdManager.getAppToken(), TAdManager.getAppId(),
                     this.responseBody.getSlotid(), this.getAdt(), AdNetUtil.getNetworkType(), 0, result));
         }
@@ -599,18 +599,18 @@ public abstract class BaseAd2<T extends Iad> {
      */
     public void logReqAdUse() {
         if (this.responseBody == null) {
-            TaskPool.getInstance().execute(new Runnable() {
+            ThreadPoolManager.getInstance().execute(new Runnable() {
                 public void run() {
                     ResponseBody body = ResponseBodyDaoProxy.getInstance().getAdMsgById(BaseAd2.this.slotId);
                     if (body != null) {
-                        EventTrack.getInstance().logEventUseAd(new TrackInfor(body.getCid() + "", CarrierUtil.getSdkVersion(), PackageUtil.getVersionCode(),
+                        EventTrack.getInstance().logEventUseAd(new TrackInfor(body.getCid() + "", CarrierUtil.getSdkVersion(), AppUtils.getVersionCode(),
                                 TAdManager.getAppToken(), TAdManager.getAppId(), BaseAd2.this.slotId,
                                 BaseAd2.this.getAdt(), AdNetUtil.getNetworkType(), 0, 0));
                     }
                 }
             });
         } else {
-            EventTrack.getInstance().logEventUseAd(new TrackInfor(this.responseBody.getCid() + "", CarrierUtil.getSdkVersion(), PackageUtil.getVersionCode(),
+            EventTrack.getInstance().logEventUseAd(new TrackInfor(this.responseBody.getCid() + "", CarrierUtil.getSdkVersion(), AppUtils.getVersionCode(),
                     TAdManager.getAppToken(), TAdManager.getAppId(), this.responseBody.getSlotid(), this.getAdt(), AdNetUtil.getNetworkType(), 0, 0));
         }
     }

@@ -90,8 +90,8 @@ public class TEntiretyAd extends BaseAd2 {
       currentAd = (BaseEntirety) Collections.max(adsList, new Comparator<BaseEntirety>() {
         @Override
         public int compare (BaseEntirety o1, BaseEntirety o2) {
-          if (o1.isExpired()) return 1;
-          if (o2.isExpired()) return -1;
+          if (o1.isExpired()) return -1;
+          if (o2.isExpired()) return 1;
 
           // Higher priority wins. For example, priorities 3 and 1 give 2, so the priority 3 ad is
           // picked. On equal priority the larger validTimeLimit wins. A full tie returns -1, never

@@ -12,7 +12,7 @@ import com.zero.common.utils.SpUtil;
 import com.zero.mediation.bean.ResponseBody;
 import com.zero.mediation.db.ResponseBodyDaoProxy;
 import com.zero.mediation.receive.NetworkBroadcastReceive;
-import com.zero.mediation.util.NetworkUtil;
+import com.transsion.core.util.NetworkUtils;
 import com.zero.mediation.util.SystemUtil;
 
 import java.io.BufferedReader;
@@ -43,6 +43,7 @@ public class ConfigDataServer {
     }
 
     public void start() {
+        NetworkBroadcastReceive.register(CoreManager.getContext(), networkListener);
         loadConfig();
     }
 
@@ -66,7 +67,7 @@ public class ConfigDataServer {
 
                     @Override
                     public void run() {
-                        NetworkUtil.isNetworkAvailable();
+                        NetworkUtils.isNetworkAvailable();
                         // While the asset load runs, isLoading stays true until that load's
                         // finally block.
                         if (emptyData) loadLocalConfig();

@@ -100,6 +100,22 @@ public class BaseDatabse_Impl extends BaseDatabse {
     return _helper;
   }
 
+  /**
+   * Empties AdResponseBody in one transaction.
+   */
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `AdResponseBody`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
+  }
+
   @Override
   protected InvalidationTracker createInvalidationTracker() {
     // Only AdResponseBody is watched for invalidation.

@@ -8,7 +8,7 @@ import com.zero.common.bean.TAdNativeInfo;
 import com.zero.common.bean.TAdRequestBody;
 import com.zero.common.interfacz.Iad;
 import com.zero.common.interfacz.TAdAllianceListener;
-import com.zero.mediation.util.TimeoutTimer;
+import com.zero.ta.common.util.TimeoutTimer;
 
 import java.util.List;
 

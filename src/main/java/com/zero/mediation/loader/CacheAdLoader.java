@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.NonNull;
 
-import com.transsion.core.util.AppInfoUtil;
+import com.transsion.core.util.AppUtils;
 import com.zero.common.bean.TAdErrorCode;
 import com.zero.common.bean.TAdNativeInfo;
 import com.zero.common.bean.TAdRequestBody;
@@ -48,7 +48,7 @@ public abstract class CacheAdLoader<T extends Iad, C> extends BaseAdLoader {
         @Override
         public void onExpired(ICacheAd ad) {
             AdLogUtil.Log().d("ssp", "ad expired");
-            EventTrack.getInstance().logEventAdExpired(new TrackInfor(ad.getCid(), CarrierUtil.getSdkVersion(), AppInfoUtil.getVersionCode(),
+            EventTrack.getInstance().logEventAdExpired(new TrackInfor(ad.getCid(), CarrierUtil.getSdkVersion(), AppUtils.getVersionCode(),
                     TAdManager.getAppToken(), TAdManager.getAppId(), slotId, ad.getAdType(), ad.getAdSource(), ad.getPlacementId(),
                     AdNetUtil.getNetworkType(), 0, 0));
         }
@@ -258,8 +258,8 @@ public abstract class CacheAdLoader<T extends Iad, C> extends BaseAdLoader {
     protected final void useCachedAd() {
         finished = true;
         cachedResult = createCacheResult();
-        showCachedAd(cachedResult, requestBody);
-        onResultReady(cachedResult);
+        notifyAlliance(cachedResult, requestBody);
+        onCacheLoaded(cachedResult);
     }
 
     public boolean canShow() {
@@ -304,7 +304,7 @@ public abstract class CacheAdLoader<T extends Iad, C> extends BaseAdLoader {
     }
 
     public void clearCache() {
-        stopAd(cachedResult);
+        destroyCached(cachedResult);
         removeCache2(cachedResult);
         cachedResult = null;
     }
@@ -429,7 +429,7 @@ public abstract class CacheAdLoader<T extends Iad, C> extends BaseAdLoader {
             cancelScheduled();
             AdLogUtil.Log().d("ssp", "ad fill");
             if (ad != null) {
-                EventTrack.getInstance().logEventAdPoolFill(new TrackInfor(ad.getCid(), CarrierUtil.getSdkVersion(), AppInfoUtil.getVersionCode(),
+                EventTrack.getInstance().logEventAdPoolFill(new TrackInfor(ad.getCid(), CarrierUtil.getSdkVersion(), AppUtils.getVersionCode(),
                         TAdManager.getAppToken(), TAdManager.getAppId(), slotId, ad.getAdType(), ad.getAdSource(), ad.getPlacementId(),
                         AdNetUtil.getNetworkType(), 0, 0));
 
@@ -444,7 +444,7 @@ public abstract class CacheAdLoader<T extends Iad, C> extends BaseAdLoader {
             cancelScheduled();
             AdLogUtil.Log().d("ssp", "ad fill");
             if (ad != null) {
-                EventTrack.getInstance().logEventAdPoolFill(new TrackInfor(ad.getCid(), CarrierUtil.getSdkVersion(), AppInfoUtil.getVersionCode(),
+                EventTrack.getInstance().logEventAdPoolFill(new TrackInfor(ad.getCid(), CarrierUtil.getSdkVersion(), AppUtils.getVersionCode(),
                         TAdManager.getAppToken(), TAdManager.getAppId(), slotId, ad.getAdType(), ad.getAdSource(), ad.getPlacementId(),
                         AdNetUtil.getNetworkType(), 0, 0));
             }
@@ -459,9 +459,9 @@ public abstract class CacheAdLoader<T extends Iad, C> extends BaseAdLoader {
 
     protected abstract T createAd(@NonNull Context context, @NonNull NetWork network, @NonNull ResponseBody response, int numberToRequest);
     protected abstract @NonNull <Y extends ICacheAd> AdCache<Y> getAdCache();
-    protected abstract void showCachedAd(@NonNull C result, TAdRequestBody body);
-    protected abstract void stopAd(C ad);
-    protected abstract void onResultReady(@NonNull C result);
+    protected abstract void notifyAlliance(@NonNull C result, TAdRequestBody body);
+    protected abstract void destroyCached(C ad);
+    protected abstract void onCacheLoaded(@NonNull C result);
 
     protected C createCacheResult() {
         return null;

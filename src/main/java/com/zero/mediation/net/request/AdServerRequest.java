@@ -4,21 +4,21 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.transsion.core.device.DeviceInfo;
-import com.transsion.core.util.CoreUtil;
+import com.transsion.core.util.AppUtils;
 import com.transsion.core.util.DisplayUtils;
 import com.transsion.http.HttpFactory;
 import com.transsion.http.callback.AsyncResponseHandler;
 import com.transsion.json.JsonUtil;
 import com.zero.common.bean.TAdErrorCode;
 import com.zero.common.utils.AdLogUtil;
+import com.zero.common.utils.AdNetUtil;
 import com.zero.mediation.bean.RequestBody;
 import com.zero.mediation.config.TAdManager;
 import com.zero.mediation.util.CarrierUtil;
 import com.zero.mediation.util.DefaultValues;
-import com.zero.mediation.util.GpsTracker;
-import com.zero.mediation.util.NetworkUtil;
 import com.zero.mediation.util.SystemUtil;
 import com.zero.mediation.util.UserAgentUtil;
+import com.zero.ta.common.util.LocationHelper;
 
 import java.util.Locale;
 
@@ -31,9 +31,8 @@ import org.json.JSONObject;
 public class AdServerRequest extends BaseRequest<AdServerRequest> {
 
     /**
-     * Shared by all instances and built once, when the class loads. Device and app fields are
-     * snapshotted then. If TAdManager.init has not run yet, token "" and app id -1 stay baked in
-     * for the process.
+     * Device and app fields, rebuilt for each request so that the token and app id set by
+     * TAdManager.init are the ones sent.
      */
     protected static String requestBodyJson = "";
     private boolean enabled = false;
@@ -48,14 +47,12 @@ public class AdServerRequest extends BaseRequest<AdServerRequest> {
         return url != null ? url : "";
     }
 
-    static {
-        // Runs once per process. Later changes to network type, locale or location are not
-        // reflected.
+    private static void bakeRequestBody() {
         final RequestBody body = new RequestBody();
         body.setToken(TAdManager.getAppToken());
         body.setAppid(TAdManager.getAppId());
-        body.setAppver(String.valueOf(CoreUtil.getVersionCode()));
-        body.setPkgname(CoreUtil.getPkgName());
+        body.setAppver(String.valueOf(AppUtils.getVersionCode()));
+        body.setPkgname(AppUtils.getPkgName());
         body.setSdkver("1.5.0.4");
         body.setUa(UserAgentUtil.getUserAgent());
         body.setMake(Build.MANUFACTURER);
@@ -67,7 +64,7 @@ public class AdServerRequest extends BaseRequest<AdServerRequest> {
         body.setOs("Android");
         body.setOsv(Build.VERSION.RELEASE);
         body.setLang(Locale.getDefault().getLanguage());
-        body.setConn(NetworkUtil.getNetType());
+        body.setConn(AdNetUtil.getNetworkType());
         body.setMcc(CarrierUtil.getMcc());
         body.setMnc(CarrierUtil.getMnc());
         body.setCarrier(CarrierUtil.getCarrier());
@@ -75,7 +72,7 @@ public class AdServerRequest extends BaseRequest<AdServerRequest> {
         body.setAnid(DeviceInfo.getAndroidId());
         body.setMac(DefaultValues.getEmptyString());
         //GPS
-        GpsTracker gpsTracker = new GpsTracker();
+        LocationHelper gpsTracker = new LocationHelper();
         // Coordinates are narrowed from double to float.
         body.setLat((float) gpsTracker.getLatitude());
         body.setLon((float) gpsTracker.getLongitude());
@@ -143,6 +140,7 @@ public class AdServerRequest extends BaseRequest<AdServerRequest> {
      * "" is returned and still sent as the body.
      */
     protected String buildRequestBody() {
+        bakeRequestBody();
         try {
             return new JSONObject(requestBodyJson).put("slotid", slotId).put("gaid", DeviceInfo.getAdvertisingId()).toString();
         } catch (JSONException e) {

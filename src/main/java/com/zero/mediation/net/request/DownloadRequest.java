@@ -3,7 +3,7 @@ package com.zero.mediation.net.request;
 import android.text.TextUtils;
 
 import com.transsion.core.CoreManager;
-import com.transsion.core.pool.ThreadPool;
+import com.transsion.core.pool.ThreadPoolManager;
 import com.transsion.http.HttpFactory;
 import com.transsion.http.callback.ByteResponseHandler;
 import com.zero.common.utils.AdLogUtil;
@@ -31,7 +31,7 @@ public class DownloadRequest extends BaseRequest<DownloadRequest> {
     protected void executeRequest() {
         // The download runs on a pool thread. Callbacks arrive there unless the ServerCallback
         // posts to a handler.
-        ThreadPool.getInstance().execute(new Runnable() {
+        ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 AdLogUtil.Log().d("DownLoadRequest", "download bitmap url = " + getUrl());

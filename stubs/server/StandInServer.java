@@ -86,8 +86,27 @@ public class StandInServer {
         this.folder = folder.getAbsoluteFile();
     }
 
-    /** Starts plain HTTP on httpPort and HTTPS on each httpsPort (a port of 0 or less is left out). */
+    /**
+     * Starts plain HTTP on httpPort and HTTPS on each httpsPort (a port of 0 or less is left out).
+     * While another run holds a port, waits for it up to a minute.
+     */
     public static StandInServer start(File folder, int httpPort, int... httpsPorts) throws IOException {
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            try {
+                return tryStart(folder, httpPort, httpsPorts);
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException ie) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    private static StandInServer tryStart(File folder, int httpPort, int... httpsPorts) throws IOException {
         StandInServer s = new StandInServer(folder);
         try {
             if (httpPort > 0) {

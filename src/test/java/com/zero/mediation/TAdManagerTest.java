@@ -135,7 +135,8 @@ public class TAdManagerTest {
         ad.loadAd();
         await(() -> events.contains("load 0"));
         assertEquals(1, count("/svr/api/v1/network"));
-        assertTrue(server.await("/svr/api/v1/network", 0).body.contains("\"slotid\":\"slot_a\""));
+        String body = server.await("/svr/api/v1/network", 0).body;
+        assertTrue(body.contains("\"slotid\":\"slot_a\"") && body.contains("\"token\":\"token\""));
     }
 
     @Test

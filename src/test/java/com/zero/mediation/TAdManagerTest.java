@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.transsion.athena.cache2.CacheManager;
 import com.transsion.core.CoreManager;
 import com.transsion.core.util.SpUtils;
 import com.zero.common.bean.TAdErrorCode;
@@ -29,6 +31,7 @@ import com.zero.mediation.db.DatabaseManager;
 import com.zero.mediation.db.ResponseBodyDaoProxy;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,6 +49,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+
 import server.StandInServer;
 
 /**
@@ -62,6 +69,8 @@ public class TAdManagerTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private StandInServer server;
+    private SSLContext defaultTls;
+    private SSLSocketFactory defaultFactory;
     private final List<String> events = new ArrayList<>();
 
     private final TAdMediationListener listener = new TAdMediationListener() {
@@ -87,15 +96,18 @@ public class TAdManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        // The SDK keeps its context, preferences and database in statics: start each test afresh.
-        // (the context is swapped, never nulled: athena's tracking thread may still be using it)
-        field(CoreManager.class, "context").set(null, context());
-        SpUtils.setContext(context());
-        ((java.util.Map<?, ?>) field(SpUtils.class, "instances").get(null)).clear();
+        // The SDK keeps its context (the first test's, as for every SDK of the JVM), preferences and
+        // database in statics: empty them and drop the SDK's singletons so each test starts afresh.
+        CoreManager.init(RuntimeEnvironment.getApplication());
+        context().getSharedPreferences("ZERO_AD_COMMON_NAME", Context.MODE_PRIVATE).edit().clear().commit();
+        ((java.util.Map<?, ?>) field(SpUtils.class, "instances").get(null)).remove("ZERO_AD_COMMON_NAME");
+        context().deleteDatabase("zero_mediation_database");
         reset(TAdManager.class, "appConfig");
         reset(DatabaseManager.class, "instance");
         reset(ResponseBodyDaoProxy.class, "instance");
         reset(ConfigDataServer.class, "instance");
+        defaultTls = SSLContext.getDefault();
+        defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
         server = StandInServer.start(folder.getRoot(), 90, 443);
         StandInServer.trustStandIn();
         ServerManager.setAppModle(ServerManager.TEST);
@@ -104,6 +116,17 @@ public class TAdManagerTest {
     @After
     public void tearDown() {
         server.stop();
+        SSLContext.setDefault(defaultTls);
+        HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
+    }
+
+    /**
+     * Athena keeps its cache directory from the context of its first event; later test classes
+     * that swap CoreManager's context expect it unset.
+     */
+    @AfterClass
+    public static void forgetAthenaCacheDir() throws Exception {
+        reset(CacheManager.class, "dirPath");
     }
 
     @Test
@@ -176,14 +199,19 @@ public class TAdManagerTest {
         assertTrue(events.contains("error " + TAdErrorCode.MEDIATION_CLOSE_ERROR.getErrorCode()));
 
         ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        ad.loadAd();
+        try {
+            ad.loadAd();
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(network);
+        }
         assertTrue(events.contains("error " + TAdErrorCode.NETWORK_ERROR.getErrorCode()));
     }
 
     private void init() {
         TAdManager.init(new TAdManager.AdConfigBuilder().setAppToken("token").setAppId(1026)
-                .setDebug(true).build());
+                .build());
     }
 
     private TNativeAd nativeAd(String slotId, int scheduleTime) {
@@ -224,7 +252,7 @@ public class TAdManagerTest {
     }
 
     private static Context context() {
-        return RuntimeEnvironment.getApplication();
+        return CoreManager.getContext();
     }
 
     private static Field field(Class<?> clz, String name) throws Exception {

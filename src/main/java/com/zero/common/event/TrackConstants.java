@@ -77,7 +77,7 @@ public class TrackConstants {
     }
 
     /**
-     * These keys are used in both AthenaParams and the custom Bundle, so both reports share field
+     * These keys are used in both EventParams and the custom Bundle, so both reports share field
      * names.
      */
     public interface TrackField {

@@ -570,7 +570,7 @@ public abstract class BaseAd2<T extends Iad> {
     }
 
     /**
-     * Before any config has been dispatched, the cached body is read on a TaskPool thread and
+     * Before any config has been dispatched, the cached body is read on a ThreadPoolManager thread and
      * nothing is logged if the slot has no cached row. Afterwards the slot id comes from the
      * dispatched body.
      */

@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
-import com.transsion.athena.config.EventBuilder;
+import com.transsion.athena.config.EventParams;
 import com.transsion.core.CoreManager;
 import com.transsion.core.util.DisplayUtils;
 import com.zero.ta.common.callback.AdCallback;
@@ -28,7 +28,7 @@ import com.zero.ta.common.util.DrawableSizes;
 import com.zero.ta.common.util.Loggers;
 import com.zero.ta.common.util.NetUtils;
 import com.zero.ta.common.widget.TAdWebView;
-import com.zero.tan.data.impl.AthenaTracker;
+import com.zero.tan.data.impl.TanAthenaTracker;
 import com.zero.tan.data.remote.request.AdTracker;
 import com.zero.tan.data.remote.bean.AdItem;
 import com.zero.tan.data.remote.bean.response.ClickUrlBean;
@@ -382,7 +382,7 @@ public class AdViewBuilder {
      */
     private void reportImpression(int render) {
 
-        AthenaTracker.getInstance().track("imp", new EventBuilder()
+        TanAthenaTracker.getInstance().track("imp", new EventParams()
                 .putString("sdk_v", "3.3.0.17")
                 .putString("pid", mPlacementId)
                 .putInt("net_type", NetUtils.getNetType())
@@ -397,7 +397,7 @@ public class AdViewBuilder {
     }
 
     private void reportImageDownload(int reason) {
-        AthenaTracker.getInstance().track("img_download", new EventBuilder()
+        TanAthenaTracker.getInstance().track("img_download", new EventParams()
                 .putString("sdk_v", "3.3.0.17")
                 .putString("pid", mPlacementId)
                 .putInt("net_type", NetUtils.getNetType())
@@ -411,7 +411,7 @@ public class AdViewBuilder {
     }
 
     private void reportClick() {
-        AthenaTracker.getInstance().track("click", new EventBuilder()
+        TanAthenaTracker.getInstance().track("click", new EventParams()
                 .putString("sdk_v", "3.3.0.17")
                 .putString("pid", mPlacementId)
                 .putInt("net_type", NetUtils.getNetType())

@@ -16,7 +16,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.transsion.athena.data.EventData;
+import com.transsion.athena.config.EventParams;
 import com.transsion.core.CoreManager;
 import com.transsion.core.util.DisplayUtils;
 import com.zero.ta.common.callback.AdCallback;
@@ -29,7 +29,7 @@ import com.zero.ta.common.util.DrawableSizes;
 import com.zero.ta.common.util.Loggers;
 import com.zero.ta.common.util.NetUtils;
 import com.zero.ta.common.widget.TAdWebView;
-import com.zero.tan.data.impl.AthenaTracker;
+import com.zero.tan.data.impl.TanAthenaTracker;
 import com.zero.tan.data.remote.request.AdTracker;
 import com.zero.tan.data.remote.bean.AdItem;
 import com.zero.tan.data.remote.bean.response.ClickUrlBean;
@@ -559,7 +559,7 @@ public class BannerAd {
      */
     private void trackImpression(int render) {
 
-        AthenaTracker.getInstance().track("imp", new EventData()
+        TanAthenaTracker.getInstance().track("imp", new EventParams()
                 .putString("sdk_v", "3.3.0.17")
                 .putString("pid", mPlacementId)
                 .putInt("net_type", NetUtils.getNetType())
@@ -574,7 +574,7 @@ public class BannerAd {
 
     private void trackImageDownload(String url, int result, int reason) {
 
-        AthenaTracker.getInstance().track("img_download", new EventData()
+        TanAthenaTracker.getInstance().track("img_download", new EventParams()
                 .putString("sdk_v", "3.3.0.17")
                 .putString("pid", mPlacementId)
                 .putInt("net_type", NetUtils.getNetType())
@@ -589,7 +589,7 @@ public class BannerAd {
 
     private void trackClick() {
 
-        AthenaTracker.getInstance().track("click", new EventData()
+        TanAthenaTracker.getInstance().track("click", new EventParams()
                 .putString("sdk_v", "3.3.0.17")
                 .putString("pid", mPlacementId)
                 .putInt("net_type", NetUtils.getNetType())

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.transsion.athena.config.ParamBuilder;
+import com.transsion.athena.config.EventParams;
 import com.transsion.core.CoreManager;
 import com.transsion.core.util.AppUtils;
 import com.transsion.core.util.DisplayUtils;
@@ -24,7 +24,7 @@ import com.zero.ta.common.callback2.BitmapCallback;
 import com.zero.ta.common.util.DiskCache;
 import com.zero.ta.common.util.Loggers;
 import com.zero.ta.common.util.NetUtils;
-import com.zero.tan.data.impl.AthenaTracker;
+import com.zero.tan.data.impl.TanAthenaTracker;
 import com.zero.tan.data.remote.bean.AdItem;
 import com.zero.tan.data.remote.bean.response.ClickUrlBean;
 import com.zero.tan.data.remote.bean.response.ImptrackersBean;
@@ -337,11 +337,11 @@ public class InterstitialAd {
                     trackImpression(sadAd.interstitialBean.getRenderType());
                 }
             } else if (action.equals(sadAd.getBroadCastPrefix() + EventSuffix.ERROR_SUFFIX)) {
-                // Errors always unregister, so show() needs a fresh loadAd afterwards. The message
-                // comes from the "reason" extra and may be null.
+                // Errors always unregister, so show() needs a fresh loadAd afterwards. The code and
+                // message come from the "error_code" and "error_msg" extras TAdActivity sends.
                 Loggers.tanLogger.d("自有插屏操作错误");
                 if (listenerRef.get() != null) {
-                    listenerRef.get().onError(new AdError(10000, intent.getStringExtra("reason")));
+                    listenerRef.get().onError(new AdError(intent.getIntExtra("error_code", 10000), intent.getStringExtra("error_msg")));
                 }
                 sadAd.unregisterReceiver2();
                 sadAd.receiver = null;
@@ -388,7 +388,7 @@ public class InterstitialAd {
      */
     private static void trackImpression(int render_type) {
 
-        AthenaTracker.getInstance().track("imp", new ParamBuilder()
+        TanAthenaTracker.getInstance().track("imp", new EventParams()
                 .putString("sdk_v", "3.3.0.17")
                 .putString("pid", mPlacementId)
                 .putInt("net_type", NetUtils.getNetType())
@@ -408,7 +408,7 @@ public class InterstitialAd {
      * width*height, e.g. "1080*2340".
      */
     private static void trackClick(Intent intent) {
-        AthenaTracker.getInstance().track("click", new ParamBuilder()
+        TanAthenaTracker.getInstance().track("click", new EventParams()
                 .putString("sdk_v", "3.3.0.17")
                 .putString("pid", mPlacementId)
                 .putInt("net_type", NetUtils.getNetType())
@@ -430,7 +430,7 @@ public class InterstitialAd {
     private static void trackImgDownload(String pid, int ad_type, String img_url, int result,
                                          int reason) {
 
-        AthenaTracker.getInstance().track("img_download", new ParamBuilder()
+        TanAthenaTracker.getInstance().track("img_download", new EventParams()
                 .putString("sdk_v", "3.3.0.17")
                 .putString("pid", pid)
                 .putInt("net_type", NetUtils.getNetType())
@@ -445,7 +445,7 @@ public class InterstitialAd {
     }
 
     private static void trackClose() {
-        AthenaTracker.getInstance().track("close", new ParamBuilder()
+        TanAthenaTracker.getInstance().track("close", new EventParams()
                 .putString("sdk_v", "3.3.0.17")
                 .putString("pid", mPlacementId)
                 .putInt("net_type", NetUtils.getNetType())

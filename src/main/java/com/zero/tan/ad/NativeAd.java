@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.transsion.athena.config.ParamBuilder;
+import com.transsion.athena.config.EventParams;
 import com.transsion.core.CoreManager;
 import com.transsion.core.util.DisplayUtils;
 import com.zero.ta.common.bean.TaNativeInfo;
@@ -18,7 +18,7 @@ import com.zero.ta.common.util.NetUtils;
 import com.zero.tan.ad.api.AdListenerAdapter;
 import com.zero.tan.ad.api.NativeAdCallback;
 import com.zero.tan.config.AdConfig;
-import com.zero.tan.data.impl.AthenaTracker;
+import com.zero.tan.data.impl.TanAthenaTracker;
 import com.zero.tan.data.remote.bean.AdItem;
 import com.zero.tan.data.remote.bean.response.ClickUrlBean;
 import com.zero.tan.data.remote.bean.response.ImptrackersBean;
@@ -340,7 +340,7 @@ public class NativeAd implements NativeAdCallback {
      */
     private void trackImpression(int renderType, String cacheNum) {
 
-        AthenaTracker.getInstance().track("imp", new ParamBuilder()
+        TanAthenaTracker.getInstance().track("imp", new EventParams()
                 .putString("sdk_v", "3.3.0.17")
                 .putString("pid", mPlacementId)
                 .putInt("net_type", NetUtils.getNetType())
@@ -355,7 +355,7 @@ public class NativeAd implements NativeAdCallback {
     }
 
     private void trackClick() {
-        AthenaTracker.getInstance().track("click", new ParamBuilder()
+        TanAthenaTracker.getInstance().track("click", new EventParams()
                 .putString("sdk_v", "3.3.0.17")
                 .putString("pid", mPlacementId)
                 .putInt("net_type", NetUtils.getNetType())

@@ -65,7 +65,7 @@ public final class SdkConfig {
     public final static class Builder {
         private String appId = "";
         private boolean isDebug = false;
-        private boolean closed = true;
+        private boolean closed = false;
         private String applicationId = "";
 
         /**

@@ -12,7 +12,7 @@ import com.zero.ta.common.adapter.SplashAd;
 import com.zero.ta.common.adapter.data.IAthenaInterface;
 import com.zero.ta.common.adapter.data.IDataInterface;
 import com.zero.tan.data.impl.AdDataInterface;
-import com.zero.tan.data.impl.AthenaTracker;
+import com.zero.tan.data.impl.TanAthenaTracker;
 
 public class BannerAdFactory implements AdAdapterFactory {
 
@@ -64,6 +64,6 @@ public class BannerAdFactory implements AdAdapterFactory {
 
     @Override
     public IAthenaInterface getAthenaInterface() {
-        return AthenaTracker.getInstance();
+        return TanAthenaTracker.getInstance();
     }
 }

@@ -12,7 +12,6 @@ import com.transsion.core.pool.ThreadPoolManager;
 import com.transsion.core.util.NetworkUtils;
 import com.transsion.core.util.SpUtils;
 import com.transsion.core.util.StringUtils;
-import com.transsion.json.JsonConverter;
 import com.zero.ta.common.callback.AdRequest;
 import com.zero.ta.common.adapter.InterstitialAd;
 import com.zero.ta.common.callback2.JsonCallback;
@@ -196,7 +195,7 @@ public class BannerAdView2 extends BaseAdapter2 implements InterstitialAd {
         enabled = true;
 
         startLoad();
-        String result = DiskCache.getInstance().getString(StringUtils.toCacheKey(mPlacementId));
+        String result = DiskCache.getInstance().getString(StringUtils.toHashKey(mPlacementId));
         reset();
         startTime = System.currentTimeMillis();
         Loggers.tanLogger.debug("根据placementId获取缓存，placementId:" + mPlacementId + "，CacheResult:" + result);
@@ -218,7 +217,7 @@ public class BannerAdView2 extends BaseAdapter2 implements InterstitialAd {
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                final AdBean builder = JsonConverter.fromJson(cachedJson, AdBean.class);
+                final AdBean builder = com.transsion.json.JsonUtil.fromJson(cachedJson, AdBean.class);
                 final Response response = JsonUtil.toResponse(builder, serverRequest);
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
@@ -289,7 +288,7 @@ public class BannerAdView2 extends BaseAdapter2 implements InterstitialAd {
                     ThreadPoolManager.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
-                            final String tempString = JsonConverter.toJson(temp);
+                            final String tempString = com.transsion.json.JsonUtil.toJson(temp);
                             final Response response = JsonUtil.toResponse(temp, serverRequest);
                             Handler handler = new Handler(Looper.getMainLooper());
                             handler.post(new Runnable() {
@@ -376,7 +375,7 @@ public class BannerAdView2 extends BaseAdapter2 implements InterstitialAd {
                     public String getBody() {
                         RequestBuilder builder = new RequestBuilder();
                         serverRequest = builder.createRequest(mPlacementId, 1);
-                        return JsonConverter.toJson(serverRequest);
+                        return com.transsion.json.JsonUtil.toJson(serverRequest);
                     }
                 });
         requestTask.loadAd();

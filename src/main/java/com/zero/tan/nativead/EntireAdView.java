@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 
 import com.transsion.core.util.NetworkUtils;
 import com.transsion.core.util.StringUtils;
-import com.transsion.json.JsonConverter;
 import com.zero.ta.common.adapter.SplashAd;
 import com.zero.ta.common.callback.AdCallback;
 import com.zero.ta.common.callback.AdRequest;
@@ -246,7 +245,7 @@ public class EntireAdView extends BaseAdapter2 implements SplashAd, CountTimeVie
         source = "";
         startLoad();
 
-        String cacheResult = DiskCache.getInstance().getString(StringUtils.toCacheKey(mPlacementId));
+        String cacheResult = DiskCache.getInstance().getString(StringUtils.toHashKey(mPlacementId));
 
         startTime = System.currentTimeMillis();
         Loggers.tanLogger.d("根据placementId获取缓存，placementId:" + mPlacementId + "，CacheResult:" + cacheResult);
@@ -266,7 +265,7 @@ public class EntireAdView extends BaseAdapter2 implements SplashAd, CountTimeVie
      * getBody, so on the first load of an instance it may still be null when toResponse runs here.
      */
     private void handleCachedResponse(String data) {
-        AdBean bean = JsonConverter.fromJson(data, AdBean.class);
+        AdBean bean = com.transsion.json.JsonUtil.fromJson(data, AdBean.class);
         Response response = JsonUtil.toResponse(bean, request);
         retryCount = 2;
         Loggers.tanLogger.d("entire广告信息加载成功，一段请求，response = " + response.toString());
@@ -315,9 +314,9 @@ public class EntireAdView extends BaseAdapter2 implements SplashAd, CountTimeVie
     }
 
     private void requestAd() {
-        adLoader = new PostRequest().setListener(new JsonCallback() {
+        adLoader = new PostRequest().setListener(new JsonCallback<AdBean>() {
             @Override
-            protected void onDataLoaded(int status, Object data) {
+            protected void onDataLoaded(int status, AdBean data) {
                 onAdBeanLoaded(status, (AdBean) data);
             }
 
@@ -361,7 +360,7 @@ public class EntireAdView extends BaseAdapter2 implements SplashAd, CountTimeVie
                         // toResponse.
                         RequestBuilder requestBuilder = new RequestBuilder();
                         request = requestBuilder.buildRequest(mPlacementId, 5, 1, adWidth, adHeight);
-                        String requestString = JsonConverter.toJson(request);
+                        String requestString = com.transsion.json.JsonUtil.toJson(request);
                         return requestString;
                     }
                 });
@@ -382,8 +381,8 @@ public class EntireAdView extends BaseAdapter2 implements SplashAd, CountTimeVie
         if (response.getAdItems() == null || response.getAdItems().size() <= 0) {
             return;
         }
-        String respStr = JsonConverter.toJson(adObj);
-        DiskCache.getInstance().putString(StringUtils.toCacheKey(mPlacementId), respStr);
+        String respStr = com.transsion.json.JsonUtil.toJson(adObj);
+        DiskCache.getInstance().putString(StringUtils.toHashKey(mPlacementId), respStr);
         Loggers.tanLogger.d("cache response successful");
         final AdItem adObj1 = (AdItem) response.getAdItems().get(0);
         // Preloads only when html_flag is not 1 and an image URL exists. The outcome is only

@@ -10,7 +10,6 @@ import com.transsion.core.pool.ThreadPoolManager;
 import com.transsion.core.util.NetworkUtils;
 import com.transsion.core.util.SpUtils;
 import com.transsion.core.util.StringUtils;
-import com.transsion.json.JsonHelper;
 import com.zero.ta.common.adapter.RewardAd;
 import com.zero.ta.common.callback.AdRequest;
 import com.zero.ta.common.error.AdError;
@@ -177,7 +176,7 @@ public class InterstitialAdLoader extends BaseAdapter2 implements RewardAd {
         enabled = true;
         source = "";
         startLoad();
-        final String cacheResult = DiskCache.getInstance().getString(StringUtils.getCacheKey(mPlacementId));
+        final String cacheResult = DiskCache.getInstance().getString(StringUtils.toHashKey(mPlacementId));
         startTime = System.currentTimeMillis();
         Loggers.tanLogger.info("根据placementId获取缓存，placementId:" + mPlacementId + "，CacheResult:" + cacheResult);
         if (CacheExpiryUtil.isExpired("ta_sdk_tan", mPlacementId) || TextUtils.isEmpty(cacheResult)) {
@@ -195,7 +194,7 @@ public class InterstitialAdLoader extends BaseAdapter2 implements RewardAd {
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                AdBean adbean = JsonHelper.fromJson(cachedJson, AdBean.class);
+                AdBean adbean = com.transsion.json.JsonUtil.fromJson(cachedJson, AdBean.class);
                 final Response response = JsonUtil.toResponse(adbean, request);
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
@@ -252,9 +251,9 @@ public class InterstitialAdLoader extends BaseAdapter2 implements RewardAd {
 
         requestBase = new PostRequest();
         retryCount = 2;
-        requestBase.setListener(new JsonCallback() {
+        requestBase.setListener(new JsonCallback<AdBean>() {
             @Override
-            protected void onDataLoaded(int code, Object data) {
+            protected void onDataLoaded(int code, AdBean data) {
                 AdBean bean = (AdBean) data;
                 onAdBeanLoaded(code, bean);
             }
@@ -274,7 +273,7 @@ public class InterstitialAdLoader extends BaseAdapter2 implements RewardAd {
                         ThreadPoolManager.getInstance().execute(new Runnable() {
                             @Override
                             public void run() {
-                                final String json = JsonHelper.toJson(adBean);
+                                final String json = com.transsion.json.JsonUtil.toJson(adBean);
                                 final Response response = JsonUtil.toResponse(adBean, request);
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
@@ -367,7 +366,7 @@ public class InterstitialAdLoader extends BaseAdapter2 implements RewardAd {
                     public String getBody() {
                         RequestBuilder builder = new RequestBuilder();
                         request = builder.createRequest(mPlacementId, 2);
-                        String data = JsonHelper.toJson(request);
+                        String data = com.transsion.json.JsonUtil.toJson(request);
                         return data;
                     }
                 });
@@ -390,7 +389,7 @@ public class InterstitialAdLoader extends BaseAdapter2 implements RewardAd {
             platform.setPlacementId(mPlacementId);
             platform.setListener(listener);
             if (adRequest != null && adRequest.getInterceptListener() != null)
-                platform.setListener(adRequest.getInterceptListener());
+                platform.setClickHandler(adRequest.getInterceptListener());
             Loggers.tanLogger.info("插屏开始加载二段请求的广告");
             platform.loadAd();
         } catch (Exception e) {

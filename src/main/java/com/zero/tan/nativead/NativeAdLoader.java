@@ -8,11 +8,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.transsion.core.pool.ThreadPool;
+import com.transsion.core.pool.ThreadPoolManager;
 import com.transsion.core.util.NetworkUtils;
 import com.transsion.core.util.SpUtils;
 import com.transsion.core.util.StringUtils;
-import com.transsion.json.JsonHelper;
 import com.zero.ta.common.adapter.NativeAd;
 import com.zero.ta.common.bean.TaNativeInfo;
 import com.zero.ta.common.callback.AdRequest;
@@ -75,10 +74,10 @@ public class NativeAdLoader extends BaseAdapter2 implements NativeAd {
             // Mode 1 reports 9007 and times out. Mode 2 first hands over an ad the second stage
             // already produced; only if there is none does it report 9007. In that case enabled
             // and ready stay unchanged and no onTimeOut is sent.
-            if (timeoutMode == 1) {
+            if (state == 1) {
                 onLoadResult(source, 0, 9007, retryCount);
                 timedOut = true;
-            } else if (timeoutMode == 2) {
+            } else if (state == 2) {
                 // 二段已有广告时直接回调该广告
                 if (nativeAd != null && nativeAd.getNativeInfo() != null) {
                     listener.onNativeInfo(nativeAd.getNativeInfo());
@@ -280,12 +279,12 @@ public class NativeAdLoader extends BaseAdapter2 implements NativeAd {
 
     private void loadFromCache(final String cacheResult) {
 
-        ThreadPool.getInstance().execute(new Runnable() {
+        ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 // Parsing runs on the pool. The result is posted to the main looper so state
                 // changes and callbacks happen on the UI thread.
-                final AdBean response = JsonHelper.fromJson(cacheResult, AdBean.class);
+                final AdBean response = com.transsion.json.JsonUtil.fromJson(cacheResult, AdBean.class);
                 final Response adResponse = JsonUtil.toResponse(response, request);
 
 
@@ -353,7 +352,7 @@ public class NativeAdLoader extends BaseAdapter2 implements NativeAd {
         retryCount = 2;
 
         serverRequest = new PostRequest();
-        serverRequest.setCallback(new JsonCallback<AdBean>() {
+        serverRequest.setListener(new JsonCallback<AdBean>() {
             @Override
             protected void onDataLoaded(int state, final AdBean adBean) {
                 // A response that arrives after the timeout is ignored.
@@ -377,13 +376,13 @@ public class NativeAdLoader extends BaseAdapter2 implements NativeAd {
                 // case reports 1011.
                 if (serverRequest != null) {
 
-                    ThreadPool.getInstance().execute(new Runnable() {
+                    ThreadPoolManager.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
 
                             // The raw bean is serialized so it can be written to the offline cache
                             // below.
-                            final String response = JsonHelper.toJson(adBean);
+                            final String response = com.transsion.json.JsonUtil.toJson(adBean);
 
                             final Response adResponse = JsonUtil.toResponse(adBean, request);
                             Handler handler = new Handler(Looper.getMainLooper());
@@ -452,7 +451,7 @@ public class NativeAdLoader extends BaseAdapter2 implements NativeAd {
             }
         }).setUrl(getServerUrl()).setPlacementId(mPlacementId).
                 setSslSocketFactory(SslUtils.createSocketFactory("-----BEGIN CERTIFICATE-----\nMIIDqTCCApGgAwIBAgIJAJ0NJH7zEvQVMA0GCSqGSIb3DQEBCwUAMGoxCzAJBgNV\nBAYTAklSMQ8wDQYDVQQIDAZEdWJsaW4xDzANBgNVBAcMBkR1YmxpbjESMBAGA1UE\nCgwJbW9iYWR2ZW50MQswCQYDVQQLDAJNSTEYMBYGA1UEAwwPKi5tb2JhZHZlbnQu\nY29tMCAXDTE3MDkyOTAzMDIwMloYDzIxMTcwOTA1MDMwMjAyWjBqMQswCQYDVQQG\nEwJJUjEPMA0GA1UECAwGRHVibGluMQ8wDQYDVQQHDAZEdWJsaW4xEjAQBgNVBAoM\nCW1vYmFkdmVudDELMAkGA1UECwwCTUkxGDAWBgNVBAMMDyoubW9iYWR2ZW50LmNv\nbTCCASIwDQYJKoZIhvcNAQEBBQADggEPADCCAQoCggEBAORRW0xU1ORADBfFxVn4\nFlkUQrmqhYHlteE913+V1qEJHXNOlPlQ58JRhBxN+srm+/RcL8wV0IL00L3nGwix\nL6QHN06sUNaS5VeBap7v9TPXfXcdsI6ZdiCl0StCg2HJ6GFT2+wtYulanKXn1F2L\nzLMoz0CNFjDhRpXNRrQJb0rP5/YrosXNVBKGbtvjhuTNN4/BkhYnlJlBSC/XCH4x\ntxHSSta91+1pPasbAyOFN99cN5Q0R4jRdK1//lU9Q7DXbmHLT1l4xoHE+bhXhPge\n7BhgIM7WDLqg2LcMuvy1MIYUVxavIF0yQJwgCV+URmnMOpP2CtSAghrUn+2iuJ23\ncUMCAwEAAaNQME4wHQYDVR0OBBYEFBezBDUYJb9S9WqQNAQnPN7YxUv+MB8GA1Ud\nIwQYMBaAFBezBDUYJb9S9WqQNAQnPN7YxUv+MAwGA1UdEwQFMAMBAf8wDQYJKoZI\nhvcNAQELBQADggEBAEsUHUkpt8r0rIv61Uoqgax93AtpctGdZOtGLC9gOxmCB57Z\nHCq7CCwiQvgUm2yJ9bI+yYm4QLXyY6CVU6TBxgnczKEn6N50X46t/sN99HHDyjDP\nGGkSUvYVxcltykrIXplVl20MkdScP+1zE+xbAYvP/0/SfnEkb2baOZ3pEQX70Z0u\nKntk/GzMIW2TuEZM8Uh/f65djzo6xuGls9EEchEbxThcqHTSK20szv73+vXvchVs\n2c2VPHM0BZKIChLBcI15aBo6HnR0I0CFdq/pT2fllVspY5TD/evHKX+0HR9e29dN\nwF879UmmL0kAyObWEiHn98+wIlW29/T0eGaBtB4=\n-----END CERTIFICATE-----"))
-                .setResponseParser(new PostRequest.PostResponseParser() {
+                .setBodyProvider(new PostRequest.PostResponseParser() {
                     // The request is built only when the body is requested, and it is stored in
                     // the field. JsonUtil.toResponse later reads that field, so the body must
                     // exist before any response is converted.
@@ -460,11 +459,11 @@ public class NativeAdLoader extends BaseAdapter2 implements NativeAd {
                     public String getBody() {
                         RequestBuilder builder = new RequestBuilder();
                         request = builder.createRequest(mPlacementId, 4);
-                        return JsonHelper.toJson(request);
+                        return com.transsion.json.JsonUtil.toJson(request);
                     }
                 });
 
-        serverRequest.execute();
+        serverRequest.loadAd();
 
     }
 
@@ -485,11 +484,11 @@ public class NativeAdLoader extends BaseAdapter2 implements NativeAd {
         //获取配置文件
         AdConfig.requestMediaConfig();
         //检测是否停止native广告请求
-        TaNativeInfo flagStatus = getFlagStatus();
+        AdError flagStatus = getFlagStatus();
         if (flagStatus != null) {
             if (listener != null) {
                 Loggers.tanLogger.debug("根据配置文件不请求Native广告");
-                listener.onNativeInfo(flagStatus);
+                listener.onError(flagStatus);
             }
             return;
         }
@@ -509,7 +508,7 @@ public class NativeAdLoader extends BaseAdapter2 implements NativeAd {
         this.enabled = true;
         this.source = "";
 
-        String cacheUrl = DiskCache.getInstance().getString(StringUtils.toCacheKey(mPlacementId));
+        String cacheUrl = DiskCache.getInstance().getString(StringUtils.toHashKey(mPlacementId));
 
         startTime = System.currentTimeMillis();
         Loggers.tanLogger.debug("根据placementId获取缓存，placementId:" + mPlacementId + "，CacheResult:" + cacheUrl);

@@ -8,11 +8,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.transsion.core.pool.ThreadPool;
+import com.transsion.core.pool.ThreadPoolManager;
 import com.transsion.core.util.NetworkUtils;
 import com.transsion.core.util.SpUtils;
 import com.transsion.core.util.StringUtils;
-import com.transsion.json.JsonConverter;
 import com.zero.ta.common.adapter.NativeAd;
 import com.zero.ta.common.bean.TaNativeInfo;
 import com.zero.ta.common.callback.AdRequest;
@@ -90,11 +89,11 @@ public class NativeGroupLoader extends BaseAdapter2 implements NativeAd {
         }
         // responseId is cleared so reports made before the new response arrives do not carry the
         // previous load's id.
-        isLoading = true;
-        responseId = "";
+        enabled = true;
+        source = "";
         startLoad();
-        String CacheResult = DiskCache.getInstance().getString(StringUtils.toKey(mPlacementId));
-        loadStartTime = System.currentTimeMillis();
+        String CacheResult = DiskCache.getInstance().getString(StringUtils.toHashKey(mPlacementId));
+        startTime = System.currentTimeMillis();
         Loggers.tanLogger.info("根据placementId获取缓存，placementId:" + mPlacementId + "，CacheResult:" + CacheResult);
         // The cache is used only if it is unexpired and non-empty. Otherwise the stale entry is
         // cleared first, so a network failure cannot fall back to it later.
@@ -114,8 +113,8 @@ public class NativeGroupLoader extends BaseAdapter2 implements NativeAd {
     /**
      * Error reports carry "0" for both the icon and image cache flags.
      */
-    public void notifyError(String responseId, int errorCode, int requestType) {
-        onLoadResult(responseId, 0, errorCode, requestType, "0", "0");
+    public void notifyError(String source, int errorCode, int retryCount) {
+        trackFill(source, 0, errorCode, retryCount, "0", "0");
     }
 
     /**
@@ -149,10 +148,10 @@ public class NativeGroupLoader extends BaseAdapter2 implements NativeAd {
     }
 
     private void loadFromCache(final String cacheResult) {
-        ThreadPool.getInstance().execute(new Runnable() {
+        ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                final AdBean adBean = JsonConverter.fromJson(cacheResult, AdBean.class);
+                final AdBean adBean = com.transsion.json.JsonUtil.fromJson(cacheResult, AdBean.class);
                 final Response response = JsonUtil.toResponse(adBean, serverRequest);
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
@@ -164,8 +163,8 @@ public class NativeGroupLoader extends BaseAdapter2 implements NativeAd {
                             loadFromNetwork();
                         } else {
                             List<AdItem> items = response.getAdItems();
-                            responseId = response.getResponse_id();
-                            requestType = 1;
+                            source = response.getResponse_id();
+                            retryCount = 1;
                             Loggers.tanLogger.info("广告缓存数据条数，count:" + items.size());
                             // Each cache hit adds one to a per-placement counter stored as a
                             // string. For example, "2" becomes "3", and every item served here is
@@ -178,7 +177,7 @@ public class NativeGroupLoader extends BaseAdapter2 implements NativeAd {
                             preloadCache(items);
                             // Success is reported for the response before filtering, so a later
                             // AD_FILTERED error can follow a 200 result for the same responseId.
-                            onLoadResult(responseId, 1, 200, requestType);
+                            onLoadResult(source, 1, 200, retryCount);
                             // Filtering works on a copy, so the list held by the response is not
                             // changed.
                             List<AdItem> filterItems = new ArrayList<>(response.getAdItems());
@@ -218,7 +217,7 @@ public class NativeGroupLoader extends BaseAdapter2 implements NativeAd {
             }
             filterItems.removeAll(dmpItems);
             if (filterItems.size() <= 0) {
-                notifyError(responseId, 1001, requestType);
+                notifyError(source, 1001, retryCount);
                 if (loadCallback != null) {
                     loadCallback.onError(AdError.AD_FILTERED);
                 }
@@ -235,10 +234,10 @@ public class NativeGroupLoader extends BaseAdapter2 implements NativeAd {
      */
     private void loadFromNetwork() {
         requestBase = new PostRequest();
-        requestType = 2;
-        requestBase.setListener(new JsonCallback() {
+        retryCount = 2;
+        requestBase.setListener(new JsonCallback<AdBean>() {
             @Override
-            protected void onDataLoaded(int responseCode, Object response) {
+            protected void onDataLoaded(int responseCode, AdBean response) {
                 onAdBeanLoaded(responseCode, (AdBean) response);
             }
 
@@ -256,24 +255,24 @@ public class NativeGroupLoader extends BaseAdapter2 implements NativeAd {
                         loadCallback.onError(new AdError(1010, ""));
                     }
                     Loggers.tanLogger.error("NativeGroup广告信息加载失败，一段请求，adBean为空");
-                    onLoadResult(responseId, 0, 1010, 2);
+                    onLoadResult(source, 0, 1010, 2);
                     return;
                 }
 
                 // requestBase is null once destroy() or a new loadAd() has cancelled this request,
                 // and the result is then reported as 1011.
                 if (requestBase != null) {
-                    ThreadPool.getInstance().execute(new Runnable() {
+                    ThreadPoolManager.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
-                            final String adJson = JsonConverter.toJson(adBean2);
+                            final String adJson = com.transsion.json.JsonUtil.toJson(adBean2);
                             // serverRequest is the object built in getBody() for this same
                             // request. It is needed to map the response back to AdItems.
                             final Response response = JsonUtil.toResponse(adBean2, serverRequest);
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    responseId = response.getResponse_id();
+                                    source = response.getResponse_id();
                                     Loggers.tanLogger.info("NativeGroup广告信息加载成功，一段请求，response = " + response.toString());
                                     if (response.getAdItems() != null && response.getAdItems().size() > 0) {
                                         Loggers.tanLogger.info("NativeGroup广告信息加载成功，广告条数：" + response.getAdItems().size());
@@ -282,14 +281,14 @@ public class NativeGroupLoader extends BaseAdapter2 implements NativeAd {
                                         if (null != adBean2.getExt() && adBean2.getExt().getOffline() > 0 && !TextUtils.isEmpty(adJson)) {
                                             cacheAd(adBean2.getExt().getOffline(), adJson);
                                         }
-                                        onLoadResult(responseId, 1, 200, requestType);
+                                        onLoadResult(source, 1, 200, retryCount);
                                         List<AdItem> filterItems = new ArrayList<>(response.getAdItems());
                                         if (filterLandingAds(filterItems)) {
                                             loadSecondStage(filterItems);
                                         }
                                     } else {
                                         Loggers.tanLogger.error("NativeGroup广告信息加载成功，但广告条数为：0");
-                                        onLoadResult(responseId, 0, response.getNbr(), requestType);
+                                        onLoadResult(source, 0, response.getNbr(), retryCount);
                                         if (loadCallback != null) {
                                             loadCallback.onError(new AdError(response.getNbr(), response.getCustomdata()));
                                         }
@@ -300,7 +299,7 @@ public class NativeGroupLoader extends BaseAdapter2 implements NativeAd {
                         }
                     });
                 } else {
-                    onLoadResult(responseId, 0, 1011, requestType);
+                    onLoadResult(source, 0, 1011, retryCount);
                     Loggers.tanLogger.error("NativeGroup广告信息加载失败，一段请求，requestBase为空或者对象不是AdServerRequest， requestBase：" + String.valueOf(requestBase));
                 }
             }
@@ -311,7 +310,7 @@ public class NativeGroupLoader extends BaseAdapter2 implements NativeAd {
                     Loggers.tanLogger.error("NativeGroup广告信息加载失败，且超时");
                     return;
                 }
-                onLoadResult(responseId, 0, error.getErrorCode(), 2);
+                onLoadResult(source, 0, error.getErrorCode(), 2);
                 if (loadCallback != null) {
                     loadCallback.onError(error);
                 }
@@ -324,7 +323,7 @@ public class NativeGroupLoader extends BaseAdapter2 implements NativeAd {
                 // The request body is built when it is sent, and serverRequest is recorded at the
                 // same time for the later response mapping.
                 serverRequest = builder.createRequestWithType(mPlacementId, 4, maxCount);
-                return JsonConverter.toJson(serverRequest);
+                return com.transsion.json.JsonUtil.toJson(serverRequest);
             }
         });
         requestBase.loadAd();
@@ -338,7 +337,7 @@ public class NativeGroupLoader extends BaseAdapter2 implements NativeAd {
     public void runTimerTask() {
         if (null != adRequest && null != timerTask) {
             int timeout = adRequest.getScheduleTime();
-            isTimedOut = false;
+            ready = false;
             timerTask.resetTimerTask();
             timerTask.setScheduleTime(timeout);
             timerTask.setTimeoutListener(timeOutListener);
@@ -352,7 +351,7 @@ public class NativeGroupLoader extends BaseAdapter2 implements NativeAd {
      */
     @Override
     public boolean isReady() {
-        return isTimedOut;
+        return ready;
     }
 
     @Override
@@ -384,8 +383,8 @@ public class NativeGroupLoader extends BaseAdapter2 implements NativeAd {
         if (requestBase != null) {
             requestBase.clearListener();
             requestBase = null;
-            if (isLoading) {
-                trackCancel(responseId);
+            if (enabled) {
+                trackCancel(source);
             }
         }
         if (adRequest != null) {
@@ -446,7 +445,7 @@ public class NativeGroupLoader extends BaseAdapter2 implements NativeAd {
             // When state is 1, the load is reported as failed with code 9007 and then handled as a
             // timeout.
             if (state == 1) {
-                onLoadResult(responseId, 0, 9007, requestType);
+                onLoadResult(source, 0, 9007, retryCount);
                 isError = true;
             } else if (state == 2) {
                 // When state is 2, any infos the second stage already holds are delivered instead
@@ -458,7 +457,7 @@ public class NativeGroupLoader extends BaseAdapter2 implements NativeAd {
                     loadCallback.onNativeList(nativeGroup.getNativeInfos());
                 } else {
                     isError = true;
-                    notifyError(responseId, 9007, requestType);
+                    notifyError(source, 9007, retryCount);
                 }
             } else {
                 // Any other state ends as a timeout without an onLoadResult report.
@@ -469,8 +468,8 @@ public class NativeGroupLoader extends BaseAdapter2 implements NativeAd {
                 if (null != loadCallback) {
                     loadCallback.onTimeOut();
                 }
-                isLoading = false;
-                isTimedOut = true;
+                enabled = false;
+                ready = true;
             }
         }
     };
@@ -478,14 +477,14 @@ public class NativeGroupLoader extends BaseAdapter2 implements NativeAd {
     private AdListenerAdapter loadCallback = new AdListenerAdapter() {
         @Override
         public void onNativeList(List<TaNativeInfo> taNativeInfos) {
-            if (isTimedOut) {
+            if (ready) {
                 Loggers.tanLogger.error("自有NativeGroup加载成功，但是超时");
                 return;
             }
             if (timerTask != null) {
                 timerTask.resetTimerTask();
             }
-            isLoading = false;
+            enabled = false;
             // Each info adds one character: "1" if that image was cached, "0" if not. For example,
             // three infos whose icons are cached, cached and not cached give "110".
             StringBuilder iconBuilder = new StringBuilder();
@@ -495,7 +494,7 @@ public class NativeGroupLoader extends BaseAdapter2 implements NativeAd {
                 iconBuilder.append(nativeInfo.getIconImage().isCache() ? "1" : "0");
                 imageBuilder.append(nativeInfo.getImage().isCache() ? "1" : "0");
             }
-            onLoadResult(responseId, 1, 0, requestType, iconBuilder.toString(), imageBuilder.toString());
+            trackFill(source, 1, 0, retryCount, iconBuilder.toString(), imageBuilder.toString());
             Loggers.tanLogger.info("自有NativeGroup加载成功" + ",size:" + taNativeInfos.size());
             if (adRequest != null && adRequest.getListener() != null) {
                 adRequest.getListener().onNativeList(taNativeInfos);
@@ -508,8 +507,8 @@ public class NativeGroupLoader extends BaseAdapter2 implements NativeAd {
             if (adRequest != null && adRequest.getListener() != null) {
                 adRequest.getListener().onNativeInfo(taNativeInfo);
             }
-            isLoading = false;
-            onLoadResult(responseId, 1, 0, requestType,
+            enabled = false;
+            trackFill(source, 1, 0, retryCount,
                     taNativeInfo.getIconImage().isCache() ? "1" : "0",
                     taNativeInfo.getImage().isCache() ? "1" : "0");
         }
@@ -517,7 +516,7 @@ public class NativeGroupLoader extends BaseAdapter2 implements NativeAd {
         @Override
         public void onAdStart() {
             super.onAdStart();
-            if (isTimedOut) {
+            if (ready) {
                 Loggers.tanLogger.error("自有NativeGroup加载成功，但是超时(无参函数)");
                 return;
             }
@@ -533,7 +532,7 @@ public class NativeGroupLoader extends BaseAdapter2 implements NativeAd {
         @Override
         public void onError(AdError error) {
             super.onError(error);
-            if (isTimedOut) {
+            if (ready) {
                 Loggers.tanLogger.error("自有NativeGroup加载失败，且超时");
                 return;
             }
@@ -541,7 +540,7 @@ public class NativeGroupLoader extends BaseAdapter2 implements NativeAd {
             if (null != timerTask) {
                 timerTask.resetTimerTask();
             }
-            isLoading = false;
+            enabled = false;
             if (adRequest != null && adRequest.getListener() != null) {
                 adRequest.getListener().onError(error);
             }
@@ -549,8 +548,8 @@ public class NativeGroupLoader extends BaseAdapter2 implements NativeAd {
 
         @Override
         public void onLoadError(int errorCode) {
-            isLoading = false;
-            notifyError(responseId, errorCode, requestType);
+            enabled = false;
+            notifyError(source, errorCode, retryCount);
         }
 
         @Override
@@ -581,7 +580,7 @@ public class NativeGroupLoader extends BaseAdapter2 implements NativeAd {
         public void onAdClose() {
             super.onAdClose();
             Loggers.tanLogger.info("自有NativeGroup关闭");
-            trackClose(responseId);
+            trackClose(source);
             if (adRequest != null && adRequest.getListener() != null) {
                 adRequest.getListener().onAdClose();
             }

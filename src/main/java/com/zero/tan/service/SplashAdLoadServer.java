@@ -6,20 +6,19 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 
-import com.transsion.athena.data.TrackData;
+import com.transsion.athena.config.EventParams;
 import com.transsion.core.CoreManager;
-import com.transsion.json.JsonSerializer;
 import com.zero.ta.common.error.AdError;
-import com.zero.ta.common.listener.AdListener;
-import com.zero.ta.common.request.CertificateUtil;
+import com.zero.ta.common.callback.AdCallback;
+import com.zero.ta.common.request.SslUtils;
 import com.zero.ta.common.request.PostRequest;
-import com.zero.ta.common.request.callback.ResponseCallback;
+import com.zero.ta.common.callback2.JsonCallback;
 import com.zero.ta.common.util.Loggers;
 import com.zero.ta.common.util.NetUtils;
-import com.zero.tan.config.ServerConfig;
+import com.zero.tan.config.ServerEnv;
 import com.zero.tan.control.LoadController;
-import com.zero.tan.data.manager.DataManager;
-import com.zero.tan.data.manager.TrackManager;
+import com.zero.tan.data.impl.AdDataInterface;
+import com.zero.tan.data.impl.TanAthenaTracker;
 import com.zero.tan.data.remote.RequestBuilder;
 import com.zero.tan.data.remote.bean.AdItem;
 import com.zero.tan.data.remote.bean.request.Request;
@@ -48,7 +47,7 @@ public class SplashAdLoadServer extends Service {
     private PostRequest adRequest;
 
     private boolean isLoading = false;
-    private AdListener adListener;
+    private AdCallback adListener;
     private LoadController loadController = new LoadController();
 
     private long startTime;
@@ -67,7 +66,7 @@ public class SplashAdLoadServer extends Service {
         mPlacementId = intent.getStringExtra("placementId");
         // Destroys a request left from an earlier start before a new one replaces it.
         if (adRequest != null && isLoading) {
-            adRequest.destroy();
+            adRequest.clearListener();
             adRequest = null;
         }
         // Reset comes before start, so each command begins the controller afresh. onDestroy stops
@@ -85,9 +84,9 @@ public class SplashAdLoadServer extends Service {
     }
 
     private void requestAd() {
-        adRequest = new PostRequest().setListener(new ResponseCallback<AdBean>() {
+        adRequest = new PostRequest().setListener(new JsonCallback<AdBean>() {
             @Override
-            protected void onResponse(int status, AdBean obj) {
+            protected void onDataLoaded(int status, AdBean obj) {
                 isLoading = false;
                 // A null body, or a request that was cleared, skips parsing, but the service still
                 // stops below.
@@ -123,16 +122,16 @@ public class SplashAdLoadServer extends Service {
                 Loggers.tanLogger.debug("request new splash ad error:" + error.toString());
                 stopSelf();
             }
-        }).setRequestUrl(ServerConfig.getServerUrl() + "?sid=" + mPlacementId)
-                .setCertificate(CertificateUtil.loadCertificate("-----BEGIN CERTIFICATE-----\nMIIDqTCCApGgAwIBAgIJAJ0NJH7zEvQVMA0GCSqGSIb3DQEBCwUAMGoxCzAJBgNV\nBAYTAklSMQ8wDQYDVQQIDAZEdWJsaW4xDzANBgNVBAcMBkR1YmxpbjESMBAGA1UE\nCgwJbW9iYWR2ZW50MQswCQYDVQQLDAJNSTEYMBYGA1UEAwwPKi5tb2JhZHZlbnQu\nY29tMCAXDTE3MDkyOTAzMDIwMloYDzIxMTcwOTA1MDMwMjAyWjBqMQswCQYDVQQG\nEwJJUjEPMA0GA1UECAwGRHVibGluMQ8wDQYDVQQHDAZEdWJsaW4xEjAQBgNVBAoM\nCW1vYmFkdmVudDELMAkGA1UECwwCTUkxGDAWBgNVBAMMDyoubW9iYWR2ZW50LmNv\nbTCCASIwDQYJKoZIhvcNAQEBBQADggEPADCCAQoCggEBAORRW0xU1ORADBfFxVn4\nFlkUQrmqhYHlteE913+V1qEJHXNOlPlQ58JRhBxN+srm+/RcL8wV0IL00L3nGwix\nL6QHN06sUNaS5VeBap7v9TPXfXcdsI6ZdiCl0StCg2HJ6GFT2+wtYulanKXn1F2L\nzLMoz0CNFjDhRpXNRrQJb0rP5/YrosXNVBKGbtvjhuTNN4/BkhYnlJlBSC/XCH4x\ntxHSSta91+1pPasbAyOFN99cN5Q0R4jRdK1//lU9Q7DXbmHLT1l4xoHE+bhXhPge\n7BhgIM7WDLqg2LcMuvy1MIYUVxavIF0yQJwgCV+URmnMOpP2CtSAghrUn+2iuJ23\ncUMCAwEAAaNQME4wHQYDVR0OBBYEFBezBDUYJb9S9WqQNAQnPN7YxUv+MB8GA1Ud\nIwQYMBaAFBezBDUYJb9S9WqQNAQnPN7YxUv+MAwGA1UdEwQFMAMBAf8wDQYJKoZI\nhvcNAQELBQADggEBAEsUHUkpt8r0rIv61Uoqgax93AtpctGdZOtGLC9gOxmCB57Z\nHCq7CCwiQvgUm2yJ9bI+yYm4QLXyY6CVU6TBxgnczKEn6N50X46t/sN99HHDyjDP\nGGkSUvYVxcltykrIXplVl20MkdScP+1zE+xbAYvP/0/SfnEkb2baOZ3pEQX70Z0u\nKntk/GzMIW2TuEZM8Uh/f65djzo6xuGls9EEchEbxThcqHTSK20szv73+vXvchVs\n2c2VPHM0BZKIChLBcI15aBo6HnR0I0CFdq/pT2fllVspY5TD/evHKX+0HR9e29dN\nwF879UmmL0kAyObWEiHn98+wIlW29/T0eGaBtB4=\n-----END CERTIFICATE-----"))
-                .setPlacementId(mPlacementId).setBodyProvider(new PostRequest.BodyProvider() {
+        }).setUrl(ServerEnv.getServerUrl() + "?sid=" + mPlacementId)
+                .setSslSocketFactory(SslUtils.createSocketFactory("-----BEGIN CERTIFICATE-----\nMIIDqTCCApGgAwIBAgIJAJ0NJH7zEvQVMA0GCSqGSIb3DQEBCwUAMGoxCzAJBgNV\nBAYTAklSMQ8wDQYDVQQIDAZEdWJsaW4xDzANBgNVBAcMBkR1YmxpbjESMBAGA1UE\nCgwJbW9iYWR2ZW50MQswCQYDVQQLDAJNSTEYMBYGA1UEAwwPKi5tb2JhZHZlbnQu\nY29tMCAXDTE3MDkyOTAzMDIwMloYDzIxMTcwOTA1MDMwMjAyWjBqMQswCQYDVQQG\nEwJJUjEPMA0GA1UECAwGRHVibGluMQ8wDQYDVQQHDAZEdWJsaW4xEjAQBgNVBAoM\nCW1vYmFkdmVudDELMAkGA1UECwwCTUkxGDAWBgNVBAMMDyoubW9iYWR2ZW50LmNv\nbTCCASIwDQYJKoZIhvcNAQEBBQADggEPADCCAQoCggEBAORRW0xU1ORADBfFxVn4\nFlkUQrmqhYHlteE913+V1qEJHXNOlPlQ58JRhBxN+srm+/RcL8wV0IL00L3nGwix\nL6QHN06sUNaS5VeBap7v9TPXfXcdsI6ZdiCl0StCg2HJ6GFT2+wtYulanKXn1F2L\nzLMoz0CNFjDhRpXNRrQJb0rP5/YrosXNVBKGbtvjhuTNN4/BkhYnlJlBSC/XCH4x\ntxHSSta91+1pPasbAyOFN99cN5Q0R4jRdK1//lU9Q7DXbmHLT1l4xoHE+bhXhPge\n7BhgIM7WDLqg2LcMuvy1MIYUVxavIF0yQJwgCV+URmnMOpP2CtSAghrUn+2iuJ23\ncUMCAwEAAaNQME4wHQYDVR0OBBYEFBezBDUYJb9S9WqQNAQnPN7YxUv+MB8GA1Ud\nIwQYMBaAFBezBDUYJb9S9WqQNAQnPN7YxUv+MAwGA1UdEwQFMAMBAf8wDQYJKoZI\nhvcNAQELBQADggEBAEsUHUkpt8r0rIv61Uoqgax93AtpctGdZOtGLC9gOxmCB57Z\nHCq7CCwiQvgUm2yJ9bI+yYm4QLXyY6CVU6TBxgnczKEn6N50X46t/sN99HHDyjDP\nGGkSUvYVxcltykrIXplVl20MkdScP+1zE+xbAYvP/0/SfnEkb2baOZ3pEQX70Z0u\nKntk/GzMIW2TuEZM8Uh/f65djzo6xuGls9EEchEbxThcqHTSK20szv73+vXvchVs\n2c2VPHM0BZKIChLBcI15aBo6HnR0I0CFdq/pT2fllVspY5TD/evHKX+0HR9e29dN\nwF879UmmL0kAyObWEiHn98+wIlW29/T0eGaBtB4=\n-----END CERTIFICATE-----"))
+                .setPlacementId(mPlacementId).setBodyProvider(new PostRequest.PostResponseParser() {
                     @Override
                     public String getBody() {
                         RequestBuilder requestBuilder = new RequestBuilder();
                         // The request is built here, when the body is asked for, and kept for
                         // toResponse.
-                        request = requestBuilder.buildRequest(mPlacementId, 3);
-                        return JsonSerializer.toJson(request);
+                        request = requestBuilder.createRequest(mPlacementId, 3);
+                        return com.transsion.json.JsonUtil.toJson(request);
                     }
                 });
 
@@ -169,7 +168,7 @@ public class SplashAdLoadServer extends Service {
             @Override
             public void onSuccess() {
                 // Saved only after every listed image has cached without a failure.
-                DataManager.getInstance().getSplash().saveSplashItem(mPlacementId, item);
+                AdDataInterface.getInstance().getSplash().saveSplashItem(mPlacementId, item);
             }
 
             @Override
@@ -193,8 +192,8 @@ public class SplashAdLoadServer extends Service {
     }
 
     private void trackLoad() {
-        TrackManager.getInstance().track("load",
-                new TrackData()
+        TanAthenaTracker.getInstance().track("load",
+                new EventParams()
                         .putString("sdk_v", "3.3.0.17")
                         .putString("pid", mPlacementId)
                         .putInt("net_type", NetUtils.getNetType())
@@ -207,8 +206,8 @@ public class SplashAdLoadServer extends Service {
      * result is 1 for a fill and 0 otherwise. reason is 200 on a fill, else the nbr or error code.
      */
     private void trackLoadResult(String rid, int result, int reason, int dataSource) {
-        TrackManager.getInstance().track("load_result",
-                new TrackData()
+        TanAthenaTracker.getInstance().track("load_result",
+                new EventParams()
                         .putString("sdk_v", "3.3.0.17")
                         .putString("pid", mPlacementId)
                         .putInt("net_type", NetUtils.getNetType())

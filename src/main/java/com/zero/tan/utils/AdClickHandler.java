@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.transsion.athena.config.TrackData;
+import com.transsion.athena.config.EventParams;
 import com.transsion.core.CoreManager;
 import com.transsion.core.util.ToastUtils;
 import com.zero.ta.common.activity.TAdExposureActivity;
@@ -23,7 +23,7 @@ import com.zero.ta.common.util.Loggers;
 import com.zero.ta.common.util.NetUtils;
 import com.zero.ta.common.util.PackageUtils;
 import com.zero.tan.AdResources;
-import com.zero.tan.data.impl.AthenaTracker;
+import com.zero.tan.data.impl.TanAthenaTracker;
 import com.zero.tan.data.remote.callback.RedirectCallback;
 import com.zero.tan.data.remote.request.RedirectResolver;
 import com.zero.tan.data.remote.bean.AdItem;
@@ -372,8 +372,8 @@ public class AdClickHandler {
      * @param url 访问的URL
      */
     public static void trackLanding(String pid, int adt, int openType, String url) {
-        AthenaTracker.getInstance().track("landing",
-                new TrackData()
+        TanAthenaTracker.getInstance().track("landing",
+                new EventParams()
                         .putString("sdk_v", "3.3.0.17")
                         .putString("pid", pid)
                         .putInt("net_type", NetUtils.getNetType())
@@ -396,8 +396,8 @@ public class AdClickHandler {
      */
     public static void trackClickToGp(String pid, String url, int adt) {
         Loggers.tanLogger.debug("跳转gp埋点");
-        AthenaTracker.getInstance().track("click_to_gp",
-                new TrackData()
+        TanAthenaTracker.getInstance().track("click_to_gp",
+                new EventParams()
                         .putString("sdk_v", "3.3.0.17")
                         .putString("pid", pid)
                         .putInt("net_type", NetUtils.getNetType())

@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.transsion.athena.data.TrackData;
+import com.transsion.athena.config.EventParams;
 import com.transsion.core.CoreManager;
 import com.zero.ta.common.bean.TaNativeInfo;
 import com.zero.ta.common.error.AdError;
@@ -12,7 +12,7 @@ import com.zero.ta.common.request.ByteRequest;
 import com.zero.ta.common.callback2.BitmapCallback;
 import com.zero.ta.common.util.Loggers;
 import com.zero.ta.common.util.NetUtils;
-import com.zero.tan.data.manager.TrackManager;
+import com.zero.tan.data.impl.TanAthenaTracker;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -148,7 +148,7 @@ public class ImageCacheUtil {
      * mode is sent as ad_type, and rid is always empty here.
      */
     private static void reportImageDownload(String placementId,int mode,String url,int ret,int reason){
-        TrackManager.getInstance().track("img_download",new TrackData()
+        TanAthenaTracker.getInstance().track("img_download",new EventParams()
                 .putString("sdk_v", "3.3.0.17")
                 .putString("pid", placementId)
                 .putInt("net_type", NetUtils.getNetType())

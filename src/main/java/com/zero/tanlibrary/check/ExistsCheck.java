@@ -32,7 +32,7 @@ public class ExistsCheck implements IBaseAdSummary {
 
         // appId is passed through String.valueOf, so a numeric id such as 12345 becomes "12345".
         // isDebug is passed unchanged.
-        SdkConfig sdkConfig = new SdkConfig.Builder().setAppId(String.valueOf(adSourceConfig.appId)).setDebug(adSourceConfig.isDebug).build();
+        SdkConfig.Config sdkConfig = new SdkConfig.Builder().setAppId(String.valueOf(adSourceConfig.appId)).setDebug(adSourceConfig.isDebug).build();
 
         SdkConfig.init(sdkConfig);
     }

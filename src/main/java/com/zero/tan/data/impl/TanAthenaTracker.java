@@ -1,6 +1,6 @@
 package com.zero.tan.data.impl;
 
-import com.transsion.athena.config.TrackData;
+import com.transsion.athena.config.EventParams;
 import com.zero.ta.common.adapter.data.IAthenaInterface;
 
 public class TanAthenaTracker implements IAthenaInterface {
@@ -15,10 +15,10 @@ public class TanAthenaTracker implements IAthenaInterface {
     }
 
     /**
-     * Each known event name maps to its own id. Any other name is sent with id 0, which also picks
-     * the tracker instance.
+     * Each known event name maps to its own id. Any other name has no id and is not sent. The
+     * tracker instance is the one of the TAN app id 1030 (see SdkConfig.init).
      */
-    @Override public void track(String eventName, TrackData extras) {
+    @Override public void track(String eventName, EventParams extras) {
         int eventId = 0;
         if ("load".equals(eventName)) {
             eventId = 10300001;
@@ -42,7 +42,10 @@ public class TanAthenaTracker implements IAthenaInterface {
             eventId = 10300010;
         }
 
-        com.transsion.track.AthenaTracker.getInstance(eventId)
+        if (eventId == 0) {
+            return;
+        }
+        com.transsion.track.AthenaTracker.getInstance(1030)
             .track(eventName, extras, eventId);
     }
 }

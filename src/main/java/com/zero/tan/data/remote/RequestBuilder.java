@@ -7,9 +7,8 @@ import com.transsion.core.device.DeviceInfo;
 import com.transsion.core.util.AppUtils;
 import com.transsion.core.util.DisplayUtils;
 import com.transsion.core.util.StringUtils;
-import com.zero.ta.common.util.DeviceUtils;
 import com.zero.ta.common.util.NetUtils;
-import com.zero.ta.common.util.WebUtils;
+import com.zero.ta.common.util.UserAgentUtils;
 import com.zero.tan.config.SdkConfig;
 import com.zero.tan.data.remote.bean.request.AppBean;
 import com.zero.tan.data.remote.bean.request.DeviceBean;
@@ -124,7 +123,7 @@ public class RequestBuilder {
       } else {
         deviceCache.setCccode(DeviceInfo.getSimOperator());
       }
-      deviceCache.setDidmd5(DeviceUtils.getDeviceId());
+      deviceCache.setDidmd5(com.zero.ta.common.util.DeviceInfo.getDeviceId());
       deviceCache.setDevicetype(
           DeviceInfo.isTablet() ? 2 : 1);
       deviceCache.setMake(Build.MANUFACTURER);
@@ -132,14 +131,14 @@ public class RequestBuilder {
       deviceCache.setIfa(DeviceInfo.getImei());
       deviceCache.setW(DisplayUtils.getScreenWidth());
       deviceCache.setH(DisplayUtils.getScreenHeight());
-      deviceCache.setLanguage(DeviceUtils.getLocale());
+      deviceCache.setLanguage(com.zero.ta.common.util.DeviceInfo.getLocale());
       deviceCache.setOs("Android");
       deviceCache.setOsv(Build.VERSION.RELEASE);
       deviceCache.setPpi(DisplayUtils.getDensityDpi());
       // Integer division truncates: 480 dpi gives 3, 420 dpi gives 2, and anything under 160 gives
       // 0.
       deviceCache.setPxratio(DisplayUtils.getDensityDpi() / 160);
-      deviceCache.setUa(WebUtils.getUserAgent());
+      deviceCache.setUa(UserAgentUtils.getUserAgent());
       deviceCache.setConnectiontype(NetUtils.getConnectionType());
 
       DeviceBean.Geo geo = new DeviceBean.Geo();
@@ -158,10 +157,10 @@ public class RequestBuilder {
       ext.setAndroid_id(DeviceInfo.getAndroidId());
       ext.setGaid(DeviceInfo.getAdvertisingId());
       ext.setOrientation(DisplayUtils.getOrientation());
-      ext.setLocale(DeviceUtils.getLocaleInfo());
+      ext.setLocale(com.zero.ta.common.util.DeviceInfo.getLocaleInfo());
       deviceCache.setExt(ext);
     } else {
-      deviceCache.setLanguage(DeviceUtils.getLocale());
+      deviceCache.setLanguage(com.zero.ta.common.util.DeviceInfo.getLocale());
       deviceCache.setConnectiontype(NetUtils.getConnectionType());
       DeviceBean.Ext ext = new DeviceBean.Ext();
       ext.setBundle(Build.BRAND);
@@ -169,7 +168,7 @@ public class RequestBuilder {
       ext.setAndroid_id(DeviceInfo.getAndroidId());
       ext.setGaid(DeviceInfo.getAdvertisingId());
       ext.setOrientation(DisplayUtils.getOrientation());
-      ext.setLocale(DeviceUtils.getLocaleInfo());
+      ext.setLocale(com.zero.ta.common.util.DeviceInfo.getLocaleInfo());
     }
     return deviceCache;
   }

@@ -3,7 +3,7 @@ package com.zero.tan.nativead.base;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.transsion.athena.config.AthenaEventBuilder;
+import com.transsion.athena.config.EventParams;
 import com.transsion.core.CoreManager;
 import com.transsion.core.util.NetworkUtils;
 import com.transsion.core.util.SpUtils;
@@ -17,7 +17,7 @@ import com.zero.ta.common.util.PackageUtils;
 import com.zero.tan.tracker.Destroyable;
 import com.zero.tan.tracker.EventTracker;
 import com.zero.tan.config.ServerEnv;
-import com.zero.tan.data.impl.AthenaTracker;
+import com.zero.tan.data.impl.TanAthenaTracker;
 import com.zero.tan.data.remote.request.AdTracker;
 import com.zero.tan.data.remote.request.OfflineCacheRequest;
 import com.zero.tan.data.remote.bean.AdItem;
@@ -107,7 +107,7 @@ public class BaseAdapter2 {
 
     public void cacheAd(int expiresTime, String cacheResult) {
         Loggers.tanLogger.debug("广告信息添加缓存，placementId：" + mPlacementId);
-        String key = StringUtils.buildCacheKey(mPlacementId);
+        String key = StringUtils.toHashKey(mPlacementId);
         // The content is written before its last-modified and expiry entries, all keyed by the
         // placement id.
         DiskCache.getInstance().putString(key, cacheResult);
@@ -119,11 +119,11 @@ public class BaseAdapter2 {
         // The cached content is removed only for a non-empty result, but the expiry and
         // last-modified prefs are always cleared.
         if (!TextUtils.isEmpty(cacheResult)) {
-            String key = StringUtils.buildCacheKey(mPlacementId);
+            String key = StringUtils.toHashKey(mPlacementId);
             DiskCache.getInstance().remove(key);
         }
-        SpUtils.getInstance("ta_sdk_tan").removeCommit("expires_" + StringUtils.buildCacheKey(mPlacementId));
-        SpUtils.getInstance("ta_sdk_tan").removeCommit("lastModified_" + StringUtils.buildCacheKey(mPlacementId));
+        SpUtils.getInstance("ta_sdk_tan").removeCommit("expires_" + StringUtils.toHashKey(mPlacementId));
+        SpUtils.getInstance("ta_sdk_tan").removeCommit("lastModified_" + StringUtils.toHashKey(mPlacementId));
     }
 
     /**
@@ -150,7 +150,7 @@ public class BaseAdapter2 {
 
     public void trackLoad() {
         state = 1;
-        AthenaTracker.getInstance().track("load", new AthenaEventBuilder().putString("sdk_v", "3.3.0.17")
+        TanAthenaTracker.getInstance().track("load", new EventParams().putString("sdk_v", "3.3.0.17")
                 .putString("pid", mPlacementId).putInt("net_type", NetUtils.getNetType()).putString("rid", "")
                 .putString("pkg", CoreManager.getContext().getPackageName()).putInt("ad_type", adType));
     }
@@ -161,7 +161,7 @@ public class BaseAdapter2 {
      */
     private void trackLoadResult(String rid, int reason, int subReason, int count) {
         state = 2;
-        AthenaTracker.getInstance().track("load_result", new AthenaEventBuilder().putString("sdk_v", "3.3.0.17")
+        TanAthenaTracker.getInstance().track("load_result", new EventParams().putString("sdk_v", "3.3.0.17")
                 .putString("pid", mPlacementId).putInt("net_type", NetUtils.getNetType()).putString("rid", rid)
                 .putString("pkg", CoreManager.getContext().getPackageName()).putInt("ad_type", adType).putInt("result", reason)
                 .putInt("reason", subReason).putInt("during", (int) (System.currentTimeMillis() - this.startTime))
@@ -170,7 +170,7 @@ public class BaseAdapter2 {
 
     public void trackFill(String rid, int reason, int subReason, int count, String pid, String fid) {
         state = 3;
-        AthenaTracker.getInstance().track("fill", new AthenaEventBuilder().putString("sdk_v", "3.3.0.17")
+        TanAthenaTracker.getInstance().track("fill", new EventParams().putString("sdk_v", "3.3.0.17")
                 .putString("pid", mPlacementId).putInt("net_type", NetUtils.getNetType()).putString("rid", rid)
                 .putString("pkg", CoreManager.getContext().getPackageName()).putInt("ad_type", adType).putInt("result", reason)
                 .putInt("reason", subReason).putInt("data_source", count).putString("icon", pid)
@@ -181,13 +181,13 @@ public class BaseAdapter2 {
      * step carries the last stage reached, so a cancel shows how far loading got.
      */
     public void trackCancel(String rid) {
-        AthenaTracker.getInstance().track("cancel", new AthenaEventBuilder().putString("sdk_v", "3.3.0.17")
+        TanAthenaTracker.getInstance().track("cancel", new EventParams().putString("sdk_v", "3.3.0.17")
                 .putString("pid", mPlacementId).putInt("net_type", NetUtils.getNetType()).putString("rid", rid)
                 .putString("pkg", CoreManager.getContext().getPackageName()).putInt("ad_type", adType).putInt("step", state));
     }
 
     public void trackClose(String rid) {
-        AthenaTracker.getInstance().track("close", new AthenaEventBuilder().putString("sdk_v", "3.3.0.17")
+        TanAthenaTracker.getInstance().track("close", new EventParams().putString("sdk_v", "3.3.0.17")
                 .putString("pid", mPlacementId).putInt("net_type", NetUtils.getNetType()).putString("rid", rid)
                 .putString("pkg", CoreManager.getContext().getPackageName()).putInt("ad_type", adType));
     }

@@ -3,7 +3,7 @@ package com.zero.tan.data.remote.request;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.transsion.athena.config.TrackData;
+import com.transsion.athena.config.EventParams;
 import com.zero.ta.common.util.Loggers;
 import com.zero.tan.data.remote.bean.response.ClickUrlBean;
 import com.zero.tan.data.remote.bean.response.ImptrackersBean;
@@ -157,7 +157,7 @@ public class AdTracker {
     private static void reportLoaded(String url, String offlineCache) {
         Uri uri = Uri.parse(url);
 
-        new TrackData()
+        new EventParams()
                 .putString("version", uri.getQueryParameter("sdkv"))
                 .putString("sid", uri.getQueryParameter("sid"))
                 .putString("cid", uri.getQueryParameter("cid"))
@@ -170,7 +170,7 @@ public class AdTracker {
     private static void reportClickPoint(String url, float x, float y){
         Uri uri = Uri.parse(url);
 
-        new TrackData()
+        new EventParams()
                 .putString("version", uri.getQueryParameter("sdkv"))
                 .putString("sid", uri.getQueryParameter("sid"))
                 .putString("cid",uri.getQueryParameter("cid"))

@@ -5,13 +5,13 @@ import android.text.TextUtils;
 
 import com.transsion.core.device.DeviceInfo;
 import com.transsion.http.HttpFactory;
-import com.transsion.http.builder.DefaultDelivery;
+import com.transsion.http.core.DefaultDelivery;
 import com.transsion.http.callback.AsyncResponseHandler;
 import com.zero.ta.common.callback2.BaseCallback;
 import com.zero.ta.common.request.BaseRequest;
 import com.zero.ta.common.request.SslUtils;
 import com.zero.ta.common.util.Loggers;
-import com.zero.ta.common.util.UserAgentUtil;
+import com.zero.ta.common.util.UserAgentUtils;
 import com.zero.tan.config.AdConfig;
 import com.zero.tan.config.SdkConfig;
 import com.zero.tan.config.ServerEnv;
@@ -119,7 +119,7 @@ public class MediaConfigRequest extends BaseRequest {
                     .connectTimeout(15000)
                     .readTimeout(15000);
             ((DefaultDelivery) dd
-                    .addHeader("User-Agent", UserAgentUtil.getUserAgent()))
+                    .addHeader("User-Agent", UserAgentUtils.getUserAgent()))
                     .build()
                     .execute(new AsyncResponseHandler(true) {
 

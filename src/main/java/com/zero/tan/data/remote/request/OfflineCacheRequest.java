@@ -9,7 +9,7 @@ import com.transsion.http.HttpFactory;
 import com.transsion.http.callback.AsyncResponseHandler;
 import com.zero.ta.common.request.BaseRequest;
 import com.zero.ta.common.util.Loggers;
-import com.zero.ta.common.util.UserAgentUtil;
+import com.zero.ta.common.util.UserAgentUtils;
 import com.zero.tan.config.SdkConfig;
 import com.zero.tan.data.remote.bean.request.HttpProperty;
 import com.zero.tan.utils.UrlParamAppender;
@@ -53,7 +53,7 @@ public class OfflineCacheRequest extends BaseRequest {
                 .url(url)
                 .connectTimeout(15000)
                 .readTimeout(15000)
-                .addHeader("User-Agent", UserAgentUtil.getUserAgent())
+                .addHeader("User-Agent", UserAgentUtils.getUserAgent())
                 .build()
        
                 .execute(new AsyncResponseHandler(Looper.getMainLooper()) {

@@ -4,12 +4,12 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.transsion.http.HttpFactory;
-import com.transsion.http.builder.DefaultDelivery;
+import com.transsion.http.core.DefaultDelivery;
 import com.transsion.http.callback.AsyncResponseHandler;
 import com.zero.ta.common.request.BaseRequest;
 import com.zero.ta.common.request.SslUtils;
 import com.zero.ta.common.util.Loggers;
-import com.zero.ta.common.util.UserAgentUtil;
+import com.zero.ta.common.util.UserAgentUtils;
 import com.zero.tan.config.SdkConfig;
 
 public class StatisticsRequest extends BaseRequest{
@@ -78,7 +78,7 @@ public class StatisticsRequest extends BaseRequest{
                         ""))
                 .connectTimeout(15000)
                 .readTimeout(15000)
-                .addHeader("User-Agent", UserAgentUtil.getUserAgent()))
+                .addHeader("User-Agent", UserAgentUtils.getUserAgent()))
                 .build()
         .execute(new AsyncResponseHandler(Looper.getMainLooper() ) {
 

@@ -1,0 +1,285 @@
+package com.zero.tan.data.remote.bean.request;
+
+/**
+ * Device part of the bid request.
+ */
+public class DeviceBean {
+    private String cccode;
+    private String didmd5;
+    private int devicetype;
+    private String make;
+    private String model;
+    private String ifa;
+    private int w;
+    private int h;
+    private String language;
+    private String os;
+    private String osv;
+    private int ppi;
+    private int pxratio;
+    private String ua;
+    private int connectiontype;
+    private Geo geo;
+    private Ext ext;
+
+    public String getCccode() {
+        return cccode;
+    }
+
+    public void setCccode(String cccode) {
+        this.cccode = cccode;
+    }
+
+    public String getDidmd5() {
+        return didmd5;
+    }
+
+    public void setDidmd5(String didmd5) {
+        this.didmd5 = didmd5;
+    }
+
+    public int getDevicetype() {
+        return devicetype;
+    }
+
+    public void setDevicetype(int devicetype) {
+        this.devicetype = devicetype;
+    }
+
+    public String getMake() {
+        return make;
+    }
+
+    public void setMake(String make) {
+        this.make = make;
+    }
+
+    public String getModel() {
+        return model;
+    }
+
+    public void setModel(String model) {
+        this.model = model;
+    }
+
+    public String getIfa() {
+        return ifa;
+    }
+
+    public void setIfa(String ifa) {
+        this.ifa = ifa;
+    }
+
+    public int getW() {
+        return w;
+    }
+
+    public void setW(int w) {
+        this.w = w;
+    }
+
+    public int getH() {
+        return h;
+    }
+
+    public void setH(int h) {
+        this.h = h;
+    }
+
+    public String getLanguage() {
+        return language;
+    }
+
+    public void setLanguage(String language) {
+        this.language = language;
+    }
+
+    public String getOs() {
+        return os;
+    }
+
+    public void setOs(String os) {
+        this.os = os;
+    }
+
+    public String getOsv() {
+        return osv;
+    }
+
+    public void setOsv(String osv) {
+        this.osv = osv;
+    }
+
+    public int getPpi() {
+        return ppi;
+    }
+
+    public void setPpi(int ppi) {
+        this.ppi = ppi;
+    }
+
+    public int getPxratio() {
+        return pxratio;
+    }
+
+    public void setPxratio(int pxratio) {
+        this.pxratio = pxratio;
+    }
+
+    public String getUa() {
+        return ua;
+    }
+
+    public void setUa(String ua) {
+        this.ua = ua;
+    }
+
+    public int getConnectiontype() {
+        return connectiontype;
+    }
+
+    public void setConnectiontype(int connectiontype) {
+        this.connectiontype = connectiontype;
+    }
+
+    public Geo getGeo() {
+        return geo;
+    }
+
+    public void setGeo(Geo geo) {
+        this.geo = geo;
+    }
+
+    public Ext getExt() {
+        return ext;
+    }
+
+    public void setExt(Ext ext) {
+        this.ext = ext;
+    }
+
+    public static class Geo {
+        private float lat;
+        private float lon;
+        private String city;
+        private String country;
+        private String region;
+        private int accuracy;
+        private int type;
+
+        public float getLat() {
+            return lat;
+        }
+
+        public void setLat(float lat) {
+            this.lat = lat;
+        }
+
+        public float getLon() {
+            return lon;
+        }
+
+        public void setLon(float lon) {
+            this.lon = lon;
+        }
+
+        public String getCity() {
+            return city;
+        }
+
+        public void setCity(String city) {
+            this.city = city;
+        }
+
+        public String getCountry() {
+            return country;
+        }
+
+        public void setCountry(String country) {
+            this.country = country;
+        }
+
+        public String getRegion() {
+            return region;
+        }
+
+        public void setRegion(String region) {
+            this.region = region;
+        }
+
+        public int getAccuracy() {
+            return accuracy;
+        }
+
+        public void setAccuracy(int accuracy) {
+            this.accuracy = accuracy;
+        }
+
+        public int getType() {
+            return type;
+        }
+
+        public void setType(int type) {
+            this.type = type;
+        }
+
+    }
+
+    public static class Ext {
+        private String bundle;
+        private String brand;
+        private String android_id;
+        private String gaid;
+        private int orientation;
+        private String locale;
+
+        public String getBundle() {
+            return bundle;
+        }
+
+        public void setBundle(String bundle) {
+            this.bundle = bundle;
+        }
+
+        public String getBrand() {
+            return brand;
+        }
+
+        public void setBrand(String brand) {
+            this.brand = brand;
+        }
+
+        public String getAndroid_id() {
+            return android_id;
+        }
+
+        public void setAndroid_id(String android_id) {
+            this.android_id = android_id;
+        }
+
+        public String getGaid() {
+            return gaid;
+        }
+
+        public void setGaid(String gaid) {
+            this.gaid = gaid;
+        }
+
+        public int getOrientation() {
+            return orientation;
+        }
+
+        public void setOrientation(int orientation) {
+            this.orientation = orientation;
+        }
+
+        public String getLocale() {
+            return locale;
+        }
+
+        public void setLocale(String locale) {
+            this.locale = locale;
+        }
+
+    }
+}

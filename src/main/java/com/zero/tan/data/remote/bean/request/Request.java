@@ -1,0 +1,73 @@
+package com.zero.tan.data.remote.bean.request;
+
+import java.util.List;
+
+/**
+ * Bid request body (OpenRTB-like) posted to the ad server.
+ */
+public class Request {
+    private String id;
+    private AppBean app;
+    private DeviceBean device;
+    private List<ImpBean> imp;
+    private RegsBean regs;
+    private int test;
+    private ExtBean ext;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public AppBean getApp() {
+        return app;
+    }
+
+    public void setApp(AppBean app) {
+        this.app = app;
+    }
+
+    public DeviceBean getDevice() {
+        return device;
+    }
+
+    public void setDevice(DeviceBean device) {
+        this.device = device;
+    }
+
+    public List<ImpBean> getImp() {
+        return imp;
+    }
+
+    public void setImp(List<ImpBean> imp) {
+        this.imp = imp;
+    }
+
+    public RegsBean getRegs() {
+        return regs;
+    }
+
+    public void setRegs(RegsBean regs) {
+        this.regs = regs;
+    }
+
+    public int getTest() {
+        return test;
+    }
+
+    public void setTest(int test) {
+        this.test = test;
+    }
+
+    public ExtBean getExt() {
+        return ext;
+    }
+
+    public void setExt(ExtBean ext) {
+        this.ext = ext;
+    }
+
+}

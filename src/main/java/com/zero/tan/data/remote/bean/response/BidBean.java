@@ -1,0 +1,110 @@
+package com.zero.tan.data.remote.bean.response;
+
+import com.transsion.json.annotation.JsonField;
+
+/**
+ * One bid of a seat.
+ */
+public class BidBean {
+    private String id;
+    private String impid;
+    private String cid;
+    private String crid;
+    private double price;
+    private String adm;
+    private String iurl;
+    private int w;
+    private int h;
+    @JsonField(name = "native")
+    private NativeBean nativeBean;
+    private ExtBean ext;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getImpid() {
+        return impid;
+    }
+
+    public void setImpid(String impid) {
+        this.impid = impid;
+    }
+
+    public String getCid() {
+        return cid;
+    }
+
+    public void setCid(String cid) {
+        this.cid = cid;
+    }
+
+    public String getCrid() {
+        return crid;
+    }
+
+    public void setCrid(String crid) {
+        this.crid = crid;
+    }
+
+    public double getPrice() {
+        return price;
+    }
+
+    public void setPrice(double price) {
+        this.price = price;
+    }
+
+    public String getAdm() {
+        return adm;
+    }
+
+    public void setAdm(String adm) {
+        this.adm = adm;
+    }
+
+    public String getIurl() {
+        return iurl;
+    }
+
+    public void setIurl(String iurl) {
+        this.iurl = iurl;
+    }
+
+    public int getW() {
+        return w;
+    }
+
+    public void setW(int w) {
+        this.w = w;
+    }
+
+    public int getH() {
+        return h;
+    }
+
+    public void setH(int h) {
+        this.h = h;
+    }
+
+    public NativeBean getNativeBean() {
+        return nativeBean;
+    }
+
+    public void setNativeBean(NativeBean nativeBean) {
+        this.nativeBean = nativeBean;
+    }
+
+    public ExtBean getExt() {
+        return ext;
+    }
+
+    public void setExt(ExtBean ext) {
+        this.ext = ext;
+    }
+
+}

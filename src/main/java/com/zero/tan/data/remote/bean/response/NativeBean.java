@@ -164,6 +164,10 @@ public class NativeBean {
         }
 
         public Assets getAssetType() {
+            // A bean read from JSON is filled without the setters: derive the type from its part.
+            if (assetType == null) {
+                assetType = title != null ? Assets.TEXT : data != null ? Assets.DATA : img != null ? Assets.IMG : null;
+            }
             return assetType;
         }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.transsion.core.device.DeviceInfo;
 import com.transsion.http.HttpFactory;
-import com.transsion.http.core.DefaultDelivery;
+import com.transsion.http.builder.DefaultDelivery;
 import com.transsion.http.callback.AsyncResponseHandler;
 import com.zero.ta.common.callback2.BaseCallback;
 import com.zero.ta.common.request.BaseRequest;

@@ -4,7 +4,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.transsion.http.HttpFactory;
-import com.transsion.http.core.DefaultDelivery;
+import com.transsion.http.builder.DefaultDelivery;
 import com.transsion.http.callback.AsyncResponseHandler;
 import com.zero.ta.common.request.BaseRequest;
 import com.zero.ta.common.request.SslUtils;

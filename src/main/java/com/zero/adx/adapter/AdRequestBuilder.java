@@ -1,9 +1,8 @@
 package com.zero.adx.adapter;
 
-import com.transsion.core.device.DeviceIdUtils;
 import com.transsion.core.util.AppUtils;
 import com.transsion.core.util.DisplayUtils;
-import com.transsion.json.JsonUtils;
+import com.transsion.json.JsonUtil;
 import com.zero.adx.config.AdxSdk;
 import com.zero.adx.data.bean.request.AdxImpBean;
 import com.zero.adx.data.bean.request.AdxRequestBody;
@@ -46,9 +45,9 @@ class AdRequestBuilder {
             requestBody.setMcc(DeviceInfo.getMcc());
             requestBody.setMnc(DeviceInfo.getMnc());
             requestBody.setCarrier(DeviceInfo.getCarrier());
-            requestBody.setGaid(DeviceIdUtils.getAdvertisingId());
-            requestBody.setIfidMd5(DeviceIdUtils.getImei());
-            requestBody.setAnid(DeviceIdUtils.getAndroidId());
+            requestBody.setGaid(com.transsion.core.device.DeviceInfo.getAdvertisingId());
+            requestBody.setIfidMd5(com.transsion.core.device.DeviceInfo.getImei());
+            requestBody.setAnid(com.transsion.core.device.DeviceInfo.getAndroidId());
             // The MAC field is always sent empty.
             requestBody.setMac("");
             LocationHelper locationHelper = new LocationHelper();
@@ -59,13 +58,13 @@ class AdRequestBuilder {
             // osp is 1 on builds that DeviceInfo.isGoBuild reports as Go, otherwise 0.
             requestBody.setOsp(DeviceInfo.isGoBuild() ? 1 : 0);
             requestBody.setImpList(impBeanList);
-            return JsonUtils.toJson(requestBody);
+            return JsonUtil.toJson(requestBody);
         }
         // The body is built once; later requests only refresh the fields that can change
-        requestBody.setGaid(DeviceIdUtils.getAdvertisingId());
+        requestBody.setGaid(com.transsion.core.device.DeviceInfo.getAdvertisingId());
         requestBody.setLang(Locale.getDefault().getLanguage());
         requestBody.setConn(NetUtils.getNetType());
         requestBody.setImpList(impBeanList);
-        return JsonUtils.toJson(requestBody);
+        return JsonUtil.toJson(requestBody);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.zero.adx.data.AdDataProvider;
-import com.zero.adx.data.AthenaDataProvider;
+import com.zero.adx.data.AthenaTracker;
 import com.zero.ta.common.adapter.AdAdapter;
 import com.zero.ta.common.adapter.AdAdapterFactory;
 import com.zero.ta.common.adapter.InterstitialAd;
@@ -73,6 +73,6 @@ public class AdxAdapterFactory implements AdAdapterFactory {
 
     @Override
     public IAthenaInterface getAthenaInterface() {
-        return AthenaDataProvider.getInstance();
+        return AthenaTracker.getInstance();
     }
 }

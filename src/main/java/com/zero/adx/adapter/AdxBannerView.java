@@ -107,10 +107,9 @@ public class AdxBannerView extends AdRequestBase implements InterstitialAd {
         reportLoadStart();
 
         adLoader = new PostRequest()
-                .setListener(new JsonCallback() {
+                .setListener(new JsonCallback<AdResponseBody>() {
                     @Override
-                    protected void onDataLoaded(int code, Object body) {
-                        AdResponseBody responseBody = (AdResponseBody) body;
+                    protected void onDataLoaded(int code, AdResponseBody responseBody) {
                         handleResponse(code, responseBody);
                     }
 
@@ -181,7 +180,7 @@ public class AdxBannerView extends AdRequestBase implements InterstitialAd {
                 .setBodyProvider(new PostRequest.PostResponseParser() {
                     @Override
                     public String getBody() {
-                        return RequestBodyBuilder.buildRequestJson(impBeans);
+                        return AdRequestBuilder.buildRequestJson(impBeans);
                     }
                 })
                 .setDebug(AdxSdk.isDebug())

@@ -87,10 +87,9 @@ public class AdxInterstitialAd extends AdRequestBase implements RewardAd {
         // 遥测 ，加载广告
         reportLoadStart();
         adLoader = new PostRequest()
-                .setListener(new JsonCallback() {
+                .setListener(new JsonCallback<AdResponseBody>() {
                     @Override
-                    protected void onDataLoaded(int code, Object body) {
-                        AdResponseBody responseBody = (AdResponseBody) body;
+                    protected void onDataLoaded(int code, AdResponseBody responseBody) {
                         handleResponse(code, responseBody);
                     }
 
@@ -158,7 +157,7 @@ public class AdxInterstitialAd extends AdRequestBase implements RewardAd {
                     @Override
                     public String getBody() {
 
-                        return RequestBodyBuilder.buildRequestJson(impBeans);
+                        return AdRequestBuilder.buildRequestJson(impBeans);
                     }
                 })
                 .setDebug(AdxSdk.isDebug())

@@ -40,7 +40,7 @@ public class NativeAdLoader extends AdRequestBase implements NativeAd {
     private PostRequest adRequest = null;
     private boolean timedOut = false;
     private TimeoutTimer timer = new TimeoutTimer();
-    private AdRequest adConfig = new AdRequest.Builder().build();
+    private AdRequest adConfig = new AdRequest.AdRequestBuilder().build();
     private AdListener nativeCallback = new AdListener() {
         @Override
         public void onAdLoaded(TaNativeInfo taNativeInfo) {
@@ -57,10 +57,10 @@ public class NativeAdLoader extends AdRequestBase implements NativeAd {
             requesting = false;
             // The fill report only ever carries a result of 1 here; cache flags are 1 when the
             // image or icon came from cache.
-            reportFill(1, 0, taNativeInfo.getImage().isCache() ? 1 : 0, taNativeInfo.getIconImage().isCache() ? 1 : 0);
+            reportFill(1, 0, taNativeInfo.getIconImage().isCache() ? 1 : 0, taNativeInfo.getImage().isCache() ? 1 : 0);
             if (adConfig != null && adConfig.getListener() != null && taNativeInfo != null) {
                 Loggers.adxLogger.debug("onAdLoaded AdxNativeInfo is:=" + taNativeInfo.toString());
-                adConfig.getListener().onAdLoaded(taNativeInfo);
+                adConfig.getListener().onNativeInfo(taNativeInfo);
             }
         }
 
@@ -93,7 +93,7 @@ public class NativeAdLoader extends AdRequestBase implements NativeAd {
                 }
                 if (adConfig != null && adConfig.getListener() != null && vararg != null) {
                     Loggers.adxLogger.debug("onAdLoaded TadNativeInfos size is:=" + vararg.size());
-                    adConfig.getListener().onAdListLoaded(vararg);
+                    adConfig.getListener().onNativeList(vararg);
                 }
             }
         }
@@ -118,7 +118,7 @@ public class NativeAdLoader extends AdRequestBase implements NativeAd {
         public void onClicked() {
             if (adConfig != null && adConfig.getListener() != null) {
                 Loggers.adxLogger.debug("onAdClicked");
-                adConfig.getListener().onClicked();
+                adConfig.getListener().onAdEnd();
             }
         }
 
@@ -126,7 +126,7 @@ public class NativeAdLoader extends AdRequestBase implements NativeAd {
         public void onRendered() {
             if (adConfig != null && adConfig.getListener() != null) {
                 Loggers.adxLogger.debug("onAdShow");
-                adConfig.getListener().onRendered();
+                adConfig.getListener().onAdExpose();
             }
             registered = true;
         }
@@ -142,7 +142,7 @@ public class NativeAdLoader extends AdRequestBase implements NativeAd {
         @Override
         public void onClosed() {
             if (adConfig != null && adConfig.getListener() != null) {
-                adConfig.getListener().onClosed();
+                adConfig.getListener().onAdClose();
             }
         }
     };
@@ -233,11 +233,11 @@ public class NativeAdLoader extends AdRequestBase implements NativeAd {
         // This sets step to 1, which the timeout callback reads.
         reportLoadStart();
 
-        adRequest = new PostRequest().setListener(new JsonCallback() {
+        adRequest = new PostRequest().setListener(new JsonCallback<AdResponseBody>() {
 
             @Override
-            protected void onDataLoaded(int code, Object extData) {
-                handleResponse(code, (AdResponseBody) extData);
+            protected void onDataLoaded(int code, AdResponseBody extData) {
+                handleResponse(code, extData);
             }
 
             @Override

@@ -1,6 +1,6 @@
 package com.zero.adx.data;
 
-import com.transsion.athena.config.TrackParams;
+import com.transsion.athena.config.EventParams;
 import com.zero.adx.report.AdEventReporter;
 import com.zero.ta.common.adapter.data.IAthenaInterface;
 
@@ -20,7 +20,7 @@ public class AthenaTracker implements IAthenaInterface {
     }
 
     @Override
-    public void track(String fullKey, TrackParams params) {
+    public void track(String fullKey, EventParams params) {
         AdEventReporter.reportEvent(fullKey, params);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.transsion.athena.config.TrackParams;
+import com.transsion.athena.config.EventParams;
 import com.zero.adx.data.bean.response.AdBean;
 import com.zero.adx.report.AdEventReporter;
 import com.zero.ta.common.activity.TAdExposureActivity;
@@ -74,7 +74,7 @@ public class AdLauncher {
      * 0.
      */
     private static void reportLanding(AdBean adItem, int adType, String url, int type) {
-        TrackParams params = AdEventReporter.buildCommonParams(adItem.getPmid(), adItem.getRid(), adType);
+        EventParams params = AdEventReporter.buildCommonParams(adItem.getPmid(), adItem.getRid(), adType);
         params.putString("url", url);
         params.putInt("during", 0);
         params.putInt("open_type", type);

@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
-import com.transsion.athena.config.ReportParams;
+import com.transsion.athena.config.EventParams;
 import com.transsion.core.CoreManager;
 import com.transsion.core.util.DisplayUtils;
 import com.zero.adx.adapter.AdxBannerView;
@@ -285,7 +285,7 @@ public class AdViewRenderer {
             }
         }
 
-        ReportParams params = AdEventReporter.buildCommonParams(adBean.getPmid(), adBean.getRid(),
+        EventParams params = AdEventReporter.buildCommonParams(adBean.getPmid(), adBean.getRid(),
                 1);
         // 上报的渲染类型：图片为1，H5为2，adm为3
         int renderInt = 0;
@@ -387,7 +387,7 @@ public class AdViewRenderer {
      * result is 1 with reason 0 on success, or 0 with the download error code.
      */
     private void reportImageDownload(int result, int reason) {
-        ReportParams params = AdEventReporter.buildCommonParams(adBean.getPmid(), adBean.getRid(),
+        EventParams params = AdEventReporter.buildCommonParams(adBean.getPmid(), adBean.getRid(),
                 1);
         params.putString("url", adBean.getImage());
         params.putInt("result", result);
@@ -430,7 +430,7 @@ public class AdViewRenderer {
                 }
             }
             // 上报点击事件
-            ReportParams params = AdEventReporter.buildCommonParams(adBean.getPmid(),
+            EventParams params = AdEventReporter.buildCommonParams(adBean.getPmid(),
                     adBean.getRid(), 1);
             // For web renders these come from the click detector; for images they are raw screen
             // coordinates.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.transsion.athena.config.TrackParams;
+import com.transsion.athena.config.EventParams;
 import com.zero.adx.adapter.NativeAdLoader;
 import com.zero.adx.data.bean.response.AdBean;
 import com.zero.adx.data.preload.ImagePreloader;
@@ -59,7 +59,7 @@ public class NativeAdController {
                     @Override
                     public void onSuccess() {
                         if (NativeAdController.this.adRequest.getNativeCallback() != null) {
-                            NativeAdController.this.adRequest.getNativeCallback().onAdLoaded(nativeInfos);
+                            NativeAdController.this.adRequest.getNativeCallback().onAdListLoaded(nativeInfos);
                         }
                     }
 
@@ -102,7 +102,7 @@ public class NativeAdController {
             return;
         }
         if (adRequest.getNativeCallback() != null) {
-            adRequest.getNativeCallback().onAdShow();
+            adRequest.getNativeCallback().onRendered();
         }
 
         // Each bind creates new listener instances. Views from earlier binds keep their old
@@ -124,7 +124,7 @@ public class NativeAdController {
                     TrackUrlReporter.getInstance().reportTrackUrl(mPlacementId, 3, url, adItem.getImpttl());
                 }
             }
-            TrackParams param = AdEventReporter.buildCommonParams(adItem.getPmid(), adItem.getRid(), 3);
+            EventParams param = AdEventReporter.buildCommonParams(adItem.getPmid(), adItem.getRid(), 3);
             param.putInt("render", 0);
             param.putString("track_url", track_url);
             AdEventReporter.reportEvent("imp", param);
@@ -239,7 +239,7 @@ public class NativeAdController {
                     } else {
                         Loggers.adxLogger.warn("adBean.getClktk() is empty");
                     }
-                    TrackParams params = AdEventReporter.buildCommonParams(adItem.getPmid(), adItem.getRid(), 3);
+                    EventParams params = AdEventReporter.buildCommonParams(adItem.getPmid(), adItem.getRid(), 3);
                     params.putInt("x", 0);
                     params.putInt("y", 0);
                     params.putString("screen", "");
@@ -247,7 +247,7 @@ public class NativeAdController {
                     params.putString("track_url", track_url);
                     AdEventReporter.reportEvent("click", params);
                     if (NativeAdController.this.adRequest.getNativeCallback() != null) {
-                        NativeAdController.this.adRequest.getNativeCallback().onAdClicked();
+                        NativeAdController.this.adRequest.getNativeCallback().onClicked();
                     }
                     lastClickTime = now;
                 } catch (Exception e) {

@@ -1,6 +1,6 @@
 package com.zero.adx.report;
 
-import com.transsion.athena.config.AthenaParams;
+import com.transsion.athena.config.EventParams;
 import com.transsion.core.CoreManager;
 import com.transsion.track.AthenaTracker;
 import com.zero.ta.common.util.NetUtils;
@@ -8,11 +8,11 @@ import com.zero.ta.common.util.NetUtils;
 public class AdEventReporter {
 
     /**
-     * Maps event names to tracker ids. A name not listed here keeps id 0 and is still sent, always
-     * under tracker 1029.
+     * Maps event names to tracker ids. A name not listed here is sent under the tracker id 1029
+     * itself.
      */
-    public static void reportEvent(String eventName, AthenaParams params) {
-        int eventId = 0;
+    public static void reportEvent(String eventName, EventParams params) {
+        int eventId = 1029;
         if ("load".equals(eventName)) {
             eventId = 10290001;
         } else if ("load_result".equals(eventName)) {
@@ -39,8 +39,8 @@ public class AdEventReporter {
      * Network type and host package are read when the params are built, so params that are reused
      * keep the values from that moment.
      */
-    public static AthenaParams buildCommonParams(String placementId, String requestId, int adType) {
-        AthenaParams params = new AthenaParams();
+    public static EventParams buildCommonParams(String placementId, String requestId, int adType) {
+        EventParams params = new EventParams();
         params.putString("sdk_v", "2.0.1.8");
         params.putString("pid", placementId);
         params.putInt("net_type", NetUtils.getNetType());

@@ -22,7 +22,7 @@ public class RewardVideoAd   {
     public RewardVideoAd(Context context, int adType, String placementId) {
         this.mPlacementId = placementId;
         this.mContext = context;
-        this.adapter = AdapterFactory.getAdapter(adType).createRewardVideo(mContext, placementId);
+        this.adapter = AdapterFactory.getAdapter(adType).createBanner(mContext, placementId);
     }
 
     public void setAdRequest(@NonNull AdRequest adRequest) {

@@ -96,10 +96,10 @@ public class TrackUrlReporter {
                     continue;
                 }
                 GetRequest request = new GetRequest().setUrl(bean.getUrl());
-                request.setListener(new JsonCallback() {
+                request.setListener(new JsonCallback<String>() {
                     @Override
-                    protected void onDataLoaded(int parseTime, Object data) {
-                        handleResponse(parseTime, (String) data);
+                    protected void onDataLoaded(int parseTime, String data) {
+                        handleResponse(parseTime, data);
                     }
 
                     @Override

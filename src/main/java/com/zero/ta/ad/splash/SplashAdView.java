@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.transsion.athena.config.TrackData;
+import com.transsion.athena.config.EventParams;
 import com.transsion.core.CoreManager;
 import com.transsion.core.util.NetworkUtils;
 import com.zero.ta.ad.bridge.AdapterFactory;
@@ -54,7 +54,7 @@ public class SplashAdView {
         this.mPlacementId = mPlacementId;
         this.adType = adType;
         this.mContext = context;
-        this.adapter = AdapterFactory.getAdapter(adType).createBanner(mContext, adContainer, mPlacementId);
+        this.adapter = AdapterFactory.getAdapter(adType).createReward(mContext, adContainer, mPlacementId);
         splashCache = new SplashCache(adType);
     }
 
@@ -180,6 +180,7 @@ public class SplashAdView {
         params.height = height;
         params.addRule(RelativeLayout.ALIGN_PARENT_END);
         adContainer.addView(countTimeView, params);
+        countTimeView.start();
     }
 
     /**
@@ -244,7 +245,7 @@ public class SplashAdView {
     }
 
     private void trackImpression() {
-        TrackData parameters = new TrackData();
+        EventParams parameters = new EventParams();
         parameters.addString("sdk_v", AdapterFactory.getDataInterface(adType).getSdkVersion());
         parameters.addString("pid", mPlacementId);
         parameters.addInt("net_type", NetUtils.getNetType());
@@ -266,7 +267,7 @@ public class SplashAdView {
      */
     public void trackFill() {
         // Reads adBean, so it needs a prior cache hit. It is called only from onAdStart.
-        AdapterFactory.getAdapter(adType).getAthenaInterface().track("fill", new TrackData()
+        AdapterFactory.getAdapter(adType).getAthenaInterface().track("fill", new EventParams()
                 .addString("sdk_v", AdapterFactory.getDataInterface(adType).getSdkVersion())
                 .addString("pid", mPlacementId)
                 .addInt("net_type", NetUtils.getNetType())
@@ -285,7 +286,7 @@ public class SplashAdView {
      */
     public void trackClose() {
         // Like trackFill, this reads adBean and so needs a prior cache hit.
-        AdapterFactory.getAdapter(adType).getAthenaInterface().track("close", new TrackData()
+        AdapterFactory.getAdapter(adType).getAthenaInterface().track("close", new EventParams()
                 .addString("sdk_v", AdapterFactory.getDataInterface(adType).getSdkVersion())
                 .addString("pid", mPlacementId)
                 .addInt("net_type", NetUtils.getNetType())

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.transsion.athena.config.TrackData;
+import com.transsion.athena.config.EventParams;
 import com.transsion.core.CoreManager;
 import com.transsion.core.util.DisplayUtils;
 import com.zero.ta.ad.bridge.AdapterFactory;
@@ -126,7 +126,7 @@ public class SplashImage {
 
     private void trackClick() {
         // screen is sent as width*height, for example 720*1280.
-        AdapterFactory.getAthenaInterface(splashView.getAdType()).track("click", new TrackData()
+        AdapterFactory.getAthenaInterface(splashView.getAdType()).track("click", new EventParams()
                 .addString("sdk_v", AdapterFactory.getDataInterface(splashView.getAdType()).getSdkVersion())
                 .addString("pid", splashView.getPlacementId())
                 .addInt("net_type", NetUtils.getNetType())
@@ -143,7 +143,7 @@ public class SplashImage {
 
     private void trackImageDownload(int result, int reason) {
         // Success sends result 1 with reason 0. Failure sends result 0 with the error code.
-        AdapterFactory.getAthenaInterface(splashView.getAdType()).track("img_download", new TrackData()
+        AdapterFactory.getAthenaInterface(splashView.getAdType()).track("img_download", new EventParams()
                 .addString("sdk_v", AdapterFactory.getDataInterface(splashView.getAdType()).getSdkVersion())
                 .addString("pid", splashView.getPlacementId())
                 .addInt("net_type", NetUtils.getNetType())

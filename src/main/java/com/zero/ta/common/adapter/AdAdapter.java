@@ -56,6 +56,11 @@ public abstract class AdAdapter extends AdCallback {
 
     }
     
+    /* 展示 */
+    public void onShow() {
+
+    }
+
     /* onAdShow */
     public <T extends IAdBean> void onAdShow(T data) {
 

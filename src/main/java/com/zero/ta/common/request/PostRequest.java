@@ -2,9 +2,9 @@ package com.zero.ta.common.request;
 
 import android.text.TextUtils;
 
-import com.transsion.athena.config.TrackParams;
+import com.transsion.athena.config.EventParams;
 import com.transsion.core.CoreManager;
-import com.transsion.core.pool.TaskPool;
+import com.transsion.core.pool.ThreadPoolManager;
 import com.transsion.http.HttpFactory;
 import com.transsion.http.callback.AsyncResponseHandler;
 import com.zero.ta.common.error.AdError;
@@ -29,6 +29,7 @@ public class PostRequest extends BaseRequest{
     private String placementId   = "0";
     private String url           = "";
     private boolean needCache    = false;
+    private boolean debug        = false;
 
     private PostResponseParser bodyProvider = null;
 
@@ -59,6 +60,11 @@ public class PostRequest extends BaseRequest{
         return this;
     }
 
+    public PostRequest setDebug(boolean debug) {
+        this.debug = debug;
+        return this;
+    }
+
     public PostRequest setSslSocketFactory(SSLSocketFactory factory) {
         this.sslSocketFactory = factory;
         return this;
@@ -68,7 +74,7 @@ public class PostRequest extends BaseRequest{
     protected void doRequest() {
         // sendPost, including the onServerRequestStart callback, runs on a TaskPool thread rather
         // than the caller's thread.
-        TaskPool.getInstance().execute(new Runnable() {
+        ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                   sendPost();
@@ -81,7 +87,7 @@ public class PostRequest extends BaseRequest{
      * from IDataInterface.
      */
     private void reportLoadStart(){
-        TrackParams config = new TrackParams();
+        EventParams config = new EventParams();
         config.putString("sdk_v", "3.3.0.15.4")
                 .putString("pid", placementId)
                 .putInt("net_type", NetUtils.getNetType())
@@ -92,7 +98,7 @@ public class PostRequest extends BaseRequest{
     }
 
     private void reportLoadResult(int result, int reason){
-        TrackParams config = new TrackParams();
+        EventParams config = new EventParams();
         config.putString("sdk_v", "3.3.0.15.4")
                 .putString("pid", placementId)
                 .putInt("net_type", NetUtils.getNetType())
@@ -123,6 +129,7 @@ public class PostRequest extends BaseRequest{
             reportLoadStart();
             HttpFactory.newCacheProvider()
                     .useCache(needCache)
+                    .debug(debug)
                     .sslSocketFactory(sslSocketFactory)
                     .content(content)
                     .connectTimeout(15000)

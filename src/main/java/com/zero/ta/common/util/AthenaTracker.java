@@ -1,7 +1,6 @@
 package com.zero.ta.common.util;
 
-import com.transsion.athena.config.TrackData;
-import com.transsion.track.AthenaManager;
+import com.transsion.athena.config.EventParams;
 import com.zero.ta.common.adapter.data.IAthenaInterface;
 
 public class AthenaTracker implements IAthenaInterface {
@@ -17,7 +16,7 @@ public class AthenaTracker implements IAthenaInterface {
 
 
     @Override
-    public void track(String name, TrackData json) {
+    public void track(String name, EventParams json) {
 
         // Names other than the three listed keep type 0.
         int type = 0;
@@ -28,7 +27,7 @@ public class AthenaTracker implements IAthenaInterface {
         } else if ("http_res".equals(name)) {
             type = 10300022;
         }
-        // The same type both selects the AthenaManager instance and is sent with the event.
-        AthenaManager.getInstance(type).track(name, json, type);
+        // The same type both selects the tracker instance and is sent with the event.
+        com.transsion.track.AthenaTracker.getInstance(type).track(name, json, type);
     }
 }

@@ -5,7 +5,6 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.transsion.core.CoreManager;
-import com.transsion.core.device.DeviceUtils;
 import com.transsion.core.util.NetworkUtils;
 import com.transsion.core.util.StringUtils;
 
@@ -24,7 +23,7 @@ public class DeviceInfo {
      * @return String
      */
     public static String getMcc() {
-        String imsi = DeviceUtils.getImsiPrefix();
+        String imsi = com.transsion.core.device.DeviceInfo.getImsiPrefix();
         Loggers.sdkLogger.debug("imsi is " + imsi);
         // The MCC is the first three characters of the IMSI prefix; a shorter or empty prefix
         // gives "".
@@ -43,7 +42,7 @@ public class DeviceInfo {
      * @return String
      */
     public static String getMnc() {
-        String imsi = DeviceUtils.getImsiPrefix();
+        String imsi = com.transsion.core.device.DeviceInfo.getImsiPrefix();
         Loggers.sdkLogger.debug("imsi is " + imsi);
         // The MNC is everything after the first three characters, so at least four are needed; for
         // example "12345" gives MCC "123" and MNC "45".
@@ -62,7 +61,7 @@ public class DeviceInfo {
      * @return String
      */
     public static String getCarrier() {
-        return DeviceUtils.getImsiPrefix();
+        return com.transsion.core.device.DeviceInfo.getImsiPrefix();
     }
 
 
@@ -74,7 +73,7 @@ public class DeviceInfo {
     public static String getDeviceId() {
         // The pieces are concatenated and then MD5-hashed, so a change in any one of them yields a
         // different id; a null piece is appended as "null".
-        return StringUtils.hash(getBuildSignature() + DeviceUtils.getBluetoothAddress() + NetworkUtils.getMacAddress2() + DeviceUtils.getImei() + DeviceUtils.getAndroidId(), "MD5");
+        return StringUtils.hash(getBuildSignature() + com.transsion.core.device.DeviceInfo.getBluetoothAddress() + NetworkUtils.getMacAddress2() + com.transsion.core.device.DeviceInfo.getImei() + com.transsion.core.device.DeviceInfo.getAndroidId(), "MD5");
     }
 
 

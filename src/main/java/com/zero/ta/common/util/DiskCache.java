@@ -3,6 +3,7 @@ package com.zero.ta.common.util;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.transsion.core.util.AppUtils;
 
 import java.io.File;

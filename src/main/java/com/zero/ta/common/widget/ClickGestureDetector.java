@@ -87,4 +87,12 @@ public class ClickGestureDetector extends GestureDetector
 	public interface ClickListener {
 		public void onClick(float x, float y);
 	}
+
+	// Takes the taps the detector sees; handleTouchEvent reports the click itself
+	public static class GestureListener extends GestureDetector.SimpleOnGestureListener {
+		@Override
+		public boolean onDown(MotionEvent e) {
+			return true;
+		}
+	}
 }

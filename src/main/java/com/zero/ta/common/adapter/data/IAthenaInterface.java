@@ -1,6 +1,6 @@
 package com.zero.ta.common.adapter.data;
 
-import com.transsion.athena.config.TrackParams;
+import com.transsion.athena.config.EventParams;
 
 public interface IAthenaInterface {
     /**
@@ -15,6 +15,6 @@ public interface IAthenaInterface {
         int getCacheNum();
     }
 
-    void track(String event, TrackParams key);
+    void track(String event, EventParams key);
 
 }

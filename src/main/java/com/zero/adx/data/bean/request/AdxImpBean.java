@@ -1,0 +1,35 @@
+package com.zero.adx.data.bean.request;
+
+/**
+ * One requested impression: its id in the request, ad type (1 banner, 2 interstitial, 3 native) and placement id.
+ */
+public class AdxImpBean {
+    private int id;
+    private int adt;
+    private String pmid;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getAdt() {
+        return adt;
+    }
+
+    public void setAdt(int adt) {
+        this.adt = adt;
+    }
+
+    public String getPmid() {
+        return pmid;
+    }
+
+    public void setPmid(String pmid) {
+        this.pmid = pmid;
+    }
+
+}

@@ -1,0 +1,253 @@
+package com.zero.adx.data.bean.request;
+
+import java.util.List;
+
+/**
+ * Body of the ad request (POST /svr/api/v1/reqad): app, device, network and location fields and the impressions asked for.
+ */
+public class AdxRequestBody {
+    private String token;
+    private int appId;
+    private String appver;
+    private String sdkver;
+    private String ua;
+    private String make;
+    private String brand;
+    private String model;
+    private int sw;
+    private int sh;
+    private float sd;
+    private String os;
+    private String osv;
+    private String lang;
+    private int conn;
+    private String mcc;
+    private String mnc;
+    private String carrier;
+    private String gaid;
+    private String ifidMd5;
+    private String anid;
+    private String mac;
+    private float lat;
+    private float lon;
+    private int accuracy;
+    private int osp;
+    private List<AdxImpBean> imp;
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public int getAppId() {
+        return appId;
+    }
+
+    public void setAppId(int appId) {
+        this.appId = appId;
+    }
+
+    public String getAppver() {
+        return appver;
+    }
+
+    public void setAppver(String appver) {
+        this.appver = appver;
+    }
+
+    public String getSdkver() {
+        return sdkver;
+    }
+
+    public void setSdkver(String sdkver) {
+        this.sdkver = sdkver;
+    }
+
+    public String getUa() {
+        return ua;
+    }
+
+    public void setUa(String ua) {
+        this.ua = ua;
+    }
+
+    public String getMake() {
+        return make;
+    }
+
+    public void setMake(String make) {
+        this.make = make;
+    }
+
+    public String getBrand() {
+        return brand;
+    }
+
+    public void setBrand(String brand) {
+        this.brand = brand;
+    }
+
+    public String getModel() {
+        return model;
+    }
+
+    public void setModel(String model) {
+        this.model = model;
+    }
+
+    public int getSw() {
+        return sw;
+    }
+
+    public void setSw(int sw) {
+        this.sw = sw;
+    }
+
+    public int getSh() {
+        return sh;
+    }
+
+    public void setSh(int sh) {
+        this.sh = sh;
+    }
+
+    public float getSd() {
+        return sd;
+    }
+
+    public void setSd(float sd) {
+        this.sd = sd;
+    }
+
+    public String getOs() {
+        return os;
+    }
+
+    public void setOs(String os) {
+        this.os = os;
+    }
+
+    public String getOsv() {
+        return osv;
+    }
+
+    public void setOsv(String osv) {
+        this.osv = osv;
+    }
+
+    public String getLang() {
+        return lang;
+    }
+
+    public void setLang(String lang) {
+        this.lang = lang;
+    }
+
+    public int getConn() {
+        return conn;
+    }
+
+    public void setConn(int conn) {
+        this.conn = conn;
+    }
+
+    public String getMcc() {
+        return mcc;
+    }
+
+    public void setMcc(String mcc) {
+        this.mcc = mcc;
+    }
+
+    public String getMnc() {
+        return mnc;
+    }
+
+    public void setMnc(String mnc) {
+        this.mnc = mnc;
+    }
+
+    public String getCarrier() {
+        return carrier;
+    }
+
+    public void setCarrier(String carrier) {
+        this.carrier = carrier;
+    }
+
+    public String getGaid() {
+        return gaid;
+    }
+
+    public void setGaid(String gaid) {
+        this.gaid = gaid;
+    }
+
+    public String getIfidMd5() {
+        return ifidMd5;
+    }
+
+    public void setIfidMd5(String ifidMd5) {
+        this.ifidMd5 = ifidMd5;
+    }
+
+    public String getAnid() {
+        return anid;
+    }
+
+    public void setAnid(String anid) {
+        this.anid = anid;
+    }
+
+    public String getMac() {
+        return mac;
+    }
+
+    public void setMac(String mac) {
+        this.mac = mac;
+    }
+
+    public float getLat() {
+        return lat;
+    }
+
+    public void setLat(float lat) {
+        this.lat = lat;
+    }
+
+    public float getLon() {
+        return lon;
+    }
+
+    public void setLon(float lon) {
+        this.lon = lon;
+    }
+
+    public int getAccuracy() {
+        return accuracy;
+    }
+
+    public void setAccuracy(int accuracy) {
+        this.accuracy = accuracy;
+    }
+
+    public int getOsp() {
+        return osp;
+    }
+
+    public void setOsp(int osp) {
+        this.osp = osp;
+    }
+
+    public List<AdxImpBean> getImpList() {
+        return imp;
+    }
+
+    public void setImpList(List<AdxImpBean> imp) {
+        this.imp = imp;
+    }
+
+}

@@ -1,0 +1,50 @@
+package com.zero.adx.data.bean.response;
+
+import java.util.List;
+
+/**
+ * Answer of the ad request: code 0 means success, rid identifies the request, ads the filled ads.
+ */
+public class AdResponseBody {
+    private int code;
+    private String msg;
+    private String rid;
+    private List<AdBean> ads;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public String getRid() {
+        return rid;
+    }
+
+    public void setRid(String rid) {
+        this.rid = rid;
+    }
+
+    public List<AdBean> getAds() {
+        return ads;
+    }
+
+    public void setAds(List<AdBean> ads) {
+        this.ads = ads;
+    }
+
+    @Override
+    public String toString() {
+        return "AdResponseBody{code=" + code + ", msg=" + msg + ", rid=" + rid + ", ads=" + ads + "}";
+    }
+}

@@ -1,0 +1,21 @@
+package com.zero.ta.api.tan;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.zero.ta.api.base.BannerApi;
+
+/**
+ * Ad type: banner.
+ * The package of this class selects the source in AdapterFactory.getSourceType.
+ */
+public class TBannerView extends BannerApi {
+
+    public TBannerView(Context context, String placementId) {
+        super(context, placementId);
+    }
+
+    public TBannerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -8,7 +8,7 @@ import java.util.List;
  * TrackUrlReporter stores this as JSON in AdxStore. trackInfos stays null until set.
  */
 public class AdxTrackUrlBean {
-    @JsonField
+    @JsonField(name = "trackInfos")
     private List<AdxTrackUrlInfo> trackInfos;
 
     public List<AdxTrackUrlInfo> getTrackInfos() {

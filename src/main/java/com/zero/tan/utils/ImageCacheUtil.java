@@ -39,7 +39,7 @@ public class ImageCacheUtil {
         // onSuccess is not called.
         final AtomicInteger remaining = new AtomicInteger(urls.size());
         final AtomicBoolean hasFailedBefore = new AtomicBoolean(false);
-        ByteRequest request = new ByteRequest().setPreCache(true).setListener(new BitmapCallback() {
+        ByteRequest request = new ByteRequest().setShowByApk(true).setListener(new BitmapCallback() {
             @Override
             public void onDrawableLoaded(int code, Drawable d) {
                 Loggers.tanLogger.debug("image cache success");
@@ -84,7 +84,7 @@ public class ImageCacheUtil {
 
         final String url=image.getImgUrl();
         Loggers.tanLogger.debug("开始缓存图片，request url:"+url);
-        new ByteRequest().setPreCache(isInstantCache).setListener(new BitmapCallback() {
+        new ByteRequest().setShowByApk(isInstantCache).setListener(new BitmapCallback() {
             @Override
             public void onDrawableLoaded(int code, Drawable d) {
                 Loggers.tanLogger.debug("图片缓存成功，image cache success");

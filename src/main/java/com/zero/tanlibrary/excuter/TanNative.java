@@ -255,7 +255,7 @@ public class TanNative extends BaseNative{
         try {
             TaNativeInfo tanInfo = (TaNativeInfo) adInfo.getNativeAdWrapper().getNativeAd();
             if (tanAd != null) {
-                tanAd.registerView(view,tanInfo);
+                tanAd.bindView(view,tanInfo);
             }
             // Show tracking and onShow run only after registerView returns without throwing. Any
             // exception skips both without reporting.
@@ -275,7 +275,7 @@ public class TanNative extends BaseNative{
             // Exceptions from the cast or the unregister are swallowed without logging.
             TaNativeInfo tanInfo = (TaNativeInfo) adInfo.getNativeAdWrapper().getNativeAd();
             if (tanAd != null) {
-                tanAd.unregisterView(tanInfo);
+                tanAd.reportExposure(tanInfo);
             }
         }catch (Exception e) {
         }

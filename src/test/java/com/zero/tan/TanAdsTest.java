@@ -1,0 +1,206 @@
+package com.zero.tan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+
+import com.transsion.core.CoreManager;
+import com.transsion.json.JsonUtil;
+import com.zero.common.bean.TAdErrorCode;
+import com.zero.common.bean.TAdNativeInfo;
+import com.zero.common.bean.TAdRequestBody;
+import com.zero.common.interfacz.TAdAllianceListener;
+import com.zero.mediation.ad.TNativeAd;
+import com.zero.mediation.bean.ResponseBody;
+import com.zero.mediation.config.ServerManager;
+import com.zero.mediation.config.TAdManager;
+import com.zero.mediation.db.ResponseBodyDaoProxy;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import server.StandInServer;
+
+/**
+ * The TAN source through mediation (TAdManager, TNativeAd, ...) against the stand-in server, whose
+ * answers each test writes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TanAdsTest {
+
+    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
+
+    @Rule
+    public TemporaryFolder answers = new TemporaryFolder();
+
+    private StandInServer server;
+    private Application app;
+
+    /** What the alliance listener of the mediation request body heard. */
+    private final List<String> events = new ArrayList<>();
+    private TAdErrorCode error;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = startServer();
+        StandInServer.trustStandIn();
+        answer("track.example/img/i.png", Base64.getDecoder().decode(PNG));
+        answer("test3.adhost.example/index.php",
+                "{\"suc\":1,\"ad_flag\":1,\"data\":{\"msg\":[{\"other\":\"forbiddenword\"}]}}");
+        CoreManager.init(app);
+        TAdManager.init(new TAdManager.AdConfigBuilder().setDebug(true).build());
+        ServerManager.setAppModle(ServerManager.TEST);
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void nativeAdLoadsAndReportsImpressionAndClick() throws Exception {
+        slot("tan_native", 3, 1, "pm_native");
+        answer("dev.adserver.example/tad/v2?sid=pm_native", bid("c1", "Tan title", "Tan text"));
+        TNativeAd ad = new TNativeAd(app, "tan_native");
+        ad.setRequestBody(requestBody());
+        ad.preLoadAd();
+        waitFor(() -> events.contains("load"));
+        TAdNativeInfo info = ad.getTAdNativeInfo();
+        assertEquals("Tan title", info.getTitle());
+
+        FrameLayout frame = new FrameLayout(app);
+        Button button = new Button(app);
+        frame.addView(button);
+        ad.registerViewForInteraction(frame, Collections.<View>singletonList(button), info);
+        StandInServer.Request imp = server.await("/imp?ts=", 5000);
+        assertTrue(imp.url, imp.url.matches(".*/imp\\?ts=\\d+.*"));
+        button.performClick();
+        StandInServer.Request clk = server.await("/clk?ts=", 5000);
+        assertTrue(clk.url, clk.url.matches(".*/clk\\?ts=\\d+.*"));
+        assertTrue(events.toString(), events.contains("show") && events.contains("click"));
+    }
+
+    // ---- helpers
+
+    /** The ports are the ones the code's settings name; other test classes may hold them a while. */
+    private StandInServer startServer() throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return StandInServer.start(answers.getRoot(), 90, 443, 2443);
+            } catch (java.net.BindException e) {
+                if (i == 300) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
+    }
+
+    private TAdRequestBody requestBody() {
+        return new TAdRequestBody.AdRequestBodyBuild().setAllianceListener(new TAdAllianceListener() {
+            @Override
+            public void onAllianceError(TAdErrorCode code) {
+                error = code;
+                events.add("error");
+            }
+
+            @Override
+            public void onAllianceLoad() {
+                events.add("load");
+            }
+
+            @Override
+            public void onAllianceLoad(List<TAdNativeInfo> infos) {
+                events.add("load");
+            }
+
+            @Override
+            public void onShow() {
+                events.add("show");
+            }
+
+            @Override
+            public void onClicked() {
+                events.add("click");
+            }
+
+            @Override
+            public void onClosed() {
+                events.add("close");
+            }
+        }).build();
+    }
+
+    /** A mediation slot served by the TAN source (network id 1) with the given placement. */
+    private static void slot(String slotId, int adt, int adnum, String pmid) {
+        ResponseBody body = JsonUtil.fromJson("{\"code\":0,\"cid\":1,\"slotid\":\"" + slotId + "\",\"adt\":" + adt
+                + ",\"adnum\":" + adnum + ",\"cwaittime\":3000,\"network\":[{\"id\":1,\"pmid\":\"" + pmid
+                + "\",\"priority\":1,\"cap\":1,\"ttl\":30}]}", ResponseBody.class);
+        body.setRid(slotId);
+        body.setLastLoadTime(System.currentTimeMillis());
+        ResponseBodyDaoProxy.getInstance().insertAll(body);
+    }
+
+    /** One native bid with icon, image, title and text; trackers carry the ts macro. */
+    private static String bid(String cid, String title, String text) {
+        String img = "http://track.example:90/img/i.png";
+        return "{\"id\":\"r1\",\"bidid\":\"b1\",\"ext\":{\"offline\":0},\"seatbid\":[{\"bid\":[{\"id\":\"7\",\"cid\":\"" + cid + "\","
+                + "\"ext\":{\"mat_type\":3,\"landing_url\":\"http://track.example:90/landing\",\"webview\":1},"
+                + "\"native\":{\"ver\":\"1.1\",\"assets\":["
+                + "{\"id\":1,\"img\":{\"url\":\"" + img + "\",\"w\":10,\"h\":10}},"
+                + "{\"id\":2,\"img\":{\"url\":\"" + img + "\",\"w\":10,\"h\":10}},"
+                + "{\"id\":4,\"title\":{\"text\":\"" + title + "\"}},"
+                + "{\"id\":5,\"data\":{\"value\":\"" + text + "\",\"ext\":{\"type\":2}}}],"
+                + "\"imptrackers\":[{\"url\":\"http://track.example:90/imp?ts=__TS__\",\"tags\":[{\"key\":\"ts\",\"value\":\"__TS__\"}]}],"
+                + "\"link\":{\"url\":\"http://track.example:90/landing\",\"clicktrackers\":[{\"url\":\"http://track.example:90/clk?ts=__TS__\","
+                + "\"tags\":[{\"key\":\"ts\",\"value\":\"__TS__\"}]}]}}}]}]}";
+    }
+
+    private void answer(String path, String text) throws Exception {
+        answer(path, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void answer(String path, byte[] bytes) throws Exception {
+        File file = new File(answers.getRoot(), path.replace("?", "?"));
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), bytes);
+    }
+
+    /** Runs the main looper until the condition holds (background threads post back to it). */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+}

@@ -18,6 +18,8 @@ import com.zero.common.bean.TAdRequestBody;
 import com.zero.common.interfacz.TAdAllianceListener;
 import com.zero.mediation.ad.TNativeAd;
 import com.zero.mediation.bean.ResponseBody;
+import com.zero.common.utils.SensitiveUtil;
+import com.zero.mediation.config.MediaSync;
 import com.zero.mediation.config.ServerManager;
 import com.zero.mediation.config.TAdManager;
 import com.zero.mediation.db.ResponseBodyDaoProxy;
@@ -68,8 +70,7 @@ public class TanAdsTest {
         server = startServer();
         StandInServer.trustStandIn();
         answer("track.example/img/i.png", Base64.getDecoder().decode(PNG));
-        answer("test3.adhost.example/index.php",
-                "{\"suc\":1,\"ad_flag\":1,\"data\":{\"msg\":[{\"other\":\"forbiddenword\"}]}}");
+        answer("config-test.ads.example/common/conf/v1/ssp/ad", "{\"ad_flag\":1,\"msg\":{\"other\":\"forbiddenword\"}}");
         CoreManager.init(app);
         TAdManager.init(new TAdManager.AdConfigBuilder().setDebug(true).build());
         ServerManager.setAppModle(ServerManager.TEST);
@@ -85,7 +86,7 @@ public class TanAdsTest {
     @Test
     public void nativeAdLoadsAndReportsImpressionAndClick() throws Exception {
         slot("tan_native", 3, 1, "pm_native");
-        answer("dev.adserver.example/tad/v2?sid=pm_native", bid("c1", "Tan title", "Tan text"));
+        answer("dev.adserver.example/tad/v2?sid=pm_native", response(bid("c1", "Tan title", "Tan text")));
         TNativeAd ad = new TNativeAd(app, "tan_native");
         ad.setRequestBody(requestBody());
         ad.preLoadAd();
@@ -103,6 +104,32 @@ public class TanAdsTest {
         StandInServer.Request clk = server.await("/clk?ts=", 5000);
         assertTrue(clk.url, clk.url.matches(".*/clk\\?ts=\\d+.*"));
         assertTrue(events.toString(), events.contains("show") && events.contains("click"));
+    }
+
+    @Test
+    public void nativeGroupOfThree() throws Exception {
+        slot("tan_group", 3, 3, "pm_group");
+        answer("dev.adserver.example/tad/v2?sid=pm_group", response(bid("g1", "One", "a"), bid("g2", "Two", "b"), bid("g3", "Three", "c")));
+        TNativeAd ad = new TNativeAd(app, "tan_group");
+        ad.setRequestBody(requestBody());
+        ad.preLoadAd();
+        waitFor(() -> events.contains("load"));
+        List<TAdNativeInfo> infos = ad.getTAdNativeInfos(3);
+        assertEquals(3, infos.size());
+        assertEquals("Two", infos.get(1).getTitle());
+    }
+
+    @Test
+    public void sensitiveKeywordOfTheMediaConfigDropsTheAd() throws Exception {
+        MediaSync.sync();
+        waitFor(() -> SensitiveUtil.isSensitive("forbiddenword"));
+        slot("tan_sensitive", 3, 1, "pm_sensitive");
+        answer("dev.adserver.example/tad/v2?sid=pm_sensitive", response(bid("c2", "A forbiddenword offer", "text")));
+        TNativeAd ad = new TNativeAd(app, "tan_sensitive");
+        ad.setRequestBody(requestBody());
+        ad.preLoadAd();
+        waitFor(() -> events.contains("error"));
+        assertEquals(TAdErrorCode.SENSITIVE_ERROR.getErrorCode(), error.getErrorCode());
     }
 
     // ---- helpers
@@ -157,20 +184,26 @@ public class TanAdsTest {
     }
 
     /** A mediation slot served by the TAN source (network id 1) with the given placement. */
-    private static void slot(String slotId, int adt, int adnum, String pmid) {
+    private static void slot(String slotId, int adt, int cap, String pmid) {
         ResponseBody body = JsonUtil.fromJson("{\"code\":0,\"cid\":1,\"slotid\":\"" + slotId + "\",\"adt\":" + adt
-                + ",\"adnum\":" + adnum + ",\"cwaittime\":3000,\"network\":[{\"id\":1,\"pmid\":\"" + pmid
-                + "\",\"priority\":1,\"cap\":1,\"ttl\":30}]}", ResponseBody.class);
+                + ",\"adnum\":1,\"cwaittime\":3000,\"network\":[{\"id\":1,\"pmid\":\"" + pmid
+                + "\",\"priority\":1,\"cap\":" + cap + ",\"ttl\":30}]}", ResponseBody.class);
         body.setRid(slotId);
         body.setLastLoadTime(System.currentTimeMillis());
         ResponseBodyDaoProxy.getInstance().insertAll(body);
     }
 
-    /** One native bid with icon, image, title and text; trackers carry the ts macro. */
+    /** A response holding the given bids. */
+    private static String response(String... bids) {
+        return "{\"id\":\"r1\",\"bidid\":\"b1\",\"ext\":{\"offline\":0},\"seatbid\":[{\"bid\":["
+                + String.join(",", bids) + "]}]}";
+    }
+
+    /** One native bid with icon, image, title and text; its trackers carry the ts macro. */
     private static String bid(String cid, String title, String text) {
         String img = "http://track.example:90/img/i.png";
-        return "{\"id\":\"r1\",\"bidid\":\"b1\",\"ext\":{\"offline\":0},\"seatbid\":[{\"bid\":[{\"id\":\"7\",\"cid\":\"" + cid + "\","
-                + "\"ext\":{\"mat_type\":3,\"landing_url\":\"http://track.example:90/landing\",\"webview\":1},"
+        return "{\"id\":\"7\",\"cid\":\"" + cid + "\",\"iurl\":\"" + img + "\",\"w\":10,\"h\":10,"
+                + "\"ext\":{\"mat_type\":3,\"wait_time\":3,\"landing_url\":\"http://track.example:90/landing\",\"webview\":1},"
                 + "\"native\":{\"ver\":\"1.1\",\"assets\":["
                 + "{\"id\":1,\"img\":{\"url\":\"" + img + "\",\"w\":10,\"h\":10}},"
                 + "{\"id\":2,\"img\":{\"url\":\"" + img + "\",\"w\":10,\"h\":10}},"
@@ -178,7 +211,7 @@ public class TanAdsTest {
                 + "{\"id\":5,\"data\":{\"value\":\"" + text + "\",\"ext\":{\"type\":2}}}],"
                 + "\"imptrackers\":[{\"url\":\"http://track.example:90/imp?ts=__TS__\",\"tags\":[{\"key\":\"ts\",\"value\":\"__TS__\"}]}],"
                 + "\"link\":{\"url\":\"http://track.example:90/landing\",\"clicktrackers\":[{\"url\":\"http://track.example:90/clk?ts=__TS__\","
-                + "\"tags\":[{\"key\":\"ts\",\"value\":\"__TS__\"}]}]}}}]}]}";
+                + "\"tags\":[{\"key\":\"ts\",\"value\":\"__TS__\"}]}]}}}";
     }
 
     private void answer(String path, String text) throws Exception {

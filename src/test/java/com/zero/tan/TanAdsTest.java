@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -16,7 +19,12 @@ import com.zero.common.bean.TAdErrorCode;
 import com.zero.common.bean.TAdNativeInfo;
 import com.zero.common.bean.TAdRequestBody;
 import com.zero.common.interfacz.TAdAllianceListener;
+import com.zero.common.widget.WrapTadView;
+import com.zero.mediation.ad.TBannerAd;
+import com.zero.mediation.ad.TInterstitialAd;
 import com.zero.mediation.ad.TNativeAd;
+import com.zero.ta.common.CommonResourceIds;
+import com.zero.ta.common.activity.TAdActivity;
 import com.zero.mediation.bean.ResponseBody;
 import com.zero.common.utils.SensitiveUtil;
 import com.zero.mediation.config.MediaSync;
@@ -30,6 +38,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -120,6 +129,39 @@ public class TanAdsTest {
     }
 
     @Test
+    public void bannerShownReportsItsImpression() throws Exception {
+        slot("tan_banner", 1, 1, "pm_banner");
+        answer("dev.adserver.example/tad/v2?sid=pm_banner", response(imageBid("b1", "bimp")));
+        TBannerAd ad = new TBannerAd(app, "tan_banner", 0);
+        ad.setRequestBody(requestBody());
+        ad.loadAd();
+        waitFor(() -> events.contains("load"));
+        WrapTadView container = new WrapTadView(app);
+        ad.show(container);
+        assertEquals(1, container.getChildCount());
+        assertTrue(server.await("/bimp?ts=", 5000).url.matches(".*/bimp\\?ts=\\d+.*"));
+        assertTrue(events.contains("show"));
+    }
+
+    @Test
+    public void interstitialShownAndClickedThroughTAdActivity() throws Exception {
+        slot("tan_inter", 2, 1, "pm_inter");
+        answer("dev.adserver.example/tad/v2?sid=pm_inter", response(imageBid("i1", "iimp")));
+        TInterstitialAd ad = new TInterstitialAd(app, "tan_inter");
+        ad.setRequestBody(requestBody());
+        ad.loadAd();
+        waitFor(() -> events.contains("load"));
+        ad.show();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(TAdActivity.class.getName(), intent.getComponent().getClassName());
+        TAdActivity activity = Robolectric.buildActivity(TAdActivity.class, intent).setup().get();
+        waitFor(() -> events.contains("show"));
+        activity.findViewById(CommonResourceIds.ViewIds.interstitial_img).performClick();
+        waitFor(() -> events.contains("click"));
+        assertTrue(server.await("/clk?ts=", 5000).url.matches(".*/clk\\?ts=\\d+.*"));
+    }
+
+    @Test
     public void sensitiveKeywordOfTheMediaConfigDropsTheAd() throws Exception {
         MediaSync.sync();
         waitFor(() -> SensitiveUtil.isSensitive("forbiddenword"));
@@ -197,6 +239,14 @@ public class TanAdsTest {
     private static String response(String... bids) {
         return "{\"id\":\"r1\",\"bidid\":\"b1\",\"ext\":{\"offline\":0},\"seatbid\":[{\"bid\":["
                 + String.join(",", bids) + "]}]}";
+    }
+
+    /** One image bid (material type 1); its ext trackers carry the ts macro. */
+    private static String imageBid(String cid, String impPath) {
+        return "{\"id\":\"8\",\"cid\":\"" + cid + "\",\"iurl\":\"http://track.example:90/img/i.png\",\"w\":320,\"h\":50,"
+                + "\"ext\":{\"mat_type\":1,\"landing_url\":\"http://track.example:90/landing\",\"webview\":1,"
+                + "\"imptrackers\":[{\"url\":\"http://track.example:90/" + impPath + "?ts=__TS__\",\"tags\":[{\"key\":\"ts\",\"value\":\"__TS__\"}]}],"
+                + "\"clicktrackers\":[{\"url\":\"http://track.example:90/clk?ts=__TS__\",\"tags\":[{\"key\":\"ts\",\"value\":\"__TS__\"}]}]}}";
     }
 
     /** One native bid with icon, image, title and text; its trackers carry the ts macro. */

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
+import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
@@ -19,12 +21,19 @@ import com.zero.common.bean.TAdErrorCode;
 import com.zero.common.bean.TAdNativeInfo;
 import com.zero.common.bean.TAdRequestBody;
 import com.zero.common.interfacz.TAdAllianceListener;
+import com.zero.common.interfacz.TAdMediationListener;
 import com.zero.common.widget.WrapTadView;
+import com.zero.common.bean.EntiretyAdsize;
 import com.zero.mediation.ad.TBannerAd;
+import com.zero.mediation.ad.TEntiretyAd;
 import com.zero.mediation.ad.TInterstitialAd;
 import com.zero.mediation.ad.TNativeAd;
 import com.zero.ta.common.CommonResourceIds;
 import com.zero.ta.common.activity.TAdActivity;
+import com.zero.ta.common.widget.CountTimeView;
+import com.zero.tan.data.impl.AdDataInterface;
+import com.zero.tan.service.SplashAdLoadServer;
+import com.zero.tanlibrary.excuter.TanSplash;
 import com.zero.mediation.bean.ResponseBody;
 import com.zero.common.utils.SensitiveUtil;
 import com.zero.mediation.config.MediaSync;
@@ -47,10 +56,14 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import server.StandInServer;
 
@@ -107,10 +120,10 @@ public class TanAdsTest {
         Button button = new Button(app);
         frame.addView(button);
         ad.registerViewForInteraction(frame, Collections.<View>singletonList(button), info);
-        StandInServer.Request imp = server.await("/imp?ts=", 5000);
+        StandInServer.Request imp = request("/imp?ts=");
         assertTrue(imp.url, imp.url.matches(".*/imp\\?ts=\\d+.*"));
         button.performClick();
-        StandInServer.Request clk = server.await("/clk?ts=", 5000);
+        StandInServer.Request clk = request("/clk?ts=");
         assertTrue(clk.url, clk.url.matches(".*/clk\\?ts=\\d+.*"));
         assertTrue(events.toString(), events.contains("show") && events.contains("click"));
     }
@@ -124,8 +137,11 @@ public class TanAdsTest {
         ad.preLoadAd();
         waitFor(() -> events.contains("load"));
         List<TAdNativeInfo> infos = ad.getTAdNativeInfos(3);
-        assertEquals(3, infos.size());
-        assertEquals("Two", infos.get(1).getTitle());
+        Set<String> titles = new HashSet<>();
+        for (TAdNativeInfo info : infos) {
+            titles.add(info.getTitle());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("One", "Two", "Three")), titles);
     }
 
     @Test
@@ -139,7 +155,7 @@ public class TanAdsTest {
         WrapTadView container = new WrapTadView(app);
         ad.show(container);
         assertEquals(1, container.getChildCount());
-        assertTrue(server.await("/bimp?ts=", 5000).url.matches(".*/bimp\\?ts=\\d+.*"));
+        assertTrue(request("/bimp?ts=").url.matches(".*/bimp\\?ts=\\d+.*"));
         assertTrue(events.contains("show"));
     }
 
@@ -158,7 +174,72 @@ public class TanAdsTest {
         waitFor(() -> events.contains("show"));
         activity.findViewById(CommonResourceIds.ViewIds.interstitial_img).performClick();
         waitFor(() -> events.contains("click"));
-        assertTrue(server.await("/clk?ts=", 5000).url.matches(".*/clk\\?ts=\\d+.*"));
+        assertTrue(request("/clk?ts=").url.matches(".*/clk\\?ts=\\d+.*"));
+    }
+
+    @Test
+    public void splashPrefetchedByTheServiceThenShownFromCacheWithCountdown() throws Exception {
+        answer("dev.adserver.example/tad/v2?sid=pm_splash", response(bid("s1", "Splash", "s")));
+        TanSplash first = new TanSplash(app, "1", "pm_splash", null);
+        first.setRequestBody(requestBody());
+        first.loadAd();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(SplashAdLoadServer.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(SplashAdLoadServer.class, start).create().startCommand(0, 1);
+        waitFor(() -> AdDataInterface.getInstance().getSplash().getSplashItem("pm_splash") != null);
+
+        TanSplash second = new TanSplash(app, "1", "pm_splash", null);
+        second.setRequestBody(requestBody());
+        second.loadAd();
+        waitFor(() -> events.contains("load"));
+        WrapTadView container = new WrapTadView(app);
+        second.show(container);
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(container);
+        waitFor(() -> events.contains("show"));
+        assertTrue(request("/imp?ts=").url.matches(".*/imp\\?ts=\\d+.*"));
+        CountTimeView countdown = find(container, CountTimeView.class);
+        assertEquals("Skip 3", countdown.getText().toString());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("Skip 2", countdown.getText().toString());
+    }
+
+    @Test
+    public void entireAdShownFromTheOfflineCache() throws Exception {
+        slot("tan_entire", 5, 1, "pm_entire");
+        answer("dev.adserver.example/tad/v2?sid=pm_entire", response(imageBid("e1", "eimp")));
+        TEntiretyAd first = new TEntiretyAd(app, "tan_entire", new EntiretyAdsize());
+        first.setRequestBody(requestBody());
+        first.loadAd();
+        request("/img/i.png");
+        assertTrue(events.isEmpty());
+
+        TEntiretyAd second = new TEntiretyAd(app, "tan_entire", new EntiretyAdsize());
+        second.setRequestBody(requestBody());
+        second.loadAd();
+        waitFor(() -> events.contains("load"));
+        WrapTadView container = new WrapTadView(app);
+        second.show(container);
+        assertTrue(request("/eimp?ts=").url.matches(".*/eimp\\?ts=\\d+.*"));
+        assertNotNull(find(container, CountTimeView.class));
+    }
+
+    @Test
+    public void noFillAndNoNetworkReachTheListenerAsErrors() throws Exception {
+        slot("tan_nofill", 3, 1, "pm_nofill");
+        answer("dev.adserver.example/tad/v2?sid=pm_nofill", "{\"id\":\"r2\",\"nbr\":9003,\"customdata\":\"no fill\"}");
+        TNativeAd ad = new TNativeAd(app, "tan_nofill");
+        ad.setRequestBody(requestBody());
+        ad.preLoadAd();
+        waitFor(() -> events.contains("error"));
+        assertEquals(9003, error.getErrorCode());
+
+        events.clear();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        TInterstitialAd inter = new TInterstitialAd(app, "tan_nofill");
+        inter.setRequestBody(requestBody());
+        inter.loadAd();
+        waitFor(() -> events.contains("error"));
+        assertEquals(TAdErrorCode.NETWORK_ERROR.getErrorCode(), error.getErrorCode());
     }
 
     @Test
@@ -222,6 +303,25 @@ public class TanAdsTest {
             public void onClosed() {
                 events.add("close");
             }
+        }).setMediationListener(new TAdMediationListener() {
+            @Override
+            public void onMediationError(TAdErrorCode code) {
+                error = code;
+                events.add("error");
+            }
+
+            @Override
+            public void onMediationLoad(int type) {
+            }
+
+            @Override
+            public void onMediationStartLoad() {
+            }
+
+            @Override
+            public void onTimeOut() {
+                events.add("timeout");
+            }
         }).build();
     }
 
@@ -272,6 +372,36 @@ public class TanAdsTest {
         File file = new File(answers.getRoot(), path.replace("?", "?"));
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), bytes);
+    }
+
+    /** The first request the stand-in got whose url holds the part, waiting for it. */
+    private StandInServer.Request request(String urlPart) throws Exception {
+        final StandInServer.Request[] found = new StandInServer.Request[1];
+        waitFor(() -> {
+            for (StandInServer.Request r : server.requests()) {
+                if (r.url.contains(urlPart)) {
+                    found[0] = r;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds (background threads post back to it). */

@@ -56,7 +56,7 @@ public class AdItem implements IAdBean {
     private Logo logo;
     private Image image;
     private Graphics graphics;
-    private String cacheNum;
+    private String cacheNum = "";
 
     public String getAdId() {
         return adId;

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.transsion.core.CoreManager;
+import com.transsion.core.util.SpUtils;
 import com.zero.common.bean.TAdErrorCode;
 import com.zero.common.bean.TAdNativeInfo;
 import com.zero.common.bean.TAdRequestBody;
@@ -26,6 +27,9 @@ import com.zero.ta.common.CommonResourceIds;
 import com.zero.ta.common.activity.TAdActivity;
 import com.zero.mediation.config.ServerManager;
 import com.zero.mediation.config.TAdManager;
+import com.zero.mediation.config2.ConfigDataServer;
+import com.zero.mediation.db.DatabaseManager;
+import com.zero.mediation.db.ResponseBodyDaoProxy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,17 +72,16 @@ public class AdxAdsTest {
     @Before
     public void setUp() throws Exception {
         answers = tmp.newFolder("answers");
-        for (int i = 0; server == null; i++) {
-            try {
-                server = StandInServer.start(answers, 90);
-            } catch (java.net.BindException e) {
-                // another test run on this machine holds the test port for now
-                if (i > 600) throw e;
-                Thread.sleep(200);
-            }
-        }
+        server = StandInServer.start(answers, 90);
         Application app = RuntimeEnvironment.getApplication();
-        CoreManager.init(app);
+        // The SDK keeps its context, preferences, database and config in statics: start afresh.
+        field(CoreManager.class, "context").set(null, app);
+        SpUtils.setContext(app);
+        ((java.util.Map<?, ?>) field(SpUtils.class, "instances").get(null)).clear();
+        field(TAdManager.class, "appConfig").set(null, null);
+        field(DatabaseManager.class, "instance").set(null, null);
+        field(ResponseBodyDaoProxy.class, "instance").set(null, null);
+        field(ConfigDataServer.class, "instance").set(null, null);
         TAdManager.init(new TAdManager.AdConfigBuilder().setAppId(1026).setAppToken("ssp-token")
                 .setAdxAppId(1029).setAdxToken("adx-token").build());
         ServerManager.setAppModle(ServerManager.TEST);
@@ -87,6 +90,12 @@ public class AdxAdsTest {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    private static java.lang.reflect.Field field(Class<?> clz, String name) throws Exception {
+        java.lang.reflect.Field f = clz.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     private void answer(String path, String body) throws Exception {

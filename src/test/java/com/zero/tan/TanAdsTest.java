@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 
 import com.transsion.core.CoreManager;
+import com.transsion.core.util.SpUtils;
 import com.transsion.json.JsonUtil;
 import com.zero.common.bean.TAdErrorCode;
 import com.zero.common.bean.TAdNativeInfo;
@@ -39,6 +40,8 @@ import com.zero.common.utils.SensitiveUtil;
 import com.zero.mediation.config.MediaSync;
 import com.zero.mediation.config.ServerManager;
 import com.zero.mediation.config.TAdManager;
+import com.zero.mediation.config2.ConfigDataServer;
+import com.zero.mediation.db.DatabaseManager;
 import com.zero.mediation.db.ResponseBodyDaoProxy;
 
 import org.junit.After;
@@ -53,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -93,7 +97,15 @@ public class TanAdsTest {
         StandInServer.trustStandIn();
         answer("track.example/img/i.png", Base64.getDecoder().decode(PNG));
         answer("config-test.ads.example/common/conf/v1/ssp/ad", "{\"ad_flag\":1,\"msg\":{\"other\":\"forbiddenword\"}}");
-        CoreManager.init(app);
+        // The SDKs keep context, preferences, database and config in statics: start afresh (as the
+        // mediation tests do).
+        field(CoreManager.class, "context").set(null, app);
+        SpUtils.setContext(app);
+        ((java.util.Map<?, ?>) field(SpUtils.class, "instances").get(null)).clear();
+        for (Class<?> c : new Class<?>[] {TAdManager.class, DatabaseManager.class, ResponseBodyDaoProxy.class,
+                ConfigDataServer.class}) {
+            field(c, c == TAdManager.class ? "appConfig" : "instance").set(null, null);
+        }
         TAdManager.init(new TAdManager.AdConfigBuilder().setDebug(true).build());
         ServerManager.setAppModle(ServerManager.TEST);
     }
@@ -256,6 +268,12 @@ public class TanAdsTest {
     }
 
     // ---- helpers
+
+    private static Field field(Class<?> clz, String name) throws Exception {
+        Field f = clz.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
 
     /** The ports are the ones the code's settings name; other test classes may hold them a while. */
     private StandInServer startServer() throws Exception {

@@ -190,6 +190,21 @@ public class TanAdsTest {
     }
 
     @Test
+    public void interstitialErrorFromTAdActivityKeepsItsCodeAndMessage() throws Exception {
+        slot("tan_inter_err", 2, 1, "pm_inter_err");
+        answer("dev.adserver.example/tad/v2?sid=pm_inter_err", response(imageBid("i2", "iimp")));
+        TInterstitialAd ad = new TInterstitialAd(app, "tan_inter_err");
+        ad.setRequestBody(requestBody());
+        ad.loadAd();
+        waitFor(() -> events.contains("load"));
+        app.sendBroadcast(new Intent(app.getPackageName() + "_tan_error").setPackage(app.getPackageName())
+                .putExtra("error_code", 42).putExtra("error_msg", "render failed"));
+        waitFor(() -> events.contains("error"));
+        assertEquals(42, error.getErrorCode());
+        assertEquals("render failed", error.getErrorMessage());
+    }
+
+    @Test
     public void splashPrefetchedByTheServiceThenShownFromCacheWithCountdown() throws Exception {
         answer("dev.adserver.example/tad/v2?sid=pm_splash", response(bid("s1", "Splash", "s")));
         TanSplash first = new TanSplash(app, "1", "pm_splash", null);

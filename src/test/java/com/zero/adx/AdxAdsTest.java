@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.transsion.core.CoreManager;
 import com.transsion.core.util.SpUtils;
+import com.zero.adx.report.AdEventReporter;
 import com.zero.common.bean.TAdErrorCode;
 import com.zero.common.bean.TAdNativeInfo;
 import com.zero.common.bean.TAdRequestBody;
@@ -262,5 +263,11 @@ public class AdxAdsTest {
         activity.findViewById(CommonResourceIds.ViewIds.close_image).performClick();
         assertTrue(waitFor(() -> events.contains("close")));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void unknownEventNameIsReportedUnderTheAdxTracker() {
+        // used to end in the tracker's appId check with id 0
+        AdEventReporter.reportEvent("preload", AdEventReporter.buildCommonParams("adx-native", "rid-1", 3));
     }
 }

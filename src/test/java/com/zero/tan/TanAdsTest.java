@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
+import com.transsion.athena.config.EventParams;
 import com.transsion.core.CoreManager;
 import com.transsion.core.util.SpUtils;
 import com.transsion.json.JsonUtil;
@@ -33,6 +34,7 @@ import com.zero.ta.common.CommonResourceIds;
 import com.zero.ta.common.activity.TAdActivity;
 import com.zero.ta.common.widget.CountTimeView;
 import com.zero.tan.data.impl.AdDataInterface;
+import com.zero.tan.data.impl.TanAthenaTracker;
 import com.zero.tan.service.SplashAdLoadServer;
 import com.zero.tanlibrary.excuter.TanSplash;
 import com.zero.mediation.bean.ResponseBody;
@@ -267,6 +269,12 @@ public class TanAdsTest {
         inter.loadAd();
         waitFor(() -> events.contains("error"));
         assertEquals(TAdErrorCode.NETWORK_ERROR.getErrorCode(), error.getErrorCode());
+    }
+
+    @Test
+    public void unknownEventNameIsTrackedUnderTheTanId() {
+        // used to end in the tracker's appId check with id 0
+        TanAthenaTracker.getInstance().track("preload", new EventParams().putString("pid", "pm"));
     }
 
     @Test

@@ -15,11 +15,11 @@ public class TanAthenaTracker implements IAthenaInterface {
     }
 
     /**
-     * Each known event name maps to its own id. Any other name has no id and is not sent. The
-     * tracker instance is the one of the TAN app id 1030 (see SdkConfig.init).
+     * Each known event name maps to its own id. Any other name is sent under the TAN app id 1030,
+     * the id of the tracker instance (see SdkConfig.init).
      */
     @Override public void track(String eventName, EventParams extras) {
-        int eventId = 0;
+        int eventId = 1030;
         if ("load".equals(eventName)) {
             eventId = 10300001;
         } else if ("load_result".equals(eventName)) {
@@ -42,9 +42,6 @@ public class TanAthenaTracker implements IAthenaInterface {
             eventId = 10300010;
         }
 
-        if (eventId == 0) {
-            return;
-        }
         com.transsion.track.AthenaTracker.getInstance(1030)
             .track(eventName, extras, eventId);
     }

@@ -1,6 +1,6 @@
 package com.zero.tan.data.impl;
 
-import com.transsion.athena.config.TrackData;
+import com.transsion.athena.config.EventParams;
 import com.zero.ta.common.adapter.data.IAthenaInterface;
 
 public class TanAthenaTracker implements IAthenaInterface {
@@ -15,11 +15,11 @@ public class TanAthenaTracker implements IAthenaInterface {
     }
 
     /**
-     * Each known event name maps to its own id. Any other name is sent with id 0, which also picks
-     * the tracker instance.
+     * Each known event name maps to its own id. Any other name is sent under the TAN app id 1030,
+     * the id of the tracker instance (see SdkConfig.init).
      */
-    @Override public void track(String eventName, TrackData extras) {
-        int eventId = 0;
+    @Override public void track(String eventName, EventParams extras) {
+        int eventId = 1030;
         if ("load".equals(eventName)) {
             eventId = 10300001;
         } else if ("load_result".equals(eventName)) {
@@ -42,7 +42,7 @@ public class TanAthenaTracker implements IAthenaInterface {
             eventId = 10300010;
         }
 
-        com.transsion.track.AthenaTracker.getInstance(eventId)
+        com.transsion.track.AthenaTracker.getInstance(1030)
             .track(eventName, extras, eventId);
     }
 }

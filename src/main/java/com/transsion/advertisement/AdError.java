@@ -7,7 +7,7 @@ public class AdError extends Exception {
   public static final int ERROR_CODE_INTERNAL_ERROR = 1;
   public static final int ERROR_CODE_INVALID_REQUEST = 2;
   public static final int ERROR_CODE_NO_FILL = 3;
-  public static final int ERROR_CODE_ERROR_RESPONSE = 3;
+  public static final int ERROR_CODE_ERROR_RESPONSE = 4;
 
   private int code;
 

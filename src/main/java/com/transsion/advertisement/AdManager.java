@@ -19,15 +19,14 @@ import com.transsion.advertisement.component.InstallTaskManager;
 import com.transsion.advertisement.presenter.AdLoader;
 import com.transsion.advertisement.presenter.AdPresenter;
 import com.transsion.advertisement.util.AdLog;
-import com.transsion.advertisement.util.NetworkUtil;
-import com.transsion.common.log.Logger;
+import com.transsion.supernet.util.NetworkUtils;
+import com.transsion.log.Logger;
 import com.transsion.core.log.LogUtils;
 import com.transsion.sspadsdk.core.SspAdSdk;
 import com.transsion.supernet.core.ClientConfig;
 import com.transsion.supernet.core.ClientConfigBuilder;
 import com.transsion.supernet.core.DeviceInfo;
 import com.transsion.supernet.core.HttpClient;
-import com.transsion.supernet.core.HttpLogger;
 import com.zero.mediation.config.TAdManager;
 
 import java.io.File;
@@ -124,7 +123,7 @@ public class AdManager implements ComponentCallbacks2 {
 
     String testUrl = AdLog.isDebug() ? "https://ads-sit.example/advertisementSit" : prodUrl;
     ClientConfigBuilder builder = new ClientConfigBuilder()
-        .setLogger(new HttpLogger() {
+        .setLogger(new com.transsion.supernet.core.Logger() {
           @Override
           public void log(String message) {
             Log.d("Advertisemnt", message);
@@ -137,8 +136,8 @@ public class AdManager implements ComponentCallbacks2 {
         .addHeader("mccmnc", DeviceInfo.getMccMnc(context))
         .addHeader("appKey", appKey)
         .setSslCertificates(caCrtInputStream)
-        .setVerifiedHosts(mContext.getResources().getStringArray(AdResources.array.hostUrl))
-        .addHeader("network", NetworkUtil.getNetworkType(context).toUpperCase())
+        .setVerifiedHosts(mContext.getResources().getStringArray(R.array.hostUrl))
+        .addHeader("network", NetworkUtils.getNetworkType(context).toUpperCase())
         .setConnectTimeout(30L)
         .setCacheBytes(2L * 1024 * 1024)
         .setCacheDir(getCacheDir());

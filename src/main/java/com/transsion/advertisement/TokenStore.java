@@ -82,7 +82,7 @@ public final class TokenStore {
   private String fetchNewToken() throws Exception {
     HttpRequest.Builder reqBuilder = new HttpRequest.Builder();
     HttpRequest request = reqBuilder.setUrl("/token/init").setTimeout("1000").build();
-    HttpResponse response = AdManager.getInstance().getAdClient().get2(request).execute();
+    HttpResponse response = AdManager.getInstance().getAdClient().newCall(request).execute();
 
     String responseString = response.readBody();
     DataResponse dataResponse = new Gson().fromJson(responseString, DataResponse.class);

@@ -75,7 +75,7 @@ public abstract class AdClickHandler implements AdPresenter {
             WebActivity.start(context, jumpContent);
 
         } else if ("webs".equalsIgnoreCase(jumpType)) {
-            if(TextUtils.isEmpty(jumpType)){
+            if(TextUtils.isEmpty(jumpContent)){
                 return;
             }
             Uri uri2 ;

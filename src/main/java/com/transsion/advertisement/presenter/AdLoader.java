@@ -86,7 +86,7 @@ public class AdLoader extends AdClickHandler {
      */
     private void load(){
         AdRequest request = AdRequest.builder()
-                .setPlace(placeId)
+                .setPlaceId(placeId)
                 .setCount(count)
                 .setTag(placeType)
                 .build();
@@ -98,13 +98,13 @@ public class AdLoader extends AdClickHandler {
                 .withCacheKey(request.buildFileName())
                 .retry(3, 1, TimeUnit.SECONDS)
                 .executeOn(MainExecutor.create())
-                .success(new SuccessListener<ListResponse>() {
+                .addSuccessListener(new SuccessListener<ListResponse>() {
                     @Override
                     public void onSuccess(ListResponse response) {
                         deliver(request, response);
                     }
                 })
-                .error(new ErrorListener() {
+                .addErrorListener(new ErrorListener() {
                     @Override
                     public void onError(Throwable t) {
                         //加载广告失败
@@ -115,7 +115,7 @@ public class AdLoader extends AdClickHandler {
                         loadFromCache(request);
                     }
                 })
-                .execute();
+                .submit();
     }
 
     /**
@@ -125,12 +125,12 @@ public class AdLoader extends AdClickHandler {
     private void loadFromCache(final AdRequest request){
         AdManager.getInstance().getAdStats().requestCached(request)
                 .executeOn(MainExecutor.create())
-                .success(new SuccessListener<ListResponse>() {
+                .addSuccessListener(new SuccessListener<ListResponse>() {
                     @Override
                     public void onSuccess(ListResponse response) {
                         deliver(request, response);
                     }
-                }).execute();
+                }).submit();
     }
 
 

@@ -22,8 +22,8 @@ public class AdStatsManager {
     private TokenStore dataStore;
 
     /**
-     * Created eagerly when the class loads, so the constructor reads AdManager's context at that
-     * moment.
+     * Created eagerly when the class loads; the token store is taken only once AdManager has a
+     * context.
      */
     private static final AdStatsManager INSTANCE=new AdStatsManager();
 
@@ -37,7 +37,9 @@ public class AdStatsManager {
     private long uploadIntervalMillis = TimeUnit.DAYS.toMillis(1);
 
     public AdStatsManager(){
-        dataStore = TokenStore.getInstance(AdManager.getInstance().getContext());
+        if (AdManager.getInstance().getContext() != null) {
+            dataStore = TokenStore.getInstance(AdManager.getInstance().getContext());
+        }
     }
 
     private HashMap<String, Object> recodedKeys = new HashMap<>();

@@ -9,7 +9,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.transsion.advertisement.util.AdLog;
-import com.transsion.advertisement.presenter.StatisticManager;
+import com.transsion.advertisement.presenter.AdStatsManager;
 
 /**
  * JobScheduler job that flushes statistics through StatisticManager; queued by
@@ -33,7 +33,7 @@ public class UploadStatisticService extends JobService {
     AdLog.logMessage(" end time : " + System.currentTimeMillis());
     jobService = this;
     jobParams = params;
-    StatisticManager.getInstance().flush();
+    AdStatsManager.getInstance().flush();
     jobFinished(jobParams, false);
     // Returning false tells JobScheduler that no work continues after this method returns.
     return false;

@@ -19,11 +19,12 @@ import android.widget.LinearLayout;
 
 import com.transsion.advertisement.AdConfig;
 import com.transsion.advertisement.AdManager;
-import com.transsion.advertisement.AdResources;
+import com.transsion.advertisement.R;
 import com.transsion.advertisement.adapter.LinearLayoutPagerAdapter;
 import com.transsion.advertisement.component.GpInstallTracker;
 import com.transsion.advertisement.customViewPager.ViewPager;
 import com.transsion.advertisement.util.AdLog;
+import com.transsion.advertisement.model.AdBean2;
 import com.transsion.advertisement.model.AdRequest;
 import com.transsion.advertisement.model.ListResponse;
 import com.transsion.advertisement.presenter.AdLoader;
@@ -123,6 +124,7 @@ public class AppAdViewGroup extends LinearLayout implements View.OnClickListener
             readAttributes(attrs);
         }
 
+        adDataManager = AdManager.getInstance().getRequestHelper();
         initViews();
         loadAds();
 
@@ -189,13 +191,13 @@ public class AppAdViewGroup extends LinearLayout implements View.OnClickListener
      * 在xml中声明调用
      */
     private void readAttributes(AttributeSet attrs) {
-        TypedArray a = mContext.obtainStyledAttributes(attrs, AdResources.styleable.AppAdViewGroup);
-        String placeId = a.getString(AdResources.styleable.AppAdViewGroup_adPlaceId);
+        TypedArray a = mContext.obtainStyledAttributes(attrs, R.styleable.AppAdViewGroup);
+        String placeId = a.getString(R.styleable.AppAdViewGroup_adPlaceId);
         AdLog.logMessage(" placeId set by attribute : " + placeId);
         this.placeId = placeId;
-        viewsPerPage = a.getInt(AdResources.styleable.AppAdViewGroup_viewCount, 4);
-        containerWidth = a.getDimensionPixelSize(AdResources.styleable.AppAdViewGroup_width, -1);
-        pageCount = a.getInt(AdResources.styleable.AppAdViewGroup_pageCount, 3);
+        viewsPerPage = a.getInt(R.styleable.AppAdViewGroup_viewCount, 4);
+        containerWidth = a.getDimensionPixelSize(R.styleable.AppAdViewGroup_width, -1);
+        pageCount = a.getInt(R.styleable.AppAdViewGroup_pageCount, 3);
         // With the defaults, 3 pages of 4 views give 12 ads per request.
         adCount = pageCount * viewsPerPage;
         a.recycle();
@@ -206,10 +208,16 @@ public class AppAdViewGroup extends LinearLayout implements View.OnClickListener
         AdManager
                 .getInstance()
                 .createAdLoader(mContext, placeId, adCount)
-                .setAdCallback(new AdLoader.AdCallback() {
+                .setCallback(new AdLoader.AdCallback() {
                     @Override
                     public void onAdResult(ListResponse result) {
-
+                        adViews = new ArrayList<>();
+                        for (AdBean2 ad : result.getItems()) {
+                            AppGridAdView adView = new AppGridAdView(mContext, ad);
+                            adView.setTag(ad.getPackageName());
+                            adViews.add(adView);
+                        }
+                        layoutPages(adViews);
                     }
                 });
     }
@@ -219,9 +227,9 @@ public class AppAdViewGroup extends LinearLayout implements View.OnClickListener
      * 初始化view
      */
     private void initViews() {
-        LinearLayout container = (LinearLayout) LayoutInflater.from(mContext).inflate(AdResources.layout.view_app_group, this, true);
-        viewPager = (ViewPager) container.findViewById(AdResources.id.ad_container);
-        refreshButton = (ImageView) findViewById(AdResources.id.fresh_ad);
+        LinearLayout container = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.view_app_group, this, true);
+        viewPager = (ViewPager) container.findViewById(R.id.ad_container);
+        refreshButton = (ImageView) findViewById(R.id.fresh_ad);
         refreshButton.setOnClickListener(this);
     }
 
@@ -285,7 +293,7 @@ public class AppAdViewGroup extends LinearLayout implements View.OnClickListener
         if (containerWidth == 0) {
             containerWidth = getMeasuredWidth();
         }
-        int dimenSpace = getResources().getDimensionPixelSize(AdResources.dimen.view_app_group_margin_left);
+        int dimenSpace = getResources().getDimensionPixelSize(R.dimen.view_app_group_margin_left);
         int pageWidth = (int) ((containerWidth - 2 * dimenSpace) / (float) viewsPerPage);
         return pageWidth;
     }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.transsion.advertisement.AdManager;
-import com.transsion.advertisement.AdResources;
+import com.transsion.advertisement.R;
 import com.transsion.advertisement.PlaceTagStore;
 import com.transsion.advertisement.util.AdLog;
 import com.transsion.advertisement.model.AdBean2;
@@ -69,7 +69,7 @@ public class AppCardAdView extends LinearLayout implements AdDataReceiver,View.O
         adLoader = loader;
         // Hidden until bindAd has data, so an empty slot takes no space.
         setVisibility(GONE);
-        adLoader.setCallback(this);
+        adLoader.bindView(this);
     }
 
     //创建adView时调用此构造方法
@@ -90,7 +90,7 @@ public class AppCardAdView extends LinearLayout implements AdDataReceiver,View.O
         AdLog.logMessage("onCreate");
         mContext = context;
 
-        String placeId = getResources().obtainAttributes(attrs, AdResources.styleable.AdView).getString(AdResources.styleable.AdView_placeId);
+        String placeId = getResources().obtainAttributes(attrs, R.styleable.AdView).getString(R.styleable.AdView_placeId);
         AdLog.logMessage(" placeId set by attribute ："  + placeId);
 
         adSdk = AdStatsManager.getInstance();
@@ -100,7 +100,7 @@ public class AppCardAdView extends LinearLayout implements AdDataReceiver,View.O
         loader.configure(placeId, mCount, adType);
         adLoader = loader;
         setVisibility(GONE);
-        adLoader.setCallback(this);
+        adLoader.bindView(this);
     }
 
     /**
@@ -140,14 +140,14 @@ public class AppCardAdView extends LinearLayout implements AdDataReceiver,View.O
 
     private void initViews(){
         LinearLayout root = (LinearLayout)LayoutInflater.from(mContext).inflate(
-                AdResources.layout.view_app_card, this, true);
-        mContainer = (LinearLayout)root.findViewById(AdResources.id.container);
+                R.layout.view_app_card, this, true);
+        mContainer = (LinearLayout)root.findViewById(R.id.container);
         mContainer.setOnClickListener(this);
-        iconView = (ImageView)findViewById(AdResources.id.ad_app_icon);
-        nameView = (TextView)findViewById(AdResources.id.ad_app_name);
-        sizeView = (TextView)findViewById(AdResources.id.ad_app_size);
-        descView = (TextView)findViewById(AdResources.id.ad_app_desc);
-        downloadView = (ImageView)findViewById(AdResources.id.ad_app_download);
+        iconView = (ImageView)findViewById(R.id.ad_app_icon);
+        nameView = (TextView)findViewById(R.id.ad_app_name);
+        sizeView = (TextView)findViewById(R.id.ad_app_size);
+        descView = (TextView)findViewById(R.id.ad_app_desc);
+        downloadView = (ImageView)findViewById(R.id.ad_app_download);
     }
 
     private void bindAd(){
@@ -205,9 +205,9 @@ public class AppCardAdView extends LinearLayout implements AdDataReceiver,View.O
                 downloadView.setVisibility(View.VISIBLE);
 
                 AdManager.getInstance().getCacheManager()
-                        .load(imageUrl)
+                        .loadImage(imageUrl)
                         .resize(width, height)
-                        .option(10)
+                        .cornerRadius(10)
                         .into(iconView);
 
                 // Exposure is recorded only after the text is set and the image load has started.

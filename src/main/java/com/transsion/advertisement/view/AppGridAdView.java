@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.transsion.advertisement.AdManager;
-import com.transsion.advertisement.AdResources;
+import com.transsion.advertisement.R;
 import com.transsion.advertisement.component.ImageLoader;
 import com.transsion.advertisement.model.AdBean2;
 import com.transsion.advertisement.presenter.AdStatsManager;
@@ -76,8 +76,8 @@ public class AppGridAdView extends LinearLayout {
             height = adImage.getMeasuredHeight();
         }
 
-        downloadView = (ImageView) findViewById(AdResources.id.downloadImage);
-        downloadView.setImageResource(AdResources.drawable.ic_folder_download);
+        downloadView = (ImageView) findViewById(R.id.downloadImage);
+        downloadView.setImageResource(R.drawable.ic_folder_download);
 
         // With no cover image this returns before the name is set, so the text keeps whatever it
         // showed before.
@@ -113,22 +113,22 @@ public class AppGridAdView extends LinearLayout {
 
     private void initView(AttributeSet attr) {
         //填充资源
-        LayoutInflater.from(mContext).inflate(AdResources.layout.view_app_advertisment, this, true);
+        LayoutInflater.from(mContext).inflate(R.layout.view_app_advertisment, this, true);
         // density must be set before dpToPx is used just below.
         this.density = mContext.getResources().getDisplayMetrics().density;
 
-        TypedArray ta = mContext.obtainStyledAttributes(attr, AdResources.styleable.AppGridAdView);
+        TypedArray ta = mContext.obtainStyledAttributes(attr, R.styleable.AppGridAdView);
         // imageLength gives the side of the square icon in pixels, defaulting to 48dp.
-        int imgLen = ta.getDimensionPixelSize(AdResources.styleable.AppGridAdView_imageLength, dpToPx(48));
+        int imgLen = ta.getDimensionPixelSize(R.styleable.AppGridAdView_imageLength, dpToPx(48));
 
         //设置AppGridAdView为GONE
         this.setVisibility(GONE);
         this.setOrientation(LinearLayout.VERTICAL);
 
         //得到IconImageView
-        adImage = (ImageView) findViewById(AdResources.id.appImage);
-        adText = (TextView) findViewById(AdResources.id.appText);
-        downloadView = (ImageView) findViewById(AdResources.id.downloadImage);
+        adImage = (ImageView) findViewById(R.id.appImage);
+        adText = (TextView) findViewById(R.id.appText);
+        downloadView = (ImageView) findViewById(R.id.downloadImage);
         ViewGroup.LayoutParams lp = adImage.getLayoutParams();
         lp.width = imgLen;
         lp.height = imgLen;
@@ -158,7 +158,7 @@ public class AppGridAdView extends LinearLayout {
                 //获取适当的高度和宽度，然后加载合适的图片
                 AdLog.logMessage("set icon to imageView");
                 adText.setText(ad.getApkName());
-                downloadView.setImageResource(AdResources.drawable.ic_folder_download);
+                downloadView.setImageResource(R.drawable.ic_folder_download);
                 // Read here, after layout, so the image is resized to the icon's actual pixels.
                 int iconWidth = adImage.getMeasuredWidth();
                 int iconHeight = adImage.getMeasuredHeight();

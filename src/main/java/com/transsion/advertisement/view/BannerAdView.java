@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 
-import com.transsion.advertisement.AdResources;
+import com.transsion.advertisement.R;
 import com.transsion.advertisement.PlaceTagStore;
 import com.transsion.advertisement.adapter.BannerPagerAdapter;
 import com.transsion.advertisement.customViewPager.ViewPager;
@@ -68,8 +68,8 @@ public class BannerAdView extends BaseAd implements ViewPager.OnPageChangeListen
         AdLog.logMessage("AdView CREATE");
         mContext = context;
         // placeId from the layout attribute selects the PlaceTagStore tag used as adLimit.
-        TypedArray ta = getResources().obtainAttributes(attrs, AdResources.styleable.AdView);
-        String placeId = ta.getString(AdResources.styleable.AdView_placeId);
+        TypedArray ta = getResources().obtainAttributes(attrs, R.styleable.AdView);
+        String placeId = ta.getString(R.styleable.AdView_placeId);
         AdLog.logMessage(" placeId set by attribute ：" + placeId);
         adTracker = AdStatsManager.getInstance();
         AdLoader mAdPL = new AdLoader(context);
@@ -78,7 +78,7 @@ public class BannerAdView extends BaseAd implements ViewPager.OnPageChangeListen
         adLoader = mAdPL;
         // Stays hidden until fill inflates the content and makes it visible.
         this.setVisibility(GONE);
-        adLoader.setCallback(this);
+        adLoader.bindView(this);
     }
 
 
@@ -94,7 +94,7 @@ public class BannerAdView extends BaseAd implements ViewPager.OnPageChangeListen
         AdLog.logMessage("placeId : " + placeId);
         adLoader = mAdPL;
         this.setVisibility(GONE);
-        adLoader.setCallback(this);
+        adLoader.bindView(this);
     }
 
 
@@ -158,11 +158,11 @@ public class BannerAdView extends BaseAd implements ViewPager.OnPageChangeListen
     }
 
     private void initViews() {
-        LayoutInflater.from(mContext).inflate(AdResources.layout.view_banner_advertise, this, true);
+        LayoutInflater.from(mContext).inflate(R.layout.view_banner_advertise, this, true);
         this.setVisibility(VISIBLE);
         this.setClipToPadding(false);
-        indicator = (DotIndicatorView) findViewById(AdResources.id.ad_dot_indicator);
-        viewPager = (BannerViewPager) findViewById(AdResources.id.ad_view_pager);
+        indicator = (DotIndicatorView) findViewById(R.id.ad_dot_indicator);
+        viewPager = (BannerViewPager) findViewById(R.id.ad_view_pager);
         if (ads.size() > 1) {
             //设置点击监听，检测ACTION_UP
             viewPager.setOnTouchListener(new OnTouchListener() {

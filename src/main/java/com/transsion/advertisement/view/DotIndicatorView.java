@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.transsion.advertisement.AdResources;
+import com.transsion.advertisement.R;
 
 /**
  * Draws count rounded bars centred in this view; the selected bar is red and longer.
@@ -14,12 +14,12 @@ import com.transsion.advertisement.AdResources;
 public class DotIndicatorView extends View {
     private static final String TAG = "DotIndicatorView";
     private Paint mPaint = new Paint();
-    private int dotPadding = getResources().getDimensionPixelSize(AdResources.dimen.banner_dot_padding);
-    private int shortWidth = getResources().getDimensionPixelSize(AdResources.dimen.indicator_short_width);
-    private int longWidth = getResources().getDimensionPixelSize(AdResources.dimen.indicator_long_width);
-    private int mIndicatorHeight = getResources().getDimensionPixelSize(AdResources.dimen.indicator_height);
-    private int grayColor = getResources().getColor(AdResources.color.indicator_gray);
-    private int redColor = getResources().getColor(AdResources.color.indicator_red);
+    private int dotPadding = getResources().getDimensionPixelSize(R.dimen.banner_dot_padding);
+    private int shortWidth = getResources().getDimensionPixelSize(R.dimen.indicator_short_width);
+    private int longWidth = getResources().getDimensionPixelSize(R.dimen.indicator_long_width);
+    private int mIndicatorHeight = getResources().getDimensionPixelSize(R.dimen.indicator_height);
+    private int grayColor = getResources().getColor(R.color.indicator_gray);
+    private int redColor = getResources().getColor(R.color.indicator_red);
     private int count;
     private int selected;
 
@@ -50,7 +50,7 @@ public class DotIndicatorView extends View {
         //起始点(相对于view的X坐标位置)
         float startX = (this.getWidth() - drawingW) / 2;
         //起始点(相对于view的Y坐标位置)
-        float startY = this.getHeight() - getResources().getDimensionPixelSize(AdResources.dimen.indicator_magin_end);
+        float startY = this.getHeight() - getResources().getDimensionPixelSize(R.dimen.indicator_magin_end);
         int width = 0;
         for (int i = 0; i < count; i++) {
             canvas.save();

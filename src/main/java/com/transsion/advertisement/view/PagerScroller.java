@@ -45,7 +45,7 @@ public class PagerScroller extends Scroller {
         try {
             // Swaps the pager's private mScroller by reflection, so the field name must match. On
             // failure the pager keeps its own scroller.
-            Field mScroller = ViewPager.class.getDeclaredField("mScroller");
+            Field mScroller = android.support.v4.view.ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             mScroller.set(viewPager, this);
 

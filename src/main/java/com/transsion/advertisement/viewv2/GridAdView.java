@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import com.transsion.advertisement.AdResources;
+import com.transsion.advertisement.R;
 import com.transsion.advertisement.third.BaseAd;
 import com.transsion.advertisement.third.trassion.LauncherFoldView;
 import com.transsion.log.Logger;
@@ -33,13 +33,13 @@ public class GridAdView extends LinearLayout {
 
     public GridAdView(Context context, AttributeSet attrs, int defStyle, int mode) {
         super(context, attrs, defStyle, mode);
-        TypedArray ts = context.obtainStyledAttributes(attrs, AdResources.styleable.Itel);
-        placementID = ts.getString(AdResources.styleable.Itel_placementID);
-        admobPlacementID = ts.getString(AdResources.styleable.Itel_admobPlacementID);
-        facebookPlacementID = ts.getString(AdResources.styleable.Itel_facebookPlacementID);
-        mobPowerPlacementID = ts.getString(AdResources.styleable.Itel_mobPowerPlacementID);
-        mobvistaPlacementID = ts.getString(AdResources.styleable.Itel_mobvistaPlacementID);
-        transssionPlacementID = ts.getString(AdResources.styleable.Itel_transsionPlacementID);
+        TypedArray ts = context.obtainStyledAttributes(attrs, R.styleable.Itel);
+        placementID = ts.getString(R.styleable.Itel_placementID);
+        admobPlacementID = ts.getString(R.styleable.Itel_admobPlacementID);
+        facebookPlacementID = ts.getString(R.styleable.Itel_facebookPlacementID);
+        mobPowerPlacementID = ts.getString(R.styleable.Itel_mobPowerPlacementID);
+        mobvistaPlacementID = ts.getString(R.styleable.Itel_mobvistaPlacementID);
+        transssionPlacementID = ts.getString(R.styleable.Itel_transsionPlacementID);
         ts.recycle();
     }
 

@@ -2,7 +2,7 @@ package com.transsion.sspadsdk.ads;
 
 import android.content.Context;
 
-import com.transsion.sspadsdk.util.AdConfigUtils;
+import com.transsion.sspadsdk.util.AdConfigUtil;
 import com.zero.common.bean.TAdErrorCode;
 import com.zero.common.bean.TAdRequestBody;
 import com.zero.common.interfacz.TAdAllianceListener;
@@ -29,7 +29,7 @@ public abstract class AdLoader {
 
         this.adId = adId;
         // The slot id is looked up from config by adId. The other constructor takes it directly.
-        this.slotId = AdConfigUtils.getSlotId(adId);
+        this.slotId = AdConfigUtil.getSlotId(adId);
         loaded = false;
         loading = false;
     }

@@ -13,7 +13,7 @@ import com.transsion.sspadsdk.interstitial.InterstitialAdLoaderPool;
 import com.transsion.sspadsdk.nativead.NativeAdLoader;
 import com.transsion.sspadsdk.nativead.NativeAdLoaderPool;
 import com.transsion.sspadsdk.splash.SplashAdLoaderPool;
-import com.transsion.sspadsdk.util.AdConfigUtils;
+import com.transsion.sspadsdk.util.AdConfigUtil;
 import com.transsion.sspadsdk.util.LogUtil;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class AdManager {
 
     //初始化所有AdPoolLoaders
     private void parseConfig() {
-        ScenesAdPoolConfig config = AdConfigUtils.getScenesAdPoolConfig(context);
+        ScenesAdPoolConfig config = AdConfigUtil.getScenesAdPoolConfig(context);
         if (config == null) {
             Log.e(TAG, "warning,ScenesSlotIdConfig is empty!");
             // With no config every list and the map stay empty, so every lookup returns null or

@@ -2,7 +2,7 @@ package com.transsion.sspadsdk.ads;
 
 import android.content.Context;
 
-import com.transsion.sspadsdk.util.AdConfigUtils;
+import com.transsion.sspadsdk.util.AdConfigUtil;
 
 /**
  * Base for view-based loaders. Building one also creates the AdManager singleton, which parses the
@@ -20,7 +20,7 @@ public abstract class AdViewLoader {
 
         protected boolean isSdkEnabled() {
             // Reads the static flag on every call, so a change is seen at the next check.
-            return AdConfigUtils.sdkEnabled;
+            return AdConfigUtil.sdkEnabled;
         }
 
         protected abstract void handleEvent(int eventType);

@@ -3,8 +3,9 @@ package com.transsion.sspadsdk.athena;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.transsion.athena.config.a_2;
-import com.transsion.athena.config.b_2;
+import com.transsion.athena.config.EventParams;
+import com.transsion.athena.config.LogListener;
+import com.transsion.track.AthenaTracker;
 
 public class Tracker {
 
@@ -17,7 +18,7 @@ public class Tracker {
      * Every event is forwarded to the Firebase listener under this one category, whatever its TID.
      */
     public static String firebaseCategory = "";
-    private static com.transsion.b.a athenaTracker;
+    private static AthenaTracker athenaTracker;
     public static TrackCallback firebaseListener;
 
     /**
@@ -82,11 +83,11 @@ public class Tracker {
 
         // Created on the first track call with APP_ID's tid and reused afterwards.
         if (athenaTracker == null) {
-            athenaTracker = com.transsion.b.a.ag(TID.APP_ID.getTid());
+            athenaTracker = AthenaTracker.getInstance(TID.APP_ID.getTid());
             // The registered callback ignores its code, extra and message.
-            athenaTracker.b(new a_2() {
+            athenaTracker.registerCallback(new LogListener() {
                 @Override
-                public void a(int code, int extra, String message) {
+                public void onEvent(int code, int extra, String message) {
 
                 }
             });
@@ -95,11 +96,11 @@ public class Tracker {
         if (eventMap == null) {
             eventMap = new Bundle();
         }
-        b_2 entity = new b_2();
+        EventParams entity = new EventParams();
 
         for (String ket : eventMap.keySet()) {
             // Every value is sent as text: ad_id 12 becomes "12" and a null value becomes "null".
-            entity.s(ket, eventMap.get(ket) + "");
+            entity.putString(ket, eventMap.get(ket) + "");
         }
         athenaTracker.track(tid.getName(), entity, tid.getTid());
     }

@@ -26,6 +26,9 @@ public class InterstitialAd extends AdLoader {
 
     @Override
     protected void startLoad() {
+        if (tInterstitialAd == null) {
+            tInterstitialAd = new TInterstitialAd(context, slotId);
+        }
         tInterstitialAd.setRequestBody(buildRequestBody(this));
     }
 

@@ -11,7 +11,7 @@ import com.transsion.sspadsdk.ads.NativeAdWrapper2;
 import com.transsion.sspadsdk.athena.AdEventReporter;
 import com.transsion.sspadsdk.util.AdConfigUtil;
 import com.transsion.sspadsdk.util.PackageUtil;
-import com.transsion.sspadsdk.util.SspLogUtil;
+import com.transsion.sspadsdk.util.LogUtil;
 import com.zero.common.bean.TAdNativeInfo;
 import com.zero.mediation.ad.TNativeAd;
 
@@ -110,7 +110,7 @@ public class NativeAdLoader extends AdLoader {
         }
         // 可以展示的广告为空，或者中途被安装，获取缓存广告
         TAdNativeInfo info = getValidNativeInfo();
-        SspLogUtil.d(TAG, "canShowNativeAdInfo info = " + info);
+        LogUtil.debug(TAG, "canShowNativeAdInfo info = " + info);
         if (info != null) {
             adInfos.clear();
             adInfos.add(new NativeAdWrapper2(info));
@@ -138,7 +138,7 @@ public class NativeAdLoader extends AdLoader {
 
         String pkgs = adNativeInfo.getPkgs();
         boolean install = PackageUtil.isInstalled(context, pkgs);
-        SspLogUtil.d(TAG, "getValidTAdNativeInfo install = " + install + " ;pkgName = " + pkgs);
+        LogUtil.debug(TAG, "getValidTAdNativeInfo install = " + install + " ;pkgName = " + pkgs);
 
         if (!install) {
             return adNativeInfo;
@@ -160,7 +160,7 @@ public class NativeAdLoader extends AdLoader {
     void loadNativeAd(AdListener listener) {
 
 
-        SspLogUtil.d(TAG, "loadNativeAd adId = " + adId + " ;loadSuccess =  " + loaded + " ;isLoading = " + loading + " IAdkListener = " + listener);
+        LogUtil.debug(TAG, "loadNativeAd adId = " + adId + " ;loadSuccess =  " + loaded + " ;isLoading = " + loading + " IAdkListener = " + listener);
         // Reported on every call, even when already loaded or loading. "_requestAd_no_cache" below
         // marks only calls that start a new request.
         AdEventReporter.reportNativeLoad(context, adId, adId + "_request_nativeAd");
@@ -247,7 +247,7 @@ public class NativeAdLoader extends AdLoader {
 
         if (!loaded) {
             if (adInfos.size()>0 && adInfos.get(0).isReported()){
-                SspLogUtil.d(TAG, "destroyAdInfo");
+                LogUtil.debug(TAG, "destroyAdInfo");
                 adInfos.get(0).release();
                 adInfos.clear();
                 loaded = false;

@@ -13,7 +13,7 @@ import com.transsion.sspadsdk.ads.AdViewLoader;
 import com.transsion.sspadsdk.ads.NativeAdWrapper2;
 import com.transsion.sspadsdk.athena.AdEventReporter;
 import com.transsion.sspadsdk.util.AdConfigUtil;
-import com.transsion.sspadsdk.util.SspLogUtil;
+import com.transsion.sspadsdk.util.LogUtil;
 import com.zero.common.bean.TAdNativeInfo;
 import com.zero.mediation.ad.view.TAdNativeView;
 import com.zero.mediation.ad.view.TIconView;
@@ -87,13 +87,13 @@ public abstract class NativeAdLoaderBase extends AdViewLoader {
         adLoader.setAdInteractionListener(new AdInteractionListener() {
             @Override
             public void onAdClicked() {
-                SspLogUtil.d(TAG, "pmAdClick: " + adId+ "_pmAdClick");
+                LogUtil.debug(TAG, "pmAdClick: " + adId+ "_pmAdClick");
                 AdEventReporter.reportNativeScenesClick(adId, adId+ "_sspAdClick");
             }
 
             @Override
             public void onAdShown() {
-                SspLogUtil.d(TAG, "pmAdShow: " + adId+ "_pmAdShow");
+                LogUtil.debug(TAG, "pmAdShow: " + adId+ "_pmAdShow");
                 AdEventReporter.reportNativeScenesShow(adId, adId+ "_sspAdShow");
             }
         });
@@ -107,7 +107,7 @@ public abstract class NativeAdLoaderBase extends AdViewLoader {
         adLoader.setLoadSuccess(false);
         TAdNativeInfo nativeGatherAdInfo = nativeAdWrapper.getNativeInfo();
         if (nativeGatherAdInfo == null) {
-            SspLogUtil.d(TAG, "inflateView layoutType  = " + adId + "_inflateAd_" + " ;usedAdInfo = " + nativeGatherAdInfo);
+            LogUtil.debug(TAG, "inflateView layoutType  = " + adId + "_inflateAd_" + " ;usedAdInfo = " + nativeGatherAdInfo);
             return;
         } else {
             adInfos.add(nativeGatherAdInfo);
@@ -120,7 +120,7 @@ public abstract class NativeAdLoaderBase extends AdViewLoader {
         container.removeAllViews();
         container.setVisibility(View.VISIBLE);
         container.addView(adView);
-        SspLogUtil.d(TAG, "inflateView layoutType  = " + adId + "_inflateAd_" + nativeGatherAdInfo.getSource() + "nativeAdInfo.isUsed() = " + nativeAdWrapper.isReported() + " ;usedAdInfo = " + nativeGatherAdInfo);
+        LogUtil.debug(TAG, "inflateView layoutType  = " + adId + "_inflateAd_" + nativeGatherAdInfo.getSource() + "nativeAdInfo.isUsed() = " + nativeAdWrapper.isReported() + " ;usedAdInfo = " + nativeGatherAdInfo);
 
         // The source is sent as the event's status.
         AdEventReporter.reportNativeShow(adId, nativeGatherAdInfo.getSource(), adId + "_inflateAd_" + nativeGatherAdInfo.getSource());
@@ -151,7 +151,7 @@ public abstract class NativeAdLoaderBase extends AdViewLoader {
             closeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SspLogUtil.d(TAG,"click close ad");
+                    LogUtil.debug(TAG,"click close ad");
                     // Closing only hides the view; its resources are freed by releaseAds.
                     adView.setVisibility(View.GONE);
                     adLoader.getLoadListener().onClickToClose(adId);

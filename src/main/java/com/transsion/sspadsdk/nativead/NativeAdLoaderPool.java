@@ -5,7 +5,7 @@ import android.content.Context;
 import com.transsion.sspadsdk.ads.AdPoolLoader;
 import com.transsion.sspadsdk.bean.ScenesAdPoolId;
 import com.transsion.sspadsdk.bean.ScenesSlotId;
-import com.transsion.sspadsdk.util.SspLogUtil;
+import com.transsion.sspadsdk.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class NativeAdLoaderPool extends AdPoolLoader {
      * @return 广告加载器
      */
     public NativeAdLoader getLoaderById(int scenesId) {
-        SspLogUtil.d(TAG, "getSspNativeAdLoaderById scenesId = " + scenesId);
+        LogUtil.debug(TAG, "getSspNativeAdLoaderById scenesId = " + scenesId);
 
         // With a single loader, every scene id listed in the pool maps to that shared loader. With
         // several, the loader's current adId is matched, and loadAd can change it. Null when

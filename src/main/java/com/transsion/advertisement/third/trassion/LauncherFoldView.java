@@ -12,11 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
 import com.transsion.advertisement.AdConfig;
 import com.transsion.advertisement.R;
-import com.transsion.advertisement.component.ProgressListener;
+import com.transsion.advertisement.presenter.AdLoader.ProgressListener;
 import com.transsion.advertisement.executor.MainExecutor;
 import com.transsion.advertisement.util.AdLog;
 import com.transsion.advertisement.presenter.SilentPeriodChecker;
@@ -107,10 +108,10 @@ public class LauncherFoldView extends BaseAd implements View.OnClickListener,
       } else {
         SilentPeriodChecker.getInstance()
             .checkSilentPeriodAsync(itelId)
-            .callbackOn(MainExecutor.create()) // it will receive result data on main thread
-            .onSuccess(new SuccessListener<Boolean>() {
+            .executeOn(MainExecutor.create()) // it will receive result data on main thread
+            .addSuccessListener(new SuccessListener<Boolean>() {
               @Override
-              public void handleResult(Boolean isHidden) {
+              public void onSuccess(Boolean isHidden) {
                 // Kept so preload stays silent for a hidden position too.
                 adHidden = isHidden;
                 if (!isHidden) {
@@ -118,13 +119,13 @@ public class LauncherFoldView extends BaseAd implements View.OnClickListener,
                 }
               }
             })
-            .onError(new ErrorListener() {
+            .addErrorListener(new ErrorListener() {
               @Override
-              public void handleError(Throwable error) {
+              public void onError(Throwable error) {
                 AdLog.logError("obtaining adPosition isShow error.", error);
               }
             })
-            .execute();
+            .submit();
       }
     }
   }
@@ -178,6 +179,22 @@ public class LauncherFoldView extends BaseAd implements View.OnClickListener,
 
     public FoldAdapter(List<Object> items) {
       this.items = items;
+    }
+
+    @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+      FrameLayout container = new FrameLayout(parent.getContext());
+      container.setLayoutParams(new RecyclerView.LayoutParams(
+          ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+      return new RecyclerView.ViewHolder(container) {
+      };
+    }
+
+    @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+      inflateNativeAdView((ViewGroup) holder.itemView, ((AdIconHolder) items.get(position)).getAd());
+    }
+
+    @Override public int getItemCount() {
+      return items.size();
     }
   }
 

@@ -63,10 +63,10 @@ public class MediumRectangleAD extends BaseAd {
       } else {
         SilentPeriodChecker.getInstance()
             .checkSilentPeriodAsync(itelId)
-            .callbackOn(MainExecutor.create()) // it will receive result data on main thread
-            .onSuccess(new SuccessListener<Boolean>() {
+            .executeOn(MainExecutor.create()) // it will receive result data on main thread
+            .addSuccessListener(new SuccessListener<Boolean>() {
               @Override
-              public void handleResult(Boolean isHidden) {
+              public void onSuccess(Boolean isHidden) {
                 // The silent-period result arrives on the main thread; a hidden position loads
                 // nothing.
                 if (!isHidden) {
@@ -74,13 +74,13 @@ public class MediumRectangleAD extends BaseAd {
                 }
               }
             })
-            .onError(new ErrorListener() {
+            .addErrorListener(new ErrorListener() {
               @Override
-              public void handleError(Throwable error) {
+              public void onError(Throwable error) {
                 AdLog.logError("obtaining adPosition isShow error.", error);
               }
             })
-            .execute();
+            .submit();
       }
     }
   }

@@ -81,22 +81,22 @@ public class NativeMultiMediaAD extends BaseAd {
     } else {
       SilentPeriodChecker.getInstance()
           .checkSilentPeriodAsync(itelId)
-          .callbackOn(MainExecutor.create()) // it will receive result data on main thread
-          .onSuccess(new SuccessListener<Boolean>() {
+          .executeOn(MainExecutor.create()) // it will receive result data on main thread
+          .addSuccessListener(new SuccessListener<Boolean>() {
             @Override
-            public void handleResult(Boolean isHidden) {
+            public void onSuccess(Boolean isHidden) {
               if (!isHidden) {
                 adManager.showAd(NativeMultiMediaAD.this, placeId, null);
               }
             }
           })
-          .onError(new ErrorListener() {
+          .addErrorListener(new ErrorListener() {
             @Override
-            public void handleError(Throwable error) {
+            public void onError(Throwable error) {
               AdLog.logError("obtaining adPosition isShow error.", error);
             }
           })
-          .execute();
+          .submit();
     }
   }
 

@@ -3,7 +3,7 @@ package com.transsion.advertisement.third.trassion.widget;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import com.transsion.advertisement.AdResources;
+import com.transsion.advertisement.R;
 import com.transsion.sspadsdk.ads.NativeAdWrapper2;
 
 /**
@@ -26,8 +26,12 @@ public class AdIconHolder
             drawable = ad.getIconDrawable();
         } else
         {
-            drawable = context.getDrawable(AdResources.drawable.add_game_mode);
+            drawable = context.getDrawable(R.drawable.add_game_mode);
         }
     }
 
+    public NativeAdWrapper2 getAd()
+    {
+        return ad;
+    }
 }

@@ -9,7 +9,7 @@ import com.transsion.http.callback.AsyncResponseHandler;
 import com.zero.ta.common.request.BaseRequest;
 import com.zero.ta.common.request.SslUtils;
 import com.zero.ta.common.util.Loggers;
-import com.zero.ta.common.util.UserAgentUtil;
+import com.zero.ta.common.util.UserAgentUtils;
 import com.zero.tan.config.SdkConfig;
 
 public class StatisticsRequest extends BaseRequest{
@@ -78,7 +78,7 @@ public class StatisticsRequest extends BaseRequest{
                         ""))
                 .connectTimeout(15000)
                 .readTimeout(15000)
-                .addHeader("User-Agent", UserAgentUtil.getUserAgent()))
+                .addHeader("User-Agent", UserAgentUtils.getUserAgent()))
                 .build()
         .execute(new AsyncResponseHandler(Looper.getMainLooper() ) {
 

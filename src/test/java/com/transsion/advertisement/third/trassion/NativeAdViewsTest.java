@@ -1,0 +1,116 @@
+package com.transsion.advertisement.third.trassion;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.transsion.advertisement.AdManager;
+import com.transsion.advertisement.R;
+import com.transsion.advertisement.StandIn;
+import com.transsion.core.CoreManager;
+import com.zero.mediation.config.ServerManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.StandInServer;
+
+/**
+ * The native ad views as the file manager uses them (ad client and SSP SDK started by
+ * AdManager.init), filled by the TAN source through mediation, all from the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NativeAdViewsTest {
+    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private StandInServer server;
+    private Application app;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.reset("com.transsion.core.CoreManager#context", "com.transsion.core.util.SpUtils#instances",
+                "com.zero.mediation.config.TAdManager#appConfig", "com.zero.mediation.db.DatabaseManager#instance",
+                "com.zero.mediation.db.ResponseBodyDaoProxy#instance",
+                "com.zero.mediation.config2.ConfigDataServer#instance",
+                "com.transsion.sspadsdk.util.AdConfigUtil#config", "com.transsion.sspadsdk.ads.AdManager#instance",
+                "com.transsion.sspadsdk.ads.AdManager#adPoolIdMap",
+                "com.transsion.sspadsdk.ads.AdManager#nativeAdLoaderPools",
+                "com.transsion.sspadsdk.nativead.NativeAdManager#instance",
+                "com.transsion.advertisement.TokenStore#instance");
+        File root = folder.getRoot();
+        server = StandIn.start(root);
+        StandIn.answer(root, "test.ads.example/svr/api/v1/network", "{\"code\":0,\"cid\":1,\"rid\":\"r1\","
+                + "\"slotid\":\"ssp_native_default\",\"adt\":3,\"adnum\":1,\"cwaittime\":3000,"
+                + "\"network\":[{\"id\":1,\"pmid\":\"pm_native\",\"priority\":1,\"cap\":1,\"ttl\":30}]}");
+        StandIn.answer(root, "dev.adserver.example/tad/v2", bid("Tan title", "Tan text"));
+        StandIn.answer(root, "track.example/img/i.png", java.util.Base64.getDecoder().decode(PNG));
+        StandIn.answer(root, "ads-prod.example/advertisement-v2/control/isInSilentPeriod",
+                "{\"code\":1200,\"success\":false}");
+        app = RuntimeEnvironment.getApplication();
+        CoreManager.init(app);
+        AdManager.getInstance().init(app, "fm_key", "gp", "1.0", "1", "1", "aid");
+        ServerManager.setAppModle(ServerManager.TEST);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void multiMediaAdLoadsThenShowsNativeAd() throws Exception {
+        final List<Integer> shown = new ArrayList<>();
+        NativeMultiMediaAD.load(activity, 113, new NativeMultiMediaAD.MultiMediaLoadListener() {
+            @Override
+            public void onAdResult(int allianceId, boolean isLoaded) {
+                shown.add(isLoaded ? allianceId : -allianceId);
+            }
+        });
+        StandIn.await(() -> com.transsion.sspadsdk.ads.AdManager.getInstance(app).canShowNativeAd(113));
+
+        NativeMultiMediaAD view = new NativeMultiMediaAD(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.itelID, "fm_music").build());
+        activity.setContentView(view);
+        view.show(113);
+
+        StandIn.await(() -> view.getChildCount() > 0);
+        TextView title = view.findViewById(com.transsion.sspadsdk.R.id.native_ad_title);
+        assertEquals("Tan title", title.getText().toString());
+        assertTrue(server.await("isInSilentPeriod", 0).url.contains("place=fm_music"));
+    }
+
+    /** One TAN native bid with icon, image, title and text. */
+    private static String bid(String title, String text) {
+        String img = "http://track.example:90/img/i.png";
+        return "{\"id\":\"r1\",\"bidid\":\"b1\",\"ext\":{\"offline\":0},\"seatbid\":[{\"bid\":[{\"id\":\"7\",\"cid\":\"c1\","
+                + "\"ext\":{\"mat_type\":3,\"landing_url\":\"http://track.example:90/landing\",\"webview\":1},"
+                + "\"native\":{\"ver\":\"1.1\",\"assets\":["
+                + "{\"id\":1,\"img\":{\"url\":\"" + img + "\",\"w\":10,\"h\":10}},"
+                + "{\"id\":2,\"img\":{\"url\":\"" + img + "\",\"w\":10,\"h\":10}},"
+                + "{\"id\":4,\"title\":{\"text\":\"" + title + "\"}},"
+                + "{\"id\":5,\"data\":{\"value\":\"" + text + "\",\"ext\":{\"type\":2}}}],"
+                + "\"imptrackers\":[{\"url\":\"http://track.example:90/imp\"}],"
+                + "\"link\":{\"url\":\"http://track.example:90/landing\",\"clicktrackers\":[]}}}]}]}";
+    }
+}

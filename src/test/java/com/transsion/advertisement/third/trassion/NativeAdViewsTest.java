@@ -2,12 +2,15 @@ package com.transsion.advertisement.third.trassion;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
 import android.app.Activity;
 import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
+import android.support.v7.widget.RecyclerView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.transsion.advertisement.AdManager;
@@ -98,6 +101,27 @@ public class NativeAdViewsTest {
         TextView title = view.findViewById(com.transsion.sspadsdk.R.id.native_ad_title);
         assertEquals("Tan title", title.getText().toString());
         assertTrue(server.await("isInSilentPeriod", 0).url.contains("place=fm_music"));
+    }
+
+    @Test
+    public void bannerAndFolderViewsFillOnAttach() throws Exception {
+        NativeBannerAD banner = new NativeBannerAD(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.placementID, "114").addAttribute(R.attr.itelID, "fm_video").build());
+        LauncherFoldView folder = new LauncherFoldView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.placementID, "115").addAttribute(R.attr.itelID, "fm_photo").build());
+        LinearLayout root = new LinearLayout(activity);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.addView(banner, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
+        root.addView(folder, new LinearLayout.LayoutParams(MATCH_PARENT, 600));
+        activity.setContentView(root);
+
+        StandIn.await(() -> banner.getChildCount() > 0);
+        TextView title = banner.findViewById(com.transsion.sspadsdk.R.id.native_ad_title);
+        assertEquals("Tan title", title.getText().toString());
+        RecyclerView pages = folder.findViewById(R.id.folder_ad_recycler_view);
+        StandIn.await(() -> pages.getChildCount() > 0);
+        TextView icon = pages.getChildAt(0).findViewById(com.transsion.sspadsdk.R.id.native_ad_title);
+        assertEquals("Tan title", icon.getText().toString());
     }
 
     /** One TAN native bid with icon, image, title and text. */

@@ -96,6 +96,11 @@ public class PageSnapHelper
 
     private class ScrollListener extends RecyclerView.OnScrollListener
     {
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy)
+        {
+            mOffsetX += dx;
+        }
     }
 
     private class FlingListener extends RecyclerView.OnFlingListener

@@ -19,7 +19,7 @@ public final class StandIn {
     private StandIn() {
     }
 
-    /** Starts the stand-in (HTTP 90, HTTPS 443); another run may hold the ports for a while. */
+    /** Starts the stand-in (HTTP 90, HTTPS 443); another run on this machine may hold the ports for a while. */
     public static StandInServer start(File folder) throws Exception {
         for (int i = 0; ; i++) {
             try {
@@ -27,7 +27,7 @@ public final class StandIn {
                 StandInServer.trustStandIn();
                 return server;
             } catch (BindException e) {
-                if (i == 100) throw e;
+                if (i == 600) throw e;
                 Thread.sleep(300);
             }
         }
@@ -48,7 +48,7 @@ public final class StandIn {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }

@@ -42,6 +42,7 @@ public class AdCache2 {
                         .addQuery("place", request.getPlaceId())
                         .addQuery("count", String.valueOf(request.getCount()))
                         .addQuery("tag", String.valueOf(request.getTag()))
+                        .setTimeout("1000")
                         .build();
                 HttpResponse response = manager.getAdClient().newCall(httpRequest).execute();
                 new PlaceTagStore(manager.getContext()).saveTagFromResponse(request.getPlaceId(), response);

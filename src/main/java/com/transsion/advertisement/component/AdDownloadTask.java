@@ -1,6 +1,5 @@
 package com.transsion.advertisement.component;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -97,7 +96,9 @@ public class AdDownloadTask implements ProgressCallback {
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(intent);
             listener.onStatusChange(STATUS_INSTALLING);
-        } catch (IllegalArgumentException | ActivityNotFoundException e) {
+        } catch (RuntimeException e) {
+            // No FileProvider for <package>.fileprovider (FileProvider throws NPE or
+            // IllegalArgumentException) or no installer activity.
             AdLog.logError("install " + packageName + " failed", e);
             listener.onInstallFailed(String.valueOf(e.getMessage()));
         }

@@ -1,12 +1,15 @@
 package com.transsion.advertisement.third.trassion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,6 +126,23 @@ public class NativeAdViewsTest {
         StandIn.await(() -> pages.getChildCount() > 0);
         TextView icon = pages.getChildAt(0).findViewById(com.transsion.sspadsdk.R.id.native_ad_title);
         assertEquals("Tan title", icon.getText().toString());
+    }
+
+    @Test
+    public void silentPeriodHidesPlace() throws Exception {
+        StandIn.answer(folder.getRoot(), "ads-prod.example/advertisement-v2/control/isInSilentPeriod",
+                "{\"code\":1200,\"success\":true}");
+        NativeBannerAD banner = new NativeBannerAD(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.placementID, "116").addAttribute(R.attr.itelID, "fm_apk").build());
+        activity.setContentView(banner);
+
+        assertTrue(server.await("place=fm_apk", 5000) != null);
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertEquals(0, banner.getChildCount());
+        assertNull(server.await("/tad/v2", 0));
     }
 
     /** One TAN native bid with icon, image, title and text. */

@@ -76,7 +76,7 @@ public class AdListTest {
     @Before
     public void setUp() throws Exception {
         StandIn.reset("com.transsion.advertisement.TokenStore#instance", "com.transsion.task.CachedTask#cache",
-                "com.transsion.core.CoreManager#context");
+                "com.transsion.core.CoreManager#context", "com.transsion.core.util.SpUtils#mContext");
         server = StandIn.start(folder.getRoot());
         answer(API + "/token/init", "{\"code\":1200,\"data\":\"tok1\"}");
         answer(API + "/ad/list", list(3));
@@ -88,8 +88,8 @@ public class AdListTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        StandIn.stop(server);
     }
 
     @Test

@@ -12,6 +12,10 @@ import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+
 import server.StandInServer;
 
 /** Test support: the stand-in server on its fixed ports, answer files, waiting, static resets. */
@@ -19,8 +23,13 @@ public final class StandIn {
     private StandIn() {
     }
 
-    /** Starts the stand-in (HTTP 90, HTTPS 443); another run on this machine may hold the ports for a while. */
+    private static SSLContext defaultTls;
+    private static SSLSocketFactory defaultFactory;
+
+    /** Starts the stand-in (HTTP 90, HTTPS 443) trusted by the JVM; another run may hold the ports a while. */
     public static StandInServer start(File folder) throws Exception {
+        defaultTls = SSLContext.getDefault();
+        defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
         for (int i = 0; ; i++) {
             try {
                 StandInServer server = StandInServer.start(folder, 90, 443);
@@ -31,6 +40,14 @@ public final class StandIn {
                 Thread.sleep(300);
             }
         }
+    }
+
+    /** Stops it, gives the JVM its TLS defaults back and lets athena pick its cache dir afresh. */
+    public static void stop(StandInServer server) throws Exception {
+        server.stop();
+        SSLContext.setDefault(defaultTls);
+        HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
+        reset("com.transsion.athena.cache2.CacheManager#dirPath");
     }
 
     public static void answer(File folder, String path, String body) throws Exception {

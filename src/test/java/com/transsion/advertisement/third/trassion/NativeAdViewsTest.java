@@ -20,6 +20,7 @@ import com.transsion.advertisement.AdManager;
 import com.transsion.advertisement.R;
 import com.transsion.advertisement.StandIn;
 import com.transsion.core.CoreManager;
+import com.zero.common.widget.WrapTadView;
 import com.zero.mediation.config.ServerManager;
 
 import org.junit.After;
@@ -55,14 +56,16 @@ public class NativeAdViewsTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.reset("com.transsion.core.CoreManager#context", "com.transsion.core.util.SpUtils#instances",
+        StandIn.reset("com.transsion.core.CoreManager#context", "com.transsion.core.util.SpUtils#mContext", "com.transsion.core.util.SpUtils#instances",
                 "com.zero.mediation.config.TAdManager#appConfig", "com.zero.mediation.db.DatabaseManager#instance",
                 "com.zero.mediation.db.ResponseBodyDaoProxy#instance",
                 "com.zero.mediation.config2.ConfigDataServer#instance",
                 "com.transsion.sspadsdk.util.AdConfigUtil#config", "com.transsion.sspadsdk.ads.AdManager#instance",
                 "com.transsion.sspadsdk.ads.AdManager#adPoolIdMap",
                 "com.transsion.sspadsdk.ads.AdManager#nativeAdLoaderPools",
+                "com.transsion.sspadsdk.ads.AdManager#bannerAdLoaderPools",
                 "com.transsion.sspadsdk.nativead.NativeAdManager#instance",
+                "com.transsion.sspadsdk.rectangle.RectangleAdManager#instance",
                 "com.transsion.advertisement.TokenStore#instance");
         File root = folder.getRoot();
         server = StandIn.start(root);
@@ -81,8 +84,8 @@ public class NativeAdViewsTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void tearDown() throws Exception {
+        StandIn.stop(server);
     }
 
     @Test
@@ -143,6 +146,24 @@ public class NativeAdViewsTest {
         }
         assertEquals(0, banner.getChildCount());
         assertNull(server.await("/tad/v2", 0));
+    }
+
+    @Test
+    public void mediumRectangleShowsBannerOfItsPool() throws Exception {
+        StandIn.answer(folder.getRoot(), "test.ads.example/svr/api/v1/network", "{\"code\":0,\"cid\":1,\"rid\":\"r2\","
+                + "\"slotid\":\"ssp_banner_default\",\"adt\":1,\"adnum\":1,\"cwaittime\":3000,"
+                + "\"network\":[{\"id\":1,\"pmid\":\"pm_banner\",\"priority\":1,\"cap\":1,\"ttl\":30}]}");
+        StandIn.answer(folder.getRoot(), "dev.adserver.example/tad/v2", "{\"id\":\"r1\",\"bidid\":\"b1\",\"ext\":"
+                + "{\"offline\":0},\"seatbid\":[{\"bid\":[{\"id\":\"8\",\"cid\":\"b1\",\"iurl\":"
+                + "\"http://track.example:90/img/i.png\",\"w\":300,\"h\":250,\"ext\":{\"mat_type\":1,"
+                + "\"landing_url\":\"http://track.example:90/landing\",\"webview\":1}}]}]}");
+        MediumRectangleAD rectangle = new MediumRectangleAD(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.placementID, "117").addAttribute(R.attr.itelID, "fm_rect").build());
+        activity.setContentView(rectangle);
+
+        StandIn.await(() -> rectangle.getChildCount() > 0);
+        assertTrue(rectangle.getChildAt(0) instanceof WrapTadView);
+        assertEquals(1, ((WrapTadView) rectangle.getChildAt(0)).getChildCount());
     }
 
     /** One TAN native bid with icon, image, title and text. */

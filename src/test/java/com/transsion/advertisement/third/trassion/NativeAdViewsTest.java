@@ -108,6 +108,7 @@ public class NativeAdViewsTest {
         TextView title = view.findViewById(com.transsion.sspadsdk.R.id.native_ad_title);
         assertEquals("Tan title", title.getText().toString());
         assertTrue(server.await("isInSilentPeriod", 0).url.contains("place=fm_music"));
+        StandIn.await(() -> shown.contains(113));
     }
 
     @Test

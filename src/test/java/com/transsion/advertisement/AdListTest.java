@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -171,7 +173,8 @@ public class AdListTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), started.getComponent().getClassName());
         WebActivity web = Robolectric.buildActivity(WebActivity.class, started).setup().get();
-        assertEquals("https://ads-prod.example/page.html", shadowOf((android.webkit.WebView) ((android.view.ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl());
+        ViewGroup content = web.findViewById(android.R.id.content);
+        assertEquals("https://ads-prod.example/page.html", shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl());
     }
 
     @Test

@@ -56,7 +56,8 @@ public class NativeAdViewsTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.reset("com.transsion.core.CoreManager#context", "com.transsion.core.util.SpUtils#mContext", "com.transsion.core.util.SpUtils#instances",
+        StandIn.reset("com.transsion.core.CoreManager#context", "com.transsion.core.util.SpUtils#mContext",
+                "com.transsion.core.util.SpUtils#instances",
                 "com.zero.mediation.config.TAdManager#appConfig", "com.zero.mediation.db.DatabaseManager#instance",
                 "com.zero.mediation.db.ResponseBodyDaoProxy#instance",
                 "com.zero.mediation.config2.ConfigDataServer#instance",

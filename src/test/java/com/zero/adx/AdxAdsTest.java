@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.transsion.athena.cache2.CacheManager;
 import com.transsion.core.CoreManager;
 import com.transsion.core.util.SpUtils;
 import com.zero.adx.report.AdEventReporter;
@@ -33,6 +34,7 @@ import com.zero.mediation.db.DatabaseManager;
 import com.zero.mediation.db.ResponseBodyDaoProxy;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -74,15 +76,17 @@ public class AdxAdsTest {
     public void setUp() throws Exception {
         answers = tmp.newFolder("answers");
         server = StandInServer.start(answers, 90);
-        Application app = RuntimeEnvironment.getApplication();
-        // The SDK keeps its context, preferences, database and config in statics: start afresh.
-        field(CoreManager.class, "context").set(null, app);
-        SpUtils.setContext(app);
-        ((java.util.Map<?, ?>) field(SpUtils.class, "instances").get(null)).clear();
+        // The SDK keeps its context (the first test's), preferences, database and config in
+        // statics: empty them and drop the singletons, as the mediation tests do.
+        CoreManager.init(RuntimeEnvironment.getApplication());
+        Context context = CoreManager.getContext();
+        context.getSharedPreferences("ZERO_AD_COMMON_NAME", Context.MODE_PRIVATE).edit().clear().commit();
+        ((java.util.Map<?, ?>) field(SpUtils.class, "instances").get(null)).remove("ZERO_AD_COMMON_NAME");
+        context.deleteDatabase("zero_mediation_database");
+        for (Class<?> clz : new Class<?>[]{DatabaseManager.class, ResponseBodyDaoProxy.class, ConfigDataServer.class}) {
+            field(clz, "instance").set(null, null);
+        }
         field(TAdManager.class, "appConfig").set(null, null);
-        field(DatabaseManager.class, "instance").set(null, null);
-        field(ResponseBodyDaoProxy.class, "instance").set(null, null);
-        field(ConfigDataServer.class, "instance").set(null, null);
         TAdManager.init(new TAdManager.AdConfigBuilder().setAppId(1026).setAppToken("ssp-token")
                 .setAdxAppId(1029).setAdxToken("adx-token").build());
         ServerManager.setAppModle(ServerManager.TEST);
@@ -91,6 +95,11 @@ public class AdxAdsTest {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    @AfterClass
+    public static void forgetAthenaCacheDir() throws Exception {
+        field(CacheManager.class, "dirPath").set(null, null);
     }
 
     private static java.lang.reflect.Field field(Class<?> clz, String name) throws Exception {

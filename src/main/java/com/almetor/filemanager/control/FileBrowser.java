@@ -16,19 +16,19 @@ public interface FileBrowser {
      * Implementations back a file list view. The positions passed to the selection methods and to
      * getFileItem are list positions, and getSelectedFileList returns the chosen entries.
      */
-    Collection<FileInfo> getSelectedFileList();
+    Collection<FileInfo> getSelectedFiles();
     void clearSelection();
-    void sortCurrentList(FileSortHelper sort);
-    boolean isSelected(int position);
+    void sortFiles(FileSortHelper sort);
+    boolean isItemSelected(int position);
     void selectItem(int position);
-    void unselectItem(int position);
+    void deselectItem(int position);
 
     // method to library user
     boolean openPath(String path, FileSortHelper sort);
     // used to add a file
-    void addSingleFile(FileInfo f, FileSortHelper sort);
+    void addFileItem(FileInfo f, FileSortHelper sort);
     // used to remove a file
-    void removeSingleFile(FileInfo f);
+    void removeFileItem(FileInfo f);
     // get the file list size
     int getItemCount();
     void onDataChanged();

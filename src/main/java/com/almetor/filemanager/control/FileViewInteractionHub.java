@@ -479,7 +479,7 @@ public class FileViewInteractionHub implements OperationListener,
 					currentPath = fileInfo.filePath;
 					refreshFileList2();
 				} else if (viewMode == Mode.Pick) {
-					fileListView2.pickFile(fileInfo);
+					fileListView2.removeFileItem(fileInfo);
 				} else {
 					// A tap on a different row within 800 ms of the last click is ignored. A
 					// repeat tap on the same row always opens the file. For example, tapping row 2
@@ -1036,7 +1036,7 @@ public class FileViewInteractionHub implements OperationListener,
 
 	public void selectAll() {
 		selectedFiles.clear();
-		List<FileInfo> fileInfoForSelectAll = fileListView2.getSelectedFiles();
+		java.util.Collection<FileInfo> fileInfoForSelectAll = fileListView2.getSelectedFiles();
 		for (final FileInfo fileInfo : fileInfoForSelectAll) {
 			fileInfo.isSelected = true;
 			selectedFiles.put(fileInfo.filePath, fileInfo);
@@ -1161,7 +1161,7 @@ public class FileViewInteractionHub implements OperationListener,
 						.createBuilder();
 				sendFolderDialog
 						.setTitle(R.string.error_cannot_send_folder);
-				sendFolderDialog.setPositiveButton2(R.string.btn_confirm, null);
+				sendFolderDialog.setPositiveButton(R.string.btn_confirm, null);
 				sendFolderDialog.show();
 				return;
 			}
@@ -1190,7 +1190,7 @@ public class FileViewInteractionHub implements OperationListener,
 						.createBuilder();
 				sendFolderDialog
 						.setTitle(R.string.error_cannot_send_folder);
-				sendFolderDialog.setPositiveButton2(R.string.btn_confirm, null);
+				sendFolderDialog.setPositiveButton(R.string.btn_confirm, null);
 				sendFolderDialog.show();
 				return;
 			}
@@ -1292,7 +1292,7 @@ public class FileViewInteractionHub implements OperationListener,
 		};
 
 		deleteConfirmDialog
-				.setPositiveButton2(R.string.btn_confirm, deleteConfirmListener);
+				.setPositiveButton(R.string.btn_confirm, deleteConfirmListener);
 
 		DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
 			@Override
@@ -1300,7 +1300,7 @@ public class FileViewInteractionHub implements OperationListener,
 				// do nothing
 			}
 		};
-		deleteConfirmDialog.setNegativeButton2(R.string.btn_cancel,
+		deleteConfirmDialog.setNegativeButton(R.string.btn_cancel,
 				cancelListener);
 		deleteConfirmDialog.show();
 	}
@@ -1332,7 +1332,7 @@ public class FileViewInteractionHub implements OperationListener,
 		};
 
 		deleteConfirmDialog
-				.setPositiveButton2(R.string.btn_confirm, deleteConfirmListener);
+				.setPositiveButton(R.string.btn_confirm, deleteConfirmListener);
 		deleteConfirmDialog.show();
 	}
 
@@ -2130,7 +2130,7 @@ public class FileViewInteractionHub implements OperationListener,
 							.createBuilder();
 					unknowCreattErrorDialog.setTitle(mContext
 							.getString(R.string.error_fail_to_create_folder_unknow));
-					unknowCreattErrorDialog.setPositiveButton2(
+					unknowCreattErrorDialog.setPositiveButton(
 							R.string.btn_confirm, null);
 					unknowCreattErrorDialog.setCanceledOnTouchOutside(false);
 					unknowCreattErrorDialog.show();
@@ -2147,7 +2147,7 @@ public class FileViewInteractionHub implements OperationListener,
 				nameExistErrorDialog
 						.setTitle(mContext
 								.getString(R.string.error_fail_to_create_folder_unknow));
-				nameExistErrorDialog.setPositiveButton2(R.string.btn_confirm,
+				nameExistErrorDialog.setPositiveButton(R.string.btn_confirm,
 						null);
 				nameExistErrorDialog.setCanceledOnTouchOutside(false);
 				nameExistErrorDialog.show();
@@ -2158,7 +2158,7 @@ public class FileViewInteractionHub implements OperationListener,
 						.createBuilder();
 				nullCreattErrorDialog.setTitle(mContext
 						.getString(R.string.error_file_name_empty));
-				nullCreattErrorDialog.setPositiveButton2(R.string.btn_confirm,
+				nullCreattErrorDialog.setPositiveButton(R.string.btn_confirm,
 						createFolderRetryListener);
 				nullCreattErrorDialog.setCanceledOnTouchOutside(false);
 				nullCreattErrorDialog.show();
@@ -2168,7 +2168,7 @@ public class FileViewInteractionHub implements OperationListener,
 						.createBuilder();
 				longCreattErrorDialog.setTitle(mContext
 						.getString(R.string.error_file_name_too_long));
-				longCreattErrorDialog.setPositiveButton2(R.string.btn_confirm,
+				longCreattErrorDialog.setPositiveButton(R.string.btn_confirm,
 						createFolderRetryListener);
 				longCreattErrorDialog.setCanceledOnTouchOutside(false);
 				longCreattErrorDialog.show();
@@ -2178,7 +2178,7 @@ public class FileViewInteractionHub implements OperationListener,
 						.createBuilder();
 				dotCreattErrorDialog.setTitle(mContext
 						.getString(R.string.error_file_name_endwith_dot));
-				dotCreattErrorDialog.setPositiveButton2(R.string.btn_confirm,
+				dotCreattErrorDialog.setPositiveButton(R.string.btn_confirm,
 						createFolderRetryListener);
 				dotCreattErrorDialog.setCanceledOnTouchOutside(false);
 				dotCreattErrorDialog.show();
@@ -2188,7 +2188,7 @@ public class FileViewInteractionHub implements OperationListener,
 						.createBuilder();
 				disableCreattErrorDialog.setTitle(mContext
 						.getString(R.string.error_file_name_invalid));
-				disableCreattErrorDialog.setPositiveButton2(R.string.btn_confirm,
+				disableCreattErrorDialog.setPositiveButton(R.string.btn_confirm,
 						createFolderRetryListener);
 				disableCreattErrorDialog.setCanceledOnTouchOutside(false);
 				disableCreattErrorDialog.show();
@@ -2199,7 +2199,7 @@ public class FileViewInteractionHub implements OperationListener,
 						.createBuilder();
 				RSCreattErrorDialog.setTitle(mContext
 						.getString(R.string.permission_read_write_storage));
-				RSCreattErrorDialog.setPositiveButton2(R.string.btn_confirm,
+				RSCreattErrorDialog.setPositiveButton(R.string.btn_confirm,
 						null);
 				RSCreattErrorDialog.setCanceledOnTouchOutside(false);
 				RSCreattErrorDialog.show();
@@ -2212,7 +2212,7 @@ public class FileViewInteractionHub implements OperationListener,
 						.createBuilder();
 				fullCreattErrorDialog.setTitle(mContext
 						.getString(R.string.error_fail_to_create_folder_no_space));
-				fullCreattErrorDialog.setPositiveButton2(R.string.btn_confirm,
+				fullCreattErrorDialog.setPositiveButton(R.string.btn_confirm,
 						null);
 				fullCreattErrorDialog.setCanceledOnTouchOutside(false);
 				fullCreattErrorDialog.show();
@@ -2222,7 +2222,7 @@ public class FileViewInteractionHub implements OperationListener,
 						.createBuilder();
 				creatErrorDialog.setTitle(mContext
 						.getString(R.string.error_fail_to_create_folder));
-				creatErrorDialog.setPositiveButton2(R.string.btn_confirm,
+				creatErrorDialog.setPositiveButton(R.string.btn_confirm,
 						createFolderRetryListener);
 				creatErrorDialog.setCanceledOnTouchOutside(false);
 				creatErrorDialog.show();
@@ -2248,7 +2248,7 @@ public class FileViewInteractionHub implements OperationListener,
 				ItelGeneralDialog longNameDialog = dialogFactory.createBuilder();
 				longNameDialog.setTitle(mContext
 						.getString(R.string.error_file_name_too_long));
-				longNameDialog.setPositiveButton2(R.string.btn_confirm,
+				longNameDialog.setPositiveButton(R.string.btn_confirm,
 						renameRetryListener);
 				longNameDialog.setCanceledOnTouchOutside(false);
 				longNameDialog.show();
@@ -2258,7 +2258,7 @@ public class FileViewInteractionHub implements OperationListener,
 						.createBuilder();
 				invalidNameDialog.setTitle(mContext
 						.getString(R.string.error_file_name_invalid));
-				invalidNameDialog.setPositiveButton2(R.string.btn_confirm,
+				invalidNameDialog.setPositiveButton(R.string.btn_confirm,
 						renameRetryListener);
 				invalidNameDialog.setCanceledOnTouchOutside(false);
 				invalidNameDialog.show();
@@ -2268,7 +2268,7 @@ public class FileViewInteractionHub implements OperationListener,
 				ItelGeneralDialog dotNameDialog = dialogFactory.createBuilder();
 				dotNameDialog.setTitle(mContext
 						.getString(R.string.error_file_name_endwith_dot));
-				dotNameDialog.setPositiveButton2(R.string.btn_confirm,
+				dotNameDialog.setPositiveButton(R.string.btn_confirm,
 						renameRetryListener);
 				dotNameDialog.setCanceledOnTouchOutside(false);
 				dotNameDialog.show();
@@ -2277,7 +2277,7 @@ public class FileViewInteractionHub implements OperationListener,
 				ItelGeneralDialog emptyNameDialog = dialogFactory.createBuilder();
 				emptyNameDialog.setTitle(mContext
 						.getString(R.string.error_file_name_empty));
-				emptyNameDialog.setPositiveButton2(R.string.btn_confirm,
+				emptyNameDialog.setPositiveButton(R.string.btn_confirm,
 						renameRetryListener);
 				emptyNameDialog.setCanceledOnTouchOutside(false);
 				emptyNameDialog.show();
@@ -2287,7 +2287,7 @@ public class FileViewInteractionHub implements OperationListener,
 						.createBuilder();
 				RSRenameErrorDialog.setTitle(mContext
 						.getString(R.string.permission_read_write_storage));
-				RSRenameErrorDialog.setPositiveButton2(R.string.btn_confirm,
+				RSRenameErrorDialog.setPositiveButton(R.string.btn_confirm,
 						null);
 				RSRenameErrorDialog.setCanceledOnTouchOutside(false);
 				RSRenameErrorDialog.show();
@@ -2301,7 +2301,7 @@ public class FileViewInteractionHub implements OperationListener,
 						.createBuilder();
 				fileExitedDialog.setTitle(mContext
 						.getString(R.string.error_fail_to_rename));
-				fileExitedDialog.setPositiveButton2(R.string.btn_confirm,
+				fileExitedDialog.setPositiveButton(R.string.btn_confirm,
 						renameRetryListener);
 				fileExitedDialog.setCanceledOnTouchOutside(false);
 				fileExitedDialog.show();
@@ -2326,7 +2326,7 @@ public class FileViewInteractionHub implements OperationListener,
 						.createBuilder();
 				copyErrorDialog.setTitle(mContext
 						.getString(R.string.error_copy_less_storage_space));
-				copyErrorDialog.setPositiveButton2(R.string.btn_confirm,
+				copyErrorDialog.setPositiveButton(R.string.btn_confirm,
 						null);
 				copyErrorDialog.setCanceledOnTouchOutside(false);
 				copyErrorDialog.show();
@@ -2341,7 +2341,7 @@ public class FileViewInteractionHub implements OperationListener,
 						.createBuilder();
 				CopyErrorDefaultDialog.setTitle(mContext
 						.getString(R.string.error_fail_operation));
-				CopyErrorDefaultDialog.setPositiveButton2(R.string.btn_confirm,
+				CopyErrorDefaultDialog.setPositiveButton(R.string.btn_confirm,
 						null);
 				CopyErrorDefaultDialog.setCanceledOnTouchOutside(false);
 				CopyErrorDefaultDialog.show();
@@ -2360,7 +2360,7 @@ public class FileViewInteractionHub implements OperationListener,
 				rsCopyErrorDialog
 						.setTitle(mContext
 								.getString(R.string.permission_read_write_storage));
-				rsCopyErrorDialog.setPositiveButton2(R.string.btn_confirm,
+				rsCopyErrorDialog.setPositiveButton(R.string.btn_confirm,
 						null);
 				rsCopyErrorDialog.setCanceledOnTouchOutside(false);
 				rsCopyErrorDialog.show();
@@ -2385,7 +2385,7 @@ public class FileViewInteractionHub implements OperationListener,
 						.createBuilder();
 				moveErrorDialog.setTitle(mContext
 						.getString(R.string.error_move_less_storage_space));
-				moveErrorDialog.setPositiveButton2(R.string.btn_confirm,
+				moveErrorDialog.setPositiveButton(R.string.btn_confirm,
 						null);
 				moveErrorDialog.setCanceledOnTouchOutside(false);
 				moveErrorDialog.show();
@@ -2400,7 +2400,7 @@ public class FileViewInteractionHub implements OperationListener,
 						.createBuilder();
 				moveErrorDialogDefault.setTitle(mContext
 						.getString(R.string.error_fail_operation));
-				moveErrorDialogDefault.setPositiveButton2(R.string.btn_confirm,
+				moveErrorDialogDefault.setPositiveButton(R.string.btn_confirm,
 						null);
 				moveErrorDialogDefault.setCanceledOnTouchOutside(false);
 				moveErrorDialogDefault.show();
@@ -2419,7 +2419,7 @@ public class FileViewInteractionHub implements OperationListener,
 				rsMoveErrorDialog
 						.setTitle(mContext
 								.getString(R.string.permission_read_write_storage));
-				rsMoveErrorDialog.setPositiveButton2(R.string.btn_confirm,
+				rsMoveErrorDialog.setPositiveButton(R.string.btn_confirm,
 						null);
 				rsMoveErrorDialog.setCanceledOnTouchOutside(false);
 				rsMoveErrorDialog.show();
@@ -2445,7 +2445,7 @@ public class FileViewInteractionHub implements OperationListener,
 				rsDeleteErrorDialog
 						.setTitle(mContext
 								.getString(R.string.permission_read_write_storage));
-				rsDeleteErrorDialog.setPositiveButton2(R.string.btn_confirm,
+				rsDeleteErrorDialog.setPositiveButton(R.string.btn_confirm,
 						null);
 				rsDeleteErrorDialog.setCanceledOnTouchOutside(false);
 				rsDeleteErrorDialog.show();
@@ -2458,7 +2458,7 @@ public class FileViewInteractionHub implements OperationListener,
 						.createBuilder();
 				deleteErrorDialog.setTitle(mContext
 						.getString(R.string.error_fail_operation));
-				deleteErrorDialog.setPositiveButton2(R.string.btn_confirm,
+				deleteErrorDialog.setPositiveButton(R.string.btn_confirm,
 						null);
 
 				deleteErrorDialog.setCanceledOnTouchOutside(false);
@@ -2497,7 +2497,7 @@ public class FileViewInteractionHub implements OperationListener,
 				ItelGeneralDialog compressErrorDialog = dialogFactory.createBuilder();
 				compressErrorDialog.setMessage(mContext
 						.getString(R.string.error_fail_to_compress));
-				compressErrorDialog.setPositiveButton2(R.string.btn_confirm, null);
+				compressErrorDialog.setPositiveButton(R.string.btn_confirm, null);
 				compressErrorDialog.setCanceledOnTouchOutside(false);
 				compressErrorDialog.show();
 
@@ -2508,7 +2508,7 @@ public class FileViewInteractionHub implements OperationListener,
 						.createBuilder();
 				notEnoughSpaceErrorDialog.setMessage(mContext
 						.getString(R.string.error_compress_no_space_left));
-				notEnoughSpaceErrorDialog.setPositiveButton2(
+				notEnoughSpaceErrorDialog.setPositiveButton(
 						R.string.btn_confirm, null);
 				notEnoughSpaceErrorDialog.setCanceledOnTouchOutside(false);
 				notEnoughSpaceErrorDialog.show();
@@ -2523,7 +2523,7 @@ public class FileViewInteractionHub implements OperationListener,
 						.createBuilder();
 				noSpaceCompressDialog.setMessage(mContext
 						.getString(R.string.error_compress_no_space_left));
-				noSpaceCompressDialog.setPositiveButton2(
+				noSpaceCompressDialog.setPositiveButton(
 						R.string.btn_confirm, null);
 				noSpaceCompressDialog.setCanceledOnTouchOutside(false);
 				noSpaceCompressDialog.show();
@@ -2570,7 +2570,7 @@ public class FileViewInteractionHub implements OperationListener,
 				ItelGeneralDialog brokenfileErrorDialog = dialogFactory.createBuilder();
 				brokenfileErrorDialog.setMessage(mContext
 						.getString(R.string.error_uncompress_broken_file));
-				brokenfileErrorDialog.setPositiveButton2(R.string.btn_confirm,
+				brokenfileErrorDialog.setPositiveButton(R.string.btn_confirm,
 						null);
 				brokenfileErrorDialog.setCanceledOnTouchOutside(false);
 				brokenfileErrorDialog.show();
@@ -2582,7 +2582,7 @@ public class FileViewInteractionHub implements OperationListener,
 				ItelGeneralDialog uncompressErrorDialog = dialogFactory.createBuilder();
 				uncompressErrorDialog.setMessage(mContext
 						.getString(R.string.error_fail_to_uncompress));
-				uncompressErrorDialog.setPositiveButton2(R.string.btn_confirm,
+				uncompressErrorDialog.setPositiveButton(R.string.btn_confirm,
 						null);
 				uncompressErrorDialog.setCanceledOnTouchOutside(false);
 				uncompressErrorDialog.show();
@@ -2596,7 +2596,7 @@ public class FileViewInteractionHub implements OperationListener,
 						.createBuilder();
 				uncompressPasswordErrorDialog.setMessage(mContext
 						.getString(R.string.error_uncompress_wrong_pwd));
-				uncompressPasswordErrorDialog.setPositiveButton2(
+				uncompressPasswordErrorDialog.setPositiveButton(
 						R.string.btn_confirm, null);
 				uncompressPasswordErrorDialog.setCanceledOnTouchOutside(false);
 				uncompressPasswordErrorDialog.show();
@@ -2611,7 +2611,7 @@ public class FileViewInteractionHub implements OperationListener,
 				ItelGeneralDialog noSpaceErrorDialog = dialogFactory.createBuilder();
 				noSpaceErrorDialog.setMessage(mContext
 						.getString(R.string.error_uncompress_no_space_left));
-				noSpaceErrorDialog.setPositiveButton2(
+				noSpaceErrorDialog.setPositiveButton(
 						R.string.btn_confirm, null);
 				noSpaceErrorDialog.setCanceledOnTouchOutside(false);
 				noSpaceErrorDialog.show();

@@ -152,13 +152,13 @@ public class FileViewFragment extends Fragment
             FileInfo fileInfo = (FileInfo) parent.getAdapter().getItem(position);
             if (fileInfo != null) {
                 FileLog.logDebug(TAG, "StorageAdapter onItemClick() fileInfo.filePath=" + fileInfo.filePath);
-                if (fileInfo.filePath.equals(StorageInfo.getExternalSdPath())
-                        || fileInfo.filePath.equals(StorageInfo.getSecondarySdPath())) {
+                if (fileInfo.filePath.equals(StorageInfo.getSdcardPath())
+                        || fileInfo.filePath.equals(StorageInfo.getUsbPath())) {
                     boolean grantedAccess = PreferenceManager.getDefaultSharedPreferences(getContext())
                             .getBoolean("grantedCardAccess", false);
                     FileLog.logDebug(TAG, "StorageAdapter onItemClick() grantedAccess=" + grantedAccess);
-                    if (!grantedAccess && SdkVersion.needsCardAccess()) {
-                        FileUtil.requestCardAccess(getContext(), fileInfo.filePath);
+                    if (!grantedAccess && SdkVersion.isApi27OrAbove()) {
+                        FileUtil.checkExternalStoragePermission2(getContext(), fileInfo.filePath);
                     }
                 }
                 setPath2(fileInfo.filePath);
@@ -168,7 +168,7 @@ public class FileViewFragment extends Fragment
                 // operationProgress must have been set through setOperationProgress before a heavy
                 // operation can be running here.
                 if (isHeavyOperation) {
-                    operationProgress.showProgress(activity.getString(R.string.operation_processing), null);
+                    operationProgress.onItemProgress(activity.getString(R.string.operation_processing), null);
                 }
             }
         }
@@ -694,7 +694,7 @@ public class FileViewFragment extends Fragment
 
     public void unCompressFiles(Map<String, FileInfo> files) {
         FileLog.logDebug(TAG, "unCompressFile()");
-        interactionHub.copyFiles(files);
+        interactionHub.moveFiles2(files);
     }
 
     public void moveFiles(Map<String, FileInfo> files) {

@@ -50,11 +50,11 @@ public class StorageInfo {
             // myUserId is static, hence the null receiver; the id selects each volume's path for
             // this user.
             int userId = (Integer) myUserIdMethod.invoke(null);
-            FileLog.i("StorageInfo", "userId=" + userId);
+            FileLog.logInfo("StorageInfo", "userId=" + userId);
             StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
             Method getVolumesMethod = StorageManager.class.getDeclaredMethod("getVolumes");
             List<Object> volumes = (List<Object>) getVolumesMethod.invoke(storageManager);
-            FileLog.i("StorageInfo", "getVolumes.size()=" + volumes.size());
+            FileLog.logInfo("StorageInfo", "getVolumes.size()=" + volumes.size());
             synchronized (StorageInfo.class) {
                 // Snapshot of the previous paths, used to detect a change after the rebuild. On
                 // the first run the map is empty, so there is nothing to compare and no broadcast
@@ -66,7 +66,7 @@ public class StorageInfo {
                     volumePaths.clear();
                 }
                 for (Object volumeInfo : volumes) {
-                    FileLog.i("StorageInfo", "volumeInfo=" + volumeInfo);
+                    FileLog.logInfo("StorageInfo", "volumeInfo=" + volumeInfo);
                     Method getPathForUserMethod = volumeInfo.getClass().getDeclaredMethod("getPathForUser", int.class);
                     Object resultFile = getPathForUserMethod.invoke(volumeInfo, userId);
                     String path;
@@ -78,16 +78,16 @@ public class StorageInfo {
                     //是否完全挂载
                     Method isMountedWritableMethod = volumeInfo.getClass().getDeclaredMethod("isMountedWritable");
                     boolean isMountedWritable = (boolean) isMountedWritableMethod.invoke(volumeInfo);
-                    FileLog.d("StorageInfo", "isMountedWritable=" + isMountedWritable);
+                    FileLog.logDebug("StorageInfo", "isMountedWritable=" + isMountedWritable);
                     Method getStateMethod = volumeInfo.getClass().getDeclaredMethod("getState");
                     int state = (int) getStateMethod.invoke(volumeInfo);
-                    FileLog.d("StorageInfo", "getVolumePaths()  state=" + state);
+                    FileLog.logDebug("StorageInfo", "getVolumePaths()  state=" + state);
                     boolean isSd = false;
                     boolean isUsb = false;
                     Method getDiskMethod = volumeInfo.getClass().getDeclaredMethod("getDisk");
                     Object diskInfo = getDiskMethod.invoke(volumeInfo);
-                    FileLog.d("StorageInfo", "getVolumePaths()  volumeInfo=" + volumeInfo);
-                    FileLog.d("StorageInfo", "getVolumePaths()  diskInfo=" + diskInfo);
+                    FileLog.logDebug("StorageInfo", "getVolumePaths()  volumeInfo=" + volumeInfo);
+                    FileLog.logDebug("StorageInfo", "getVolumePaths()  diskInfo=" + diskInfo);
 
                     // A volume without a disk keeps both isSd and isUsb false, so it can only
                     // match the emulated branch below.
@@ -96,33 +96,33 @@ public class StorageInfo {
                         isSd = (boolean) diskInfoClass.getDeclaredMethod("isSd").invoke(diskInfo);
                         isUsb = (boolean) diskInfoClass.getDeclaredMethod("isUsb").invoke(diskInfo);
                     }
-                    FileLog.d("StorageInfo", "getVolumePaths()  isSd=" + isSd);
-                    FileLog.d("StorageInfo", "getVolumePaths()  isUsb=" + isUsb);
+                    FileLog.logDebug("StorageInfo", "getVolumePaths()  isSd=" + isSd);
+                    FileLog.logDebug("StorageInfo", "getVolumePaths()  isUsb=" + isUsb);
 
                     Method getTypeMethod = volumeInfo.getClass().getDeclaredMethod("getType");
                     int type = (int) getTypeMethod.invoke(volumeInfo);
-                    FileLog.d("StorageInfo", "getVolumePaths()  type=" + type);
+                    FileLog.logDebug("StorageInfo", "getVolumePaths()  type=" + type);
 
-                    FileLog.d("StorageInfo", "getVolumePaths()  STATE_MOUNTED=" + STATE_MOUNTED);
-                    FileLog.d("StorageInfo", "getVolumePaths()  TYPE_EMULATED=" + TYPE_EMULATED);
+                    FileLog.logDebug("StorageInfo", "getVolumePaths()  STATE_MOUNTED=" + STATE_MOUNTED);
+                    FileLog.logDebug("StorageInfo", "getVolumePaths()  TYPE_EMULATED=" + TYPE_EMULATED);
 
                     // Branch order matters: a disk reporting both SD and USB is recorded as SD. A
                     // volume is listed only when its state equals STATE_MOUNTED. If several
                     // volumes match one kind, the last one wins, because put overwrites the key.
                     if (null != diskInfo && isSd && state == STATE_MOUNTED) {
-                        FileLog.i("StorageInfo", "sdcardPath=" + path + ", isMountedWritable=" + isMountedWritable + ", state=" + state);
+                        FileLog.logInfo("StorageInfo", "sdcardPath=" + path + ", isMountedWritable=" + isMountedWritable + ", state=" + state);
                         volumePaths.put("disk_sd", path);
                     } else if (null != diskInfo && isUsb && state == STATE_MOUNTED) {
-                        FileLog.i("StorageInfo", "usbPath=" + path + ", isMountedWritable=" + isMountedWritable + ", state=" + state);
+                        FileLog.logInfo("StorageInfo", "usbPath=" + path + ", isMountedWritable=" + isMountedWritable + ", state=" + state);
                         volumePaths.put("disk_usb", path);
                     } else if (type == TYPE_EMULATED && state == STATE_MOUNTED) {
-                        FileLog.i("StorageInfo", "phonePath=" + path + ", isMountedWritable=" + isMountedWritable + ", state=" + state);
+                        FileLog.logInfo("StorageInfo", "phonePath=" + path + ", isMountedWritable=" + isMountedWritable + ", state=" + state);
                         volumePaths.put("disk_phone", path);
                     }
                 }
                 // 如果手机存储路径为空，则按 userId 构造一个
                 if (volumePaths == null || TextUtils.isEmpty(volumePaths.get("disk_phone"))) {
-                    FileLog.w("StorageInfo", "phonePath is empty, so construct one");
+                    FileLog.logWarn("StorageInfo", "phonePath is empty, so construct one");
                     volumePaths.put("disk_phone", "/storage/emulated" +
                             File.separator + userId);
                 }
@@ -199,7 +199,7 @@ public class StorageInfo {
         if (!TextUtils.isEmpty(sdcardPath)) {
             return sdcardPath;
         }
-        FileLog.w("StorageInfo", "Sdcard maybe not mounted!");
+        FileLog.logWarn("StorageInfo", "Sdcard maybe not mounted!");
         return null;
     }
 
@@ -208,7 +208,7 @@ public class StorageInfo {
         if (!TextUtils.isEmpty(usbPath)) {
             return usbPath;
         }
-        FileLog.w("StorageInfo", "OTG U-disk not mounted!");
+        FileLog.logWarn("StorageInfo", "OTG U-disk not mounted!");
         return null;
     }
 
@@ -271,7 +271,7 @@ public class StorageInfo {
     public static void promptForgetPrivateVolumes(@NonNull Context context) {
         // Opens the Settings screen that offers to forget a private volume, once for each matching
         // record, passing the record's fs UUID. Reflection failures are only printed.
-        FileLog.w("StorageInfo", "updateMissingPrivateVolumes()");
+        FileLog.logWarn("StorageInfo", "updateMissingPrivateVolumes()");
         StorageManager storageManager = (StorageManager)
                 context.getSystemService(Context.STORAGE_SERVICE);
         Method getVolumeRecordsMethod;

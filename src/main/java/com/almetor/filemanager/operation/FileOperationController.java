@@ -220,7 +220,7 @@ public class FileOperationController {
 
     public boolean isTaskRunning() {
         // The task is null until setTask is called and again after clear.
-        return task != null && task.isRunning();
+        return task != null && task.isTaskBusy();
     }
 
     public boolean isMoving() {
@@ -232,7 +232,7 @@ public class FileOperationController {
     }
 
     public boolean isUncompressing() {
-        FileLog.d("FileOperationController", "isUncompressState() mUncompressing =" + uncompressing);
+        FileLog.logDebug("FileOperationController", "isUncompressState() mUncompressing =" + uncompressing);
         return uncompressing;
     }
 
@@ -258,7 +258,7 @@ public class FileOperationController {
      * Same rules as canPasteTo, applied to the uncompress target.
      */
     public boolean canUncompressTo(String targetPath) {
-        FileLog.d("FileOperationController", "canUncompress() StorageInfo.isValidPath(path) = "+
+        FileLog.logDebug("FileOperationController", "canUncompress() StorageInfo.isValidPath(path) = "+
                 StorageInfo.isValidPath(targetPath));
         if (!StorageInfo.isValidPath(targetPath)) return false;
         synchronized (this) {

@@ -396,8 +396,8 @@ public abstract class FileOperationTask extends AsyncTask<Object, ProgressInfo, 
         if (SdkVersion.isApi27OrAbove()) {
             Uri treeUri = null;
             File parentFile = destFile.getParentFile();
-            if (FileUtil.isExternalSdcardPath(destFile.getPath())
-                    || FileUtil.isExternalSdcardPath(srcFile.getPath())) {
+            if (FileUtil.isOnExternalStorage(destFile.getPath())
+                    || FileUtil.isOnExternalStorage(srcFile.getPath())) {
                 // Is this folder in any children of tree uri?
                 treeUri = FileUtil.getTreeUri(context, parentFile.getPath());
 
@@ -682,7 +682,7 @@ public abstract class FileOperationTask extends AsyncTask<Object, ProgressInfo, 
         File srcFile = new File(srcPath);
 
         if (SdkVersion.isApi27OrAbove()) {
-            if (FileUtil.isExternalSdcardPath(srcPath)) {
+            if (FileUtil.isOnExternalStorage(srcPath)) {
                 String rootPath = StorageInfo.getVolumeRootOf(srcPath);
                 boolean grantedAccess = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(rootPath, false);
                 if (!grantedAccess) {
@@ -946,7 +946,7 @@ public abstract class FileOperationTask extends AsyncTask<Object, ProgressInfo, 
                         // A destination on the external SD card goes through the document tree and
                         // needs the stored access grant for that volume root; without the grant
                         // the task returns -13.
-                        if (SdkVersion.isApi27OrAbove() && FileUtil.isExternalSdcardPath(destFolder)) {
+                        if (SdkVersion.isApi27OrAbove() && FileUtil.isOnExternalStorage(destFolder)) {
                             String rootPath = StorageInfo.getVolumeRootOf(destFolder);
                             boolean grantedAccess = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(rootPath, false);
                             if (!grantedAccess) {
@@ -1048,7 +1048,7 @@ public abstract class FileOperationTask extends AsyncTask<Object, ProgressInfo, 
                 for (FileInfo fileInfo : sourceFiles) {
                     // Moving off the SD card on API 27+ needs the stored grant for the source
                     // volume root.
-                    if (SdkVersion.isApi27OrAbove() && FileUtil.isExternalSdcardPath(fileInfo.filePath)) {
+                    if (SdkVersion.isApi27OrAbove() && FileUtil.isOnExternalStorage(fileInfo.filePath)) {
                         String rootPath = StorageInfo.getVolumeRootOf(fileInfo.filePath);
                         boolean grantedAccess = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(rootPath, false);
                         if (!grantedAccess) {
@@ -1098,7 +1098,7 @@ public abstract class FileOperationTask extends AsyncTask<Object, ProgressInfo, 
                         List<String> srcFilePaths = FileUtil.getFilePaths(srcFile, true);
                         // An SD card destination on the same volume is copied and then deleted
                         // through the document tree instead of renamed.
-                        if (SdkVersion.isApi27OrAbove() && FileUtil.isExternalSdcardPath(destFolder)) {
+                        if (SdkVersion.isApi27OrAbove() && FileUtil.isOnExternalStorage(destFolder)) {
                             String rootPath = StorageInfo.getVolumeRootOf(destFolder);
                             boolean grantedAccess = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(rootPath, false);
                             if (!grantedAccess) {
@@ -1156,7 +1156,7 @@ public abstract class FileOperationTask extends AsyncTask<Object, ProgressInfo, 
                         // Across volumes the entry is copied and then deleted. It is counted only
                         // when both steps succeed.
                         File destFile;
-                        if (SdkVersion.isApi27OrAbove() && FileUtil.isExternalSdcardPath(destFolder)) {
+                        if (SdkVersion.isApi27OrAbove() && FileUtil.isOnExternalStorage(destFolder)) {
                             String rootPath = StorageInfo.getVolumeRootOf(destFolder);
                             boolean grantedAccess = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(rootPath, false);
                             if (!grantedAccess) {
@@ -1164,7 +1164,7 @@ public abstract class FileOperationTask extends AsyncTask<Object, ProgressInfo, 
                             }
                             destFile = copyExternalFile2(context, srcFile, destFolder, newChildFiles, progressInfo);
                         } else {
-                            if (SdkVersion.isApi27OrAbove() && FileUtil.isExternalSdcardPath(srcFile.getPath())) {
+                            if (SdkVersion.isApi27OrAbove() && FileUtil.isOnExternalStorage(srcFile.getPath())) {
                                 String rootPath = StorageInfo.getVolumeRootOf(srcFile.getPath());
                                 boolean grantedAccess = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(rootPath, false);
                                 if (!grantedAccess) {
@@ -1340,7 +1340,7 @@ public abstract class FileOperationTask extends AsyncTask<Object, ProgressInfo, 
 
                     // On API 27+ an SD card entry is deleted through the document tree, after its
                     // child URIs are listed.
-                    if (SdkVersion.isApi27OrAbove() && FileUtil.isExternalSdcardPath(fileInfo.filePath)) {
+                    if (SdkVersion.isApi27OrAbove() && FileUtil.isOnExternalStorage(fileInfo.filePath)) {
                         //external sdcard
                         Uri treeUri = FileUtil.getTreeUri(context, fileInfo.filePath);
                         List<Uri> deletedFileUris = FileUtil.listChildDocumentUris(context, treeUri);
@@ -1495,7 +1495,7 @@ public abstract class FileOperationTask extends AsyncTask<Object, ProgressInfo, 
 
                 // On API 27+ an SD card path is renamed through its document URI when one is
                 // found. Without a URI it falls through to File.renameTo.
-                if (SdkVersion.isApi27OrAbove() && FileUtil.isExternalSdcardPath(oldPath)) {
+                if (SdkVersion.isApi27OrAbove() && FileUtil.isOnExternalStorage(oldPath)) {
                     //external sdcard
                     String rootPath = StorageInfo.getVolumeRootOf(oldPath);
                     boolean grantedAccess = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(rootPath, false);
@@ -1632,7 +1632,7 @@ public abstract class FileOperationTask extends AsyncTask<Object, ProgressInfo, 
                 FileLog.logDebug(TAG, "doInBackground,StorageInfo.isSdcardReady():" + StorageInfo.isStorageMounted());
                 // On API 27+ an SD card parent is created through the document tree when a tree
                 // URI exists; otherwise mkdir below is used.
-                if (SdkVersion.isApi27OrAbove() && FileUtil.isExternalSdcardPath(mParentPath)) {
+                if (SdkVersion.isApi27OrAbove() && FileUtil.isOnExternalStorage(mParentPath)) {
                     String rootPath = StorageInfo.getVolumeRootOf(mParentPath);
                     boolean grantedAccess = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(rootPath, false);
                     if (!grantedAccess) {

@@ -27,7 +27,7 @@ public class ProgressInfo {
      * 缺省进度对象
      */
     ProgressInfo(int errorCode,boolean cancellable) {
-        FileLog.d("ProgressInfo","ProgressInfo,errorCode="+errorCode);
+        FileLog.logDebug("ProgressInfo","ProgressInfo,errorCode="+errorCode);
         // Starts the throttle clock, so isTimeToUpdate stays false for the first 200 ms.
         lastUpdateTime = System.currentTimeMillis();
         this.path = "";
@@ -45,7 +45,7 @@ public class ProgressInfo {
      * 带有路径、大小与数量的进度对象
      */
     ProgressInfo(String path, long totalSize, long currentSize, long totalNumber, long currentNumber) {
-        FileLog.i("ProgressInfo", "ProgressInfo, totalSize=" + totalSize + ", currentSize=" + currentSize
+        FileLog.logInfo("ProgressInfo", "ProgressInfo, totalSize=" + totalSize + ", currentSize=" + currentSize
                 + ", totalNumber=" + totalNumber + ", currentNumber=" + currentNumber);
 
         lastUpdateTime = System.currentTimeMillis();

@@ -139,7 +139,7 @@ public class FileIntentBuilder {
                                 .getBoolean(volumeDir, false)) {
                             openWithApp(context, fileInfo, mimeType);
                         } else if (SdkVersion.isApi27OrAbove()) {
-                            FileUtil.requestVolumeAccess(context, filePath);
+                            FileUtil.checkExternalStoragePermission2(context, filePath);
                         } else {
                             openWithApp(context, fileInfo, mimeType);
                         }

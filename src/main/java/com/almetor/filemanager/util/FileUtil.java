@@ -42,7 +42,7 @@ public class FileUtil {
 	// \ / : * ? " < > |
 	public static final String[] FORBIDDEN_FILENAME_CHARS = new String[] { "\\", "/", ":", "*", "?", "\"", "<", ">", "|" };
 
-	public static final long BLOCK_SIZE = CapacityInfo.sBase * 512;
+	public static final long BLOCK_SIZE = CapacityInfo.kiloBase * 512;
 
 
 	/**

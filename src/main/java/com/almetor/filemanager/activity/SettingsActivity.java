@@ -42,6 +42,8 @@ public class SettingsActivity extends BaseActivity
                         // leaving the activity.
                         transaction.addToBackStack(null);
                         transaction.commit();
+                        // The fragment builds its preferences only when the transaction runs.
+                        fm.executePendingTransactions();
                 }
                 primaryFolderPref = (EditTextPreference) settingsFragment
                     .findPreference("pref_key_primary_folder");

@@ -825,6 +825,7 @@ public class FileCategoryFragment extends Fragment implements
             addCapacity(path);
         }
         capacityAdapter.notifyDataSetChanged();
+        setListViewHeight(capacityListView);
     }
 
     private void initViews() {

@@ -47,7 +47,7 @@ public class FileOperationsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        phone = ShadowStorageVolumes.mountPhone(Files.createTempDirectory("fm-ops").toFile());
+        phone = ShadowStorageVolumes.mountPhone();
         ShadowStatFs.registerStats(phone, 1 << 20, 1 << 19, 1 << 19);
         StorageInfo.updateStorageVolumes(app);
         controller = FileOperationController.getInstance();

@@ -25,16 +25,32 @@ import java.util.UUID;
 public class ShadowStorageVolumes extends ShadowStorageManager {
     private static final List<VolumeInfo> volumes = new ArrayList<>();
 
-    /** Mounts an emulated volume at root and returns its path for user 0 (the phone path). */
-    public static File mountPhone(File root) {
+    /**
+     * Mounts an emulated volume and returns its path for user 0 (the phone path), emptied. The
+     * volume stays at one place for the whole run, because the app keeps paths built from it in
+     * static fields (the default favorites).
+     */
+    public static File mountPhone() {
+        File root = new File("target/fm-storage").getAbsoluteFile();
         VolumeInfo volume = new VolumeInfo("emulated", VolumeInfo.TYPE_EMULATED, null, null);
         volume.state = VolumeInfo.STATE_MOUNTED;
-        volume.path = root.getAbsolutePath();
+        volume.path = root.getPath();
         volumes.add(volume);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File phone = new File(root, "0");
+        delete(phone);
         phone.mkdirs();
         return phone;
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
     }
 
     @Implementation

@@ -8,8 +8,8 @@ import com.almetor.filemanager.model.FileInfo;
 
 /**
  * Holds the current sort method and gives the matching comparator. Folders always come before
- * files; within each group the list is ordered by name, size (largest first), date (newest first)
- * or type (extension, then name).
+ * files; within each group the list is ordered as the media store queries order it: by name, size
+ * (smallest first), date (newest first) or type (extension, then name).
  */
 public class FileSortHelper {
 
@@ -70,7 +70,7 @@ public class FileSortHelper {
     private final Comparator<FileInfo> cmpSize = new FileComparator() {
         @Override
         public int doCompare(FileInfo object1, FileInfo object2) {
-            int result = Long.compare(object2.fileSize, object1.fileSize);
+            int result = Long.compare(object1.fileSize, object2.fileSize);
             return result != 0 ? result : compareNames(object1, object2);
         }
     };

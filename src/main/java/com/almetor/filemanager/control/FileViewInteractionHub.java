@@ -76,8 +76,7 @@ public class FileViewInteractionHub implements OperationListener,
 		FileProgressDialog.OperationCancleClickListener {
 	// evaluated before the constructor assigns mContext
 	@SuppressWarnings("unused")
-	private boolean isQuickShareMode = DragShareUtils
-			.isQuickShareMode(this.mContext);
+	private boolean isQuickShareMode;
 
 	private class FileDragShadowBuilder extends View.DragShadowBuilder {
 	}
@@ -787,6 +786,7 @@ public class FileViewInteractionHub implements OperationListener,
 		operationController = FileOperationController.getInstance();
 		sortHelper = new FileSortHelper();
 		mContext = fileViewActivity.getContext();
+		isQuickShareMode = DragShareUtils.isQuickShareMode(mContext);
 		initViews();
 	}
 
@@ -916,7 +916,7 @@ public class FileViewInteractionHub implements OperationListener,
 	 */
 	public void updateActionModeTitle(ActionMode mode, Context context, int selected, int itemCount) {
 		if (mode != null) {
-			mode.setTitle(R.id.select_all);
+			mode.setTitle(R.string.select_all);
 			View customView = mode.getCustomView();
 			TextView title = (TextView) customView
 					.findViewById(R.id.selected_num);
@@ -2002,7 +2002,7 @@ public class FileViewInteractionHub implements OperationListener,
 
 	@Override
 	public boolean onIsVisible(CharSequence title) {
-		if (title != mainActivity.getString(R.string.progress_loading))
+		if (!TextUtils.equals(title, mainActivity.getString(R.string.progress_loading)))
 			return true;
 		else
 			return false;

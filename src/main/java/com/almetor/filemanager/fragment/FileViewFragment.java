@@ -143,7 +143,7 @@ public class FileViewFragment extends Fragment
 
     /**
      * Opening a storage entry always navigates into it. For the external or secondary card, card
-     * access is first requested unless the "grantedCardAccess" preference is set or the platform
+     * access is first requested unless the grant stored under the volume root is set or the platform
      * does not need it.
      */
     private AdapterView.OnItemClickListener storageItemClickListener = new AdapterView.OnItemClickListener() {
@@ -155,7 +155,7 @@ public class FileViewFragment extends Fragment
                 if (fileInfo.filePath.equals(StorageInfo.getSdcardPath())
                         || fileInfo.filePath.equals(StorageInfo.getUsbPath())) {
                     boolean grantedAccess = PreferenceManager.getDefaultSharedPreferences(getContext())
-                            .getBoolean("grantedCardAccess", false);
+                            .getBoolean(StorageInfo.getVolumeRootOf(fileInfo.filePath), false);
                     FileLog.logDebug(TAG, "StorageAdapter onItemClick() grantedAccess=" + grantedAccess);
                     if (!grantedAccess && SdkVersion.isApi27OrAbove()) {
                         FileUtil.checkExternalStoragePermission2(getContext(), fileInfo.filePath);

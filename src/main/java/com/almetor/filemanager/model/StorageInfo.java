@@ -290,8 +290,7 @@ public class StorageInfo {
                 getTypeMethod = volumeRecord.getClass().getDeclaredMethod("getType");
                 int type = (int) getTypeMethod.invoke(volumeRecord);
                 Class<?> volumeInfoClass = Class.forName("android.os.storage.VolumeInfo");
-                Method getTypeVolumeMethod = volumeInfoClass.getMethod("TYPE_PRIVATE");
-                int typePrivate = (int) getTypeVolumeMethod.invoke(null);
+                int typePrivate = volumeInfoClass.getField("TYPE_PRIVATE").getInt(null);
                 if (null != volumeRecord && type == typePrivate) {
                     getFsUuidMethod = volumeRecordClass.getDeclaredMethod("getFsUuid");
                     String fsUuid = (String) getFsUuidMethod.invoke(volumeRecord);
@@ -301,8 +300,7 @@ public class StorageInfo {
                     boolean volumeMounted = (boolean) isMountedWritableMethod.invoke(volume);
                     isSnoozedMethod = volumeRecordClass.getDeclaredMethod("isSnoozed");
                     boolean volumeRecordSnoozed = (boolean) isSnoozedMethod.invoke(volumeRecord);
-                    Method getExtraFsUuidMethod = volumeRecordClass.getDeclaredMethod("EXTRA_FS_UUID");
-                    String extraFsUuid = (String) getExtraFsUuidMethod.invoke(volumeRecord);
+                    String extraFsUuid = (String) volumeRecordClass.getField("EXTRA_FS_UUID").get(null);
                     // A record counts as missing when no volume has its UUID or that volume is not
                     // mounted writable. Snoozed records are left alone.
                     if (null == volume || !volumeMounted) {
@@ -322,7 +320,7 @@ public class StorageInfo {
                     }
                 }
             }
-        } catch (NoSuchMethodException | ClassNotFoundException |
+        } catch (NoSuchMethodException | NoSuchFieldException | ClassNotFoundException |
                 InvocationTargetException | IllegalAccessException e) {
             e.printStackTrace();
         }

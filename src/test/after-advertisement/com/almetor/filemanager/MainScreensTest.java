@@ -15,6 +15,7 @@ import com.almetor.filemanager.model.FileInfo;
 import com.almetor.filemanager.util.FirstEnterPrefs;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -78,6 +79,11 @@ public class MainScreensTest {
             names[i] = ((FileInfo) list.getAdapter().getItem(i + list.getHeaderViewsCount())).fileName;
         }
         return names;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        FileOperationsTest.resetTracker();
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.almetor.filemanager.operation.FileOperationTask;
 import com.almetor.filemanager.util.FirstEnterPrefs;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -153,6 +154,11 @@ public class OperationScreensTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         MainScreensTest.idle();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        FileOperationsTest.resetTracker();
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.view.View;
 import com.almetor.filemanager.activity.MainActivity;
 import com.almetor.filemanager.util.FirstEnterPrefs;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import java.nio.file.Files;
 @Config(shadows = ShadowStorageVolumes.class, qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
+
+    @After
+    public void tearDown() throws Exception {
+        FileOperationsTest.resetTracker();
+    }
 
     @Test
     public void homeScreenPng() throws Exception {

@@ -10,12 +10,14 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.almetor.filemanager.app.FileOperationService;
+import com.transsion.analytics.EventTracker;
 import com.almetor.filemanager.model.FileInfo;
 import com.almetor.filemanager.model.StorageInfo;
 import com.almetor.filemanager.operation.FileOperationController;
 import com.almetor.filemanager.operation.OperationListener;
 import com.almetor.filemanager.operation.ProgressInfo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -47,6 +50,8 @@ public class FileOperationsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // MainActivity starts the tracker the operations report to.
+        EventTracker.initialize(app, "filemanager");
         phone = ShadowStorageVolumes.mountPhone();
         ShadowStatFs.registerStats(phone, 1 << 20, 1 << 19, 1 << 19);
         StorageInfo.updateStorageVolumes(app);
@@ -66,6 +71,18 @@ public class FileOperationsTest {
             public void onError(int what) {
             }
         });
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        resetTracker();
+    }
+
+    /** The tracker is a process-wide singleton: later tests start their own. */
+    static void resetTracker() throws Exception {
+        Field instance = EventTracker.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Runs the service request the controller just sent and waits for the task's result. */

@@ -27,6 +27,7 @@ import com.almetor.filemanager.util.FileLog;
 import com.almetor.filemanager.util.FirstEnterPrefs;
 import com.almetor.filemanager.view.FileProgressDialog;
 import com.transsion.advertisement.AdManager;
+import com.transsion.analytics.EventTracker;
 import com.transsion.advertisement.third.trassion.NativeMultiMediaAD;
 
 import java.io.File;
@@ -48,6 +49,9 @@ public class MainActivity extends AppCompatActivity implements TaskListener {
     public static final int REQUEST_VOLUME_ACCESS = 301;
     public static final int REQUEST_PRIVACY_NOTICE = 302;
     public static final int REQUEST_STORAGE_PERMISSIONS = 100;
+
+    /** The analytics key the file manager reports under. */
+    static final String ANALYTICS_APP_KEY = "filemanager";
 
     // Settings the ad stack starts with.
     static final String AD_APP_KEY = "filemanager";
@@ -83,6 +87,8 @@ public class MainActivity extends AppCompatActivity implements TaskListener {
         setContentView(R.layout.activity_main);
         // The storage paths are read by both fragments while they build their views.
         StorageInfo.updateStorageVolumes(this);
+        // The screens and the operations they start report through the tracker.
+        EventTracker.initialize(getApplicationContext(), ANALYTICS_APP_KEY);
         startAdStack();
 
         Intent intent = getIntent();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.almetor.filemanager.app.FileOperationService;
+import com.almetor.filemanager.database.FavoriteUtils;
 import com.transsion.analytics.EventTracker;
 import com.almetor.filemanager.model.FileInfo;
 import com.almetor.filemanager.model.StorageInfo;
@@ -142,5 +143,43 @@ public class FileOperationsTest {
         assertEquals(900, runService());
         assertEquals("alpha", new String(Files.readAllBytes(new File(out, "in/a.txt").toPath()), "UTF-8"));
         assertFalse(controller.isTaskRunning());
+    }
+
+    @Test
+    public void copyMoveRenameDelete() throws Exception {
+        File a = write(new File(phone, "a.txt"), "a");
+        File dest = new File(phone, "Dest");
+        dest.mkdirs();
+        controller.startCopy(selection(a));
+        controller.executeCopy(app, dest.getPath());
+        assertEquals(300, runService());
+        assertTrue(new File(dest, "a.txt").exists() && a.exists());
+
+        controller.startMove(selection(a));
+        controller.executeMove(app, new File(phone, "Dest").getPath());
+        assertEquals(400, runService());
+        // The name was taken in Dest, so the moved file gets a numbered name.
+        assertFalse(a.exists());
+        assertEquals(2, dest.list().length);
+
+        controller.rename(app, new File(dest, "a.txt").getPath(), "b.txt");
+        assertEquals(200, runService());
+        assertTrue(new File(dest, "b.txt").exists());
+
+        controller.delete(app, selection(dest));
+        assertEquals(500, runService());
+        assertFalse(dest.exists());
+    }
+
+    @Test
+    public void favoriteAddAndRemove() throws Exception {
+        File folder = new File(phone, "Fav");
+        folder.mkdirs();
+        controller.favorite(app, selection(folder));
+        assertEquals(600, runService());
+        assertTrue(FavoriteUtils.isFavorite(app, folder.getPath()));
+        controller.unfavorite(app, selection(folder));
+        assertEquals(700, runService());
+        assertFalse(FavoriteUtils.isFavorite(app, folder.getPath()));
     }
 }

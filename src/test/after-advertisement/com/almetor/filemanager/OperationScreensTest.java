@@ -380,4 +380,100 @@ public class OperationScreensTest {
         files = activity.getFragment(2).getView().findViewById(R.id.file_path_list);
         position("song.mp3");
     }
+
+    private String latestDialogTitle() {
+        return ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString();
+    }
+
+    @Test
+    public void newFolderErrorsNameTakenAndEmpty() throws Exception {
+        new File(phone, "Taken").mkdirs();
+        openPhone();
+        option(R.id.action_new_folder);
+        answer("Taken", R.string.btn_confirm);
+        runService();
+        assertEquals(activity.getString(R.string.error_fail_to_create_folder), latestDialogTitle());
+        answer(null, R.string.btn_confirm);
+
+        option(R.id.action_new_folder);
+        answer(" ", R.string.btn_confirm);
+        runService();
+        assertEquals(activity.getString(R.string.error_file_name_empty), latestDialogTitle());
+    }
+
+    @Test
+    public void copyWithoutSpaceShowsTheError() throws Exception {
+        write("big.bin", "0123456789");
+        new File(phone, "Dest").mkdirs();
+        ShadowStatFs.registerStats(phone, 100, 0, 0);
+        openPhone();
+        select("big.bin");
+        action(R.id.action_copy);
+        ((ListView) browser.findViewById(R.id.storage_list)).performItemClick(null, 0, 0);
+        MainScreensTest.idle();
+        open("Dest");
+        browser.findViewById(R.id.button_paste_confirm).performClick();
+        runService();
+        assertEquals(activity.getString(R.string.error_copy_less_storage_space), latestDialogTitle());
+        assertFalse(new File(phone, "Dest/big.bin").exists());
+    }
+
+    @Test
+    public void openFileByItsType() throws Exception {
+        write("note.txt", "n");
+        write("pack.zip", "z");
+        openPhone();
+        open("note.txt");
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("text/plain", view.getType());
+
+        // A zip has no viewer: the browser says so instead of starting one.
+        Thread.sleep(850);
+        open("pack.zip");
+        assertEquals(activity.getString(R.string.error_no_app_to_open), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void setAnAudioFileAsRingtone() throws Exception {
+        File song = write("Music/song.mp3", "m");
+        FakeMediaStore.add(song, "audio/mpeg", 2);
+        openPhone();
+        open("Music");
+        select("song.mp3");
+        action(R.id.action_more);
+        action(R.id.action_ringtone);
+        assertEquals(activity.getString(R.string.tip_added_ringtone), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        android.net.Uri ringtone = android.media.RingtoneManager.getActualDefaultRingtoneUri(activity,
+                android.media.RingtoneManager.TYPE_RINGTONE);
+        assertEquals(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/1", ringtone.toString());
+    }
+
+    @Test
+    public void cancelOnTheProgressDialogStopsTheCopy() throws Exception {
+        write("a.txt", "a");
+        new File(phone, "Dest").mkdirs();
+        openPhone();
+        select("a.txt");
+        action(R.id.action_copy);
+        ((ListView) browser.findViewById(R.id.storage_list)).performItemClick(null, 0, 0);
+        MainScreensTest.idle();
+        open("Dest");
+        browser.findViewById(R.id.button_paste_confirm).performClick();
+        // The copy is started but its background work waits, as on a busy device.
+        java.util.List<Runnable> waiting = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(waiting::add);
+        Robolectric.buildService(FileOperationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        MainScreensTest.idle();
+        android.app.ProgressDialog progress = (android.app.ProgressDialog) ShadowDialog.getLatestDialog();
+        progress.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        MainScreensTest.idle();
+        assertEquals(FileOperationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        for (Runnable r : waiting) {
+            r.run();
+        }
+        MainScreensTest.idle();
+        assertTrue(FileOperationController.getInstance().getTask().isCancelled());
+        assertFalse(new File(phone, "Dest/a.txt").exists());
+    }
 }

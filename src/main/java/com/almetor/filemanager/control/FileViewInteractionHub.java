@@ -51,6 +51,7 @@ import com.almetor.filemanager.util.FileIntentBuilder;
 import com.almetor.filemanager.util.FileLog;
 import com.almetor.filemanager.util.FileUtil;
 import com.almetor.filemanager.util.SdkVersion;
+import com.almetor.filemanager.util.ToneSetting;
 import com.almetor.filemanager.view.DetailInfoDialog;
 import com.almetor.filemanager.view.FileProgressDialog;
 import com.almetor.filemanager.view.PasswordDialog;
@@ -871,6 +872,8 @@ public class FileViewInteractionHub implements OperationListener,
 		locationItem.setOnMenuItemClickListener(actionModeClickListener);
 		uncompressToItem.setOnMenuItemClickListener(actionModeClickListener);
 		moreItem.setOnMenuItemClickListener(actionModeClickListener);
+		actionModeMenu.findItem(R.id.action_ringtone).setOnMenuItemClickListener(actionModeClickListener);
+		actionModeMenu.findItem(R.id.action_mmstone).setOnMenuItemClickListener(actionModeClickListener);
 	}
 
 	public boolean onPrepareOptionsMenu(Menu menu) {
@@ -2776,6 +2779,15 @@ public class FileViewInteractionHub implements OperationListener,
 				mainActivity.setCategory(FileCategory.Other);
 				break;
 				
+			case R.id.action_ringtone:
+			case R.id.action_mmstone:
+				if (selectedFiles.size() == 1 && ToneSetting.isAudioFile2(mContext, selectedFiles.values().iterator().next())) {
+					ToneSetting.setTone(mContext, selectedFiles.values().iterator().next(), itemId == R.id.action_ringtone);
+				}
+				if (actionMode != null) {
+					actionMode.finish();
+				}
+				break;
 			case R.id.action_more:
 				// The compressor's cancel flag is reset before an archive item is chosen from the
 				// submenu. The action mode stays open so the submenu can show.

@@ -10,8 +10,10 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.almetor.filemanager.R;
 import com.almetor.filemanager.control.FileCategoryHelper;
 import com.almetor.filemanager.model.FileInfo;
+import com.almetor.filemanager.view.SingleChoiceDialog;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -40,6 +42,59 @@ public class ToneSetting
         return s.startsWith("audio/");
     }
     
+    /**
+     * Sets the audio file as ringtone (or message tone): the platform's tone class writes it; with
+     * several SIM slots a SingleChoiceDialog asks for SIM 1, SIM 2 or both first (ToneSetting$1
+     * and ToneSetting$2 handle the choice).
+     */
+    public static void setTone(final Context context, final FileInfo fileInfo, final boolean ringtone) {
+        final BaseTone tone = PlatformUtils.isSpreadtrumPlatform() ? new SprdTone()
+                : PlatformUtils.isQualcommPlatform() ? new QcmTone()
+                : boardPlatform.startsWith("mt") ? new MtkTone() : new BaseTone();
+        Uri uri = Uri.fromFile(new java.io.File(fileInfo.filePath));
+        android.database.Cursor cursor = context.getContentResolver().query(
+                android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] {"_id"},
+                "_data = ?", new String[] {fileInfo.filePath}, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                uri = android.content.ContentUris.withAppendedId(
+                        android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0));
+            }
+            cursor.close();
+        }
+        if (!PlatformUtils.isMultiSimConfig()) {
+            if (ringtone) {
+                tone.setRingtone(context, uri, 0);
+                updateMediaDbForRingtone2(context, uri);
+            } else {
+                tone.setMmstone(context, uri, 0);
+                updateMediaDbForMmstone2(context, uri);
+            }
+            android.widget.Toast.makeText(context, ringtone ? R.string.tip_added_ringtone
+                    : R.string.tip_added_mmstone, android.widget.Toast.LENGTH_SHORT).show();
+            return;
+        }
+        SingleChoiceDialog.Builder builder = new SingleChoiceDialog.Builder(context)
+                .setTitle(ringtone ? R.string.action_ringtone : R.string.action_mmstone)
+                .setSingleChoiceItemIds(new int[] {10001, 10002, 10003})
+                .setSingleChoiceItemTexts(context.getResources().getStringArray(R.array.tone_sim_choices));
+        if (ringtone) {
+            ToneSetting$1 listener = new ToneSetting$1();
+            listener.tone = tone;
+            listener.context = context;
+            listener.uri = uri;
+            listener.dialog = builder.setOnCheckedChangeListener(listener).create();
+            listener.dialog.show();
+        } else {
+            ToneSetting$2 listener = new ToneSetting$2();
+            listener.tone = tone;
+            listener.context = context;
+            listener.uri = uri;
+            listener.dialog = builder.setOnCheckedChangeListener(listener).create();
+            listener.dialog.show();
+        }
+    }
+
     /**
      * Only UnsupportedOperationException is caught, so any other failure from update() reaches the
      * caller. The flag is written as the string "1".

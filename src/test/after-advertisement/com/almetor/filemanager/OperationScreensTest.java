@@ -476,4 +476,15 @@ public class OperationScreensTest {
         assertTrue(FileOperationController.getInstance().getTask().isCancelled());
         assertFalse(new File(phone, "Dest/a.txt").exists());
     }
+
+    @Test
+    public void shareKeyLongPressSendsToTheVendorShareApp() throws Exception {
+        write("a.txt", "a");
+        openPhone();
+        select("a.txt");
+        ((MainActivity.OnShareKeyListener) activity.getFragment(2)).onShareKeyLongPress();
+        Intent send = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.sagereal.sharekey/.wft.DeviceListActivity", send.getComponent().flattenToShortString());
+        assertEquals(Intent.ACTION_SEND, ((Intent) send.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+    }
 }

@@ -290,4 +290,18 @@ public class MainScreensTest {
         assertTrue(!accepted.isFinishing());
         assertTrue(!FirstEnterPrefs.isFirstEnter(accepted));
     }
+
+    @Test
+    public void sdCardAccessGrantIsStoredUnderTheVolumeRoot() throws Exception {
+        File sd = ShadowStorageVolumes.mountSdCard("1234-5678");
+        MainActivity a = start();
+        assertEquals(2, ((ListView) a.findViewById(R.id.capacity_list_view)).getAdapter().getCount());
+        android.net.Uri tree = android.provider.DocumentsContract.buildTreeDocumentUri(
+                "com.android.externalstorage.documents", "1234-5678:");
+        // The system's volume access screen answers request 301 with the granted tree.
+        shadowOf(a).callOnActivityResult(MainActivity.REQUEST_VOLUME_ACCESS, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(tree));
+        assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(a)
+                .getBoolean(sd.getPath(), false));
+    }
 }

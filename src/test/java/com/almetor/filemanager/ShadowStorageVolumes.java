@@ -2,6 +2,7 @@ package com.almetor.filemanager;
 
 import android.os.Environment;
 import android.os.StatFs;
+import android.os.storage.DiskInfo;
 import android.os.storage.StorageManager;
 import android.os.storage.VolumeInfo;
 
@@ -41,6 +42,19 @@ public class ShadowStorageVolumes extends ShadowStorageManager {
         delete(phone);
         phone.mkdirs();
         return phone;
+    }
+
+    /** Mounts an SD card volume (a public volume on an SD disk) named uuid; returns its path. */
+    public static File mountSdCard(String uuid) {
+        File sd = new File("target/fm-storage-sd", uuid).getAbsoluteFile();
+        VolumeInfo volume = new VolumeInfo("public:" + uuid, VolumeInfo.TYPE_PUBLIC,
+                new DiskInfo("disk:" + uuid, DiskInfo.FLAG_SD), null);
+        volume.state = VolumeInfo.STATE_MOUNTED;
+        volume.path = sd.getPath();
+        volumes.add(volume);
+        delete(sd);
+        sd.mkdirs();
+        return sd;
     }
 
     private static void delete(File file) {

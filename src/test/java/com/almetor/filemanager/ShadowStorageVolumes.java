@@ -27,11 +27,12 @@ public class ShadowStorageVolumes extends ShadowStorageManager {
     private static final List<VolumeInfo> volumes = new ArrayList<>();
 
     /**
-     * Mounts an emulated volume and returns its path for user 0 (the phone path), emptied. The
-     * volume stays at one place for the whole run, because the app keeps paths built from it in
-     * static fields (the default favorites).
+     * Mounts an emulated volume, as the only volume, and returns its path for user 0 (the phone
+     * path), emptied. The volume stays at one place for the whole run, because the app keeps
+     * paths built from it in static fields (the default favorites).
      */
     public static File mountPhone() {
+        volumes.clear();
         File root = new File("target/fm-storage").getAbsoluteFile();
         VolumeInfo volume = new VolumeInfo("emulated", VolumeInfo.TYPE_EMULATED, null, null);
         volume.state = VolumeInfo.STATE_MOUNTED;

@@ -24,20 +24,28 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 
-/** The README's start: MainActivity on this host, its home screen saved as target/home-screen.png. */
+/**
+ * The README's start: the stand-in server (answers from stubs/answers), then MainActivity on this
+ * host; its home screen is saved as target/home-screen.png.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowStorageVolumes.class, qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
+    private server.StandInServer server;
+
     @After
     public void tearDown() throws Exception {
+        com.transsion.advertisement.StandIn.stop(server);
         FileOperationsTest.resetTracker();
     }
 
     @Test
     public void homeScreenPng() throws Exception {
-        ShadowStorageVolumes.mountPhone();
+        server = com.transsion.advertisement.StandIn.start(new File("stubs/answers"));
+        // A phone volume of 8 GB with 3 GB free.
+        org.robolectric.shadows.ShadowStatFs.registerStats(ShadowStorageVolumes.mountPhone(), 2 << 20, 3 << 18, 3 << 18);
         FirstEnterPrefs.setFirstEnter(RuntimeEnvironment.getApplication(), false);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();

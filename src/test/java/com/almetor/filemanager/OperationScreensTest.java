@@ -487,4 +487,36 @@ public class OperationScreensTest {
         assertEquals("com.sagereal.sharekey/.wft.DeviceListActivity", send.getComponent().flattenToShortString());
         assertEquals(Intent.ACTION_SEND, ((Intent) send.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
     }
+
+    @Test
+    public void uncompressToAnotherFolderFromTheZipPage() throws Exception {
+        File zip = new File(phone, "pack.zip");
+        new net.lingala.zip4j.ZipFile(zip).addFile(write("inner.txt", "inside"));
+        new File(phone, "inner.txt").delete();
+        new File(phone, "Out").mkdirs();
+        FakeMediaStore.add(zip, "application/zip", 0);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainScreensTest.idle();
+        ((android.widget.GridView) activity.findViewById(R.id.category_grid_view)).performItemClick(null, 5, 5);
+        MainScreensTest.idle();
+        View category = activity.getFragment(1).getView();
+        ListView zips = category.findViewById(R.id.file_path_list);
+        Thread.sleep(850);
+        int row = zips.getHeaderViewsCount();
+        zips.getOnItemLongClickListener().onItemLongClick(zips, null, row, row);
+        MainScreensTest.idle();
+        ActionMenuView bar = category.findViewById(R.id.action_mode_bar);
+        bar.getMenu().performIdentifierAction(R.id.action_more, 0);
+        bar.getMenu().performIdentifierAction(R.id.action_uncompressto, 0);
+        MainScreensTest.idle();
+
+        browser = activity.getFragment(2).getView();
+        ((ListView) browser.findViewById(R.id.storage_list)).performItemClick(null, 0, 0);
+        MainScreensTest.idle();
+        files = browser.findViewById(R.id.file_path_list);
+        open("Out");
+        browser.findViewById(R.id.button_paste_confirm).performClick();
+        runService();
+        assertEquals("inside", new String(java.nio.file.Files.readAllBytes(new File(phone, "Out/inner.txt").toPath()), "UTF-8"));
+    }
 }

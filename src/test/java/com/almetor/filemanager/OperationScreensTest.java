@@ -432,6 +432,26 @@ public class OperationScreensTest {
         Thread.sleep(850);
         open("pack.zip");
         assertEquals(activity.getString(R.string.error_no_app_to_open), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        // A large APK on a small device asks before the installer opens.
+        try (java.io.RandomAccessFile apk = new java.io.RandomAccessFile(new File(phone, "big.apk"), "rw")) {
+            apk.setLength(60_000_000L);
+        }
+        MainScreensTest.idle();
+        activity.onBackPressed();
+        MainScreensTest.idle();
+        ((ListView) browser.findViewById(R.id.storage_list)).performItemClick(null, 0, 0);
+        MainScreensTest.idle();
+        Thread.sleep(850);
+        open("big.apk");
+        android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.apk_intall_tips), shadowOf(ask).getMessage().toString());
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        MainScreensTest.idle();
+        do {
+            view = shadowOf(activity).getNextStartedActivity();
+        } while (!Intent.ACTION_VIEW.equals(view.getAction()));
+        assertEquals("application/vnd.android.package-archive", view.getType());
     }
 
     @Test

@@ -304,4 +304,23 @@ public class MainScreensTest {
         assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(a)
                 .getBoolean(sd.getPath(), false));
     }
+
+    @Test
+    public void searchShowsAHundredResultsAPage() throws Exception {
+        for (int i = 0; i < 150; i++) {
+            FakeMediaStore.add(write("Logs/log" + i + ".txt", 1, 1000000L), "text/plain", 0);
+        }
+        MainActivity home = start();
+        shadowOf(home).clickMenuItem(R.id.action_search);
+        com.almetor.filemanager.activity.SearchActivity s = Robolectric.buildActivity(
+                com.almetor.filemanager.activity.SearchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        idle();
+        search(s, "log");
+        com.almetor.filemanager.view.PullToLoadListView results = s.findViewById(R.id.list_view);
+        assertEquals(100, results.getAdapter().getCount() - results.getFooterViewsCount());
+        // Scrolling down to the footer and stopping there loads the next page.
+        results.onScroll(results, 90, 10, 101);
+        results.onScrollStateChanged(results, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(150, results.getAdapter().getCount() - results.getFooterViewsCount());
+    }
 }

@@ -2,7 +2,6 @@ package com.almetor.filemanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,13 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.almetor.filemanager.app.FileOperationService;
-import com.almetor.filemanager.database.FavoriteUtils;
-import com.transsion.analytics.EventTracker;
 import com.almetor.filemanager.model.FileInfo;
 import com.almetor.filemanager.model.StorageInfo;
 import com.almetor.filemanager.operation.FileOperationController;
 import com.almetor.filemanager.operation.OperationListener;
 import com.almetor.filemanager.operation.ProgressInfo;
+import com.transsion.analytics.EventTracker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,9 +34,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * File operations as the screens start them: FileOperationController sends the request to
+ * The operation service on its own: FileOperationController sends the request to
  * FileOperationService, which runs the matching FileOperationTask; the result code reaches the
- * controller's listener and the files on disk change.
+ * controller's listener. (The screens' operations are in OperationScreensTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowStorageVolumes.class)
@@ -115,71 +113,15 @@ public class FileOperationsTest {
     }
 
     @Test
-    public void createFolderAndItsNameChecks() throws Exception {
-        controller.createFolder(app, phone.getPath(), "Docs");
-        assertEquals(100, runService());
-        assertTrue(new File(phone, "Docs").isDirectory());
-        controller.createFolder(app, phone.getPath(), "Docs");
-        assertEquals(-5, runService());
-        controller.createFolder(app, phone.getPath(), " ");
-        assertEquals(-3, runService());
-    }
-
-    @Test
-    public void zipWithPasswordThenUnzip() throws Exception {
-        File a = write(new File(phone, "in/a.txt"), "alpha");
-        File zip = new File(phone, "in.zip");
-        controller.compress(app, selection(a.getParentFile()), zip.getPath(), "secret");
-        assertEquals(800, runService());
-        assertTrue(zip.length() > 0);
-
-        File out = new File(phone, "out");
-        out.mkdirs();
-        controller.uncompress(app, selection(zip), out.getPath(), null);
-        assertEquals(-902, runService());
-        controller.uncompress(app, selection(zip), out.getPath(), "wrong");
-        assertEquals(-903, runService());
-        controller.uncompress(app, selection(zip), out.getPath(), "secret");
-        assertEquals(900, runService());
-        assertEquals("alpha", new String(Files.readAllBytes(new File(out, "in/a.txt").toPath()), "UTF-8"));
-        assertFalse(controller.isTaskRunning());
-    }
-
-    @Test
-    public void copyMoveRenameDelete() throws Exception {
-        File a = write(new File(phone, "a.txt"), "a");
+    public void moveOntoATakenNameNumbersTheFile() throws Exception {
+        File a = write(new File(phone, "a.txt"), "moved");
         File dest = new File(phone, "Dest");
-        dest.mkdirs();
-        controller.startCopy(selection(a));
-        controller.executeCopy(app, dest.getPath());
-        assertEquals(300, runService());
-        assertTrue(new File(dest, "a.txt").exists() && a.exists());
-
+        write(new File(dest, "a.txt"), "kept");
         controller.startMove(selection(a));
-        controller.executeMove(app, new File(phone, "Dest").getPath());
+        controller.executeMove(app, dest.getPath());
         assertEquals(400, runService());
-        // The name was taken in Dest, so the moved file gets a numbered name.
         assertFalse(a.exists());
         assertEquals(2, dest.list().length);
-
-        controller.rename(app, new File(dest, "a.txt").getPath(), "b.txt");
-        assertEquals(200, runService());
-        assertTrue(new File(dest, "b.txt").exists());
-
-        controller.delete(app, selection(dest));
-        assertEquals(500, runService());
-        assertFalse(dest.exists());
-    }
-
-    @Test
-    public void favoriteAddAndRemove() throws Exception {
-        File folder = new File(phone, "Fav");
-        folder.mkdirs();
-        controller.favorite(app, selection(folder));
-        assertEquals(600, runService());
-        assertTrue(FavoriteUtils.isFavorite(app, folder.getPath()));
-        controller.unfavorite(app, selection(folder));
-        assertEquals(700, runService());
-        assertFalse(FavoriteUtils.isFavorite(app, folder.getPath()));
+        assertEquals("kept", new String(Files.readAllBytes(new File(dest, "a.txt").toPath()), "UTF-8"));
     }
 }

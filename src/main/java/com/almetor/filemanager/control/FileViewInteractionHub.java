@@ -2475,8 +2475,8 @@ public class FileViewInteractionHub implements OperationListener,
 			break;
 
 		case 6:
-			// For states 6 and 7 the result is an item index to select or deselect, not a status
-			// code.
+			// For states 6 and 7 the result code goes to the page, whose selectItem/deselectItem
+			// show the added/removed toast for it.
 			fileListView2.selectItem(result);
 			break;
 

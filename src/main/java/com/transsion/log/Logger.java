@@ -13,10 +13,6 @@ public class Logger {
     public static boolean DEBUG;
     private static List<LogFilter> filters = new ArrayList<>();
 
-    public static void addFilter(LogFilter filter) {
-        filters.add(filter);
-    }
-
     private static String getStackTrace() {
         // Fixed depth 4 ties the reported frame to this exact call chain. Adding or removing a
         // wrapper method shifts which frame is shown.

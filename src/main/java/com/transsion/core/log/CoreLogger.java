@@ -4,20 +4,11 @@ import android.util.Log;
 
 import com.transsion.core.CoreManager;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-
 /**
- * A logger that prints to logcat and, when asked, appends each line to core_log.txt in the app's
- * files directory.
+ * A logger that prints to logcat and, when asked, appends each line to files/log/TAG.txt (as
+ * Logger's file switch does).
  */
 public class CoreLogger {
-    private static final String LOG_FILE = "core_log.txt";
-
     private boolean logEnabled = true;
     private boolean printToConsole = true;
     private boolean saveToFile = false;
@@ -74,15 +65,7 @@ public class CoreLogger {
             Log.println(level, tag, text);
         }
         if (saveToFile && CoreManager.isInitialized()) {
-            File file = new File(CoreManager.getContext().getFilesDir(), LOG_FILE);
-            String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH).format(new Date());
-            synchronized (CoreLogger.class) {
-                try (FileWriter writer = new FileWriter(file, true)) {
-                    writer.write(time + ' ' + tag + ": " + text + '\n');
-                } catch (IOException e) {
-                    Log.w(tag, "log file write failed", e);
-                }
-            }
+            Logger.writeFile(tag, text);
         }
     }
 }

@@ -154,7 +154,7 @@ public class Logger {
         }
     }
 
-    private static synchronized void writeFile(String tag, String text) {
+    static synchronized void writeFile(String tag, String text) {
         File dir = new File(CoreManager.getContext().getFilesDir(), "log");
         if (!dir.exists() && !dir.mkdirs()) {
             return;

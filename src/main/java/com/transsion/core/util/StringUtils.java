@@ -1,12 +1,12 @@
 package com.transsion.core.util;
 
+import com.transsion.http.util.Md5Utils;
+
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 public class StringUtils {
-    private static final char[] HEX = "0123456789abcdef".toCharArray();
-
     /**
      * Encodes a device id (IMEI, ANDROID_ID) so the raw id is never kept or sent: its MD5 in
      * lower-case hex.
@@ -25,12 +25,7 @@ public class StringUtils {
         }
         try {
             byte[] digest = MessageDigest.getInstance(algorithm).digest(value.getBytes(StandardCharsets.UTF_8));
-            char[] out = new char[digest.length * 2];
-            for (int i = 0; i < digest.length; i++) {
-                out[2 * i] = HEX[(digest[i] >> 4) & 0xf];
-                out[2 * i + 1] = HEX[digest[i] & 0xf];
-            }
-            return new String(out);
+            return Md5Utils.toHexString(digest);
         } catch (NoSuchAlgorithmException e) {
             return "";
         }

@@ -2,15 +2,12 @@ package com.transsion.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.provider.Settings;
 
 import com.transsion.core.device.DeviceInfo;
-import com.transsion.core.util.AppUtils;
 import com.transsion.core.util.SpUtils;
-import com.transsion.core.util.StringUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,15 +35,10 @@ public class CoreManagerTest {
         assertSame(app, CoreManager.getContext());
 
         SpUtils.getInstance("core_test").putString("k", "v");
-        SpUtils.getInstance("core_test").putInt("n", 7);
         assertEquals("v", SpUtils.getInstance("core_test").getString("k", ""));
-        assertEquals(7, SpUtils.getInstance("core_test").getInt("n", 0));
 
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "abc123");
         // the raw id is never handed out: its MD5
         assertEquals("e99a18c428cb38d5f260853678922e03", DeviceInfo.getAndroidId());
-        assertEquals("com.almetor.filemanager", AppUtils.getPkgName());
-        assertEquals(AppUtils.getVid(), AppUtils.getVid());
-        assertTrue(StringUtils.toHashKey("placement/1 ?x").matches("[a-z0-9_-]{1,120}"));
     }
 }

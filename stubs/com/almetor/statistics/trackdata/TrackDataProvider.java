@@ -2,7 +2,7 @@
  * Stand-in for the content provider of the statistics app com.almetor.statistics (a host app,
  * authority com.almetor.statistics.trackdata.TrackDataProvider) that com.transsion.analytics
  * hands its event rows to. It keeps the rows in an in-memory SQLite table "events" and answers a
- * query for the column firebase_switch with one row (1 = on unless an update sets it).
+ * query for the column firebase_switch with one row (1 = on).
  * Whatever plays the host registers it under that authority (under Robolectric:
  * Robolectric.buildContentProvider(TrackDataProvider.class).create(TrackDataProvider.AUTHORITY))
  * and installs the package com.almetor.statistics.
@@ -21,10 +21,9 @@ import java.util.Arrays;
 
 public class TrackDataProvider extends ContentProvider {
     public static final String AUTHORITY = "com.almetor.statistics.trackdata.TrackDataProvider";
-    public static final String FIREBASE_SWITCH = "firebase_switch";
+    private static final String FIREBASE_SWITCH = "firebase_switch";
 
     private SQLiteOpenHelper helper;
-    private volatile int firebaseSwitch = 1;
 
     @Override
     public boolean onCreate() {
@@ -48,7 +47,7 @@ public class TrackDataProvider extends ContentProvider {
             String sortOrder) {
         if (projection != null && Arrays.asList(projection).contains(FIREBASE_SWITCH)) {
             MatrixCursor cursor = new MatrixCursor(new String[]{FIREBASE_SWITCH});
-            cursor.addRow(new Object[]{firebaseSwitch});
+            cursor.addRow(new Object[]{1});
             return cursor;
         }
         return helper.getReadableDatabase().query("events", projection, selection, selectionArgs,
@@ -76,13 +75,8 @@ public class TrackDataProvider extends ContentProvider {
         return values.length;
     }
 
-    /** Sets the firebase switch when the values hold firebase_switch. */
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        if (values.containsKey(FIREBASE_SWITCH)) {
-            firebaseSwitch = values.getAsInteger(FIREBASE_SWITCH);
-            return 1;
-        }
         return 0;
     }
 

@@ -10,16 +10,8 @@ import android.widget.ListView;
  */
 public class ItelListView extends ListView {
 
-    public ItelListView(Context context) {
-        super(context);
-    }
-
     public ItelListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ItelListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -47,16 +47,8 @@ public class ItelNumberPicker extends LinearLayout {
     private OnValueChangeListener onValueChangeListener;
     private long longPressUpdateInterval = 300;
 
-    public ItelNumberPicker(Context context) {
-        this(context, null);
-    }
-
     public ItelNumberPicker(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public ItelNumberPicker(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER_HORIZONTAL);
         incrementButton = createStepButton(context, "+", true);

@@ -30,16 +30,8 @@ public class ItelCircularProgressButton extends Button {
     private boolean inProgressMode;
     private boolean morphing;
 
-    public ItelCircularProgressButton(Context context) {
-        this(context, null);
-    }
-
     public ItelCircularProgressButton(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.buttonStyle);
-    }
-
-    public ItelCircularProgressButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         colorNormal = context.getColor(R.color.c_2979ff);
         colorDisabled = context.getColor(R.color.c_cacaca);
         colorProgressFill = context.getColor(R.color.c_ffffff);

@@ -21,10 +21,6 @@ public abstract class TwoStatePreference extends Preference {
         super(context, attrs);
     }
 
-    public TwoStatePreference(Context context) {
-        super(context);
-    }
-
     @Override
     protected void onClick() {
         super.onClick();

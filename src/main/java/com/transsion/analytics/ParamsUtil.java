@@ -10,20 +10,8 @@ import java.util.Map;
  */
 final class ParamsUtil {
 
-    /** Null for a null or empty map; values that JSON cannot hold are stored as their text. */
+    /** Null for a null or empty map. */
     static JSONObject fromMap(Map<String, Object> map) {
-        if (map == null || map.isEmpty()) {
-            return null;
-        }
-        JSONObject json = new JSONObject();
-        for (Map.Entry<String, Object> entry : map.entrySet()) {
-            try {
-                Object value = JSONObject.wrap(entry.getValue());
-                json.put(entry.getKey(), value != null ? value : String.valueOf(entry.getValue()));
-            } catch (Exception e) {
-                DebugUtil.error("ParamsUtil", "put " + entry.getKey(), e);
-            }
-        }
-        return json;
+        return map == null || map.isEmpty() ? null : new JSONObject(map);
     }
 }

@@ -4,6 +4,7 @@ import android.os.Build;
 
 import com.transsion.athena.config.Config;
 import com.transsion.athena.entry.config.ConfigSettings;
+import com.transsion.athena.util.NetworkUtils;
 import com.transsion.core.device.DeviceInfo;
 
 import org.json.JSONException;
@@ -19,7 +20,7 @@ final class DeviceInfoReporter implements Runnable {
             try {
                 JSONObject object = new JSONObject();
                 object.put("mcc", DeviceStatus.getMcc());
-                object.put("cl", DeviceStatus.getTimezoneOffset());
+                object.put("cl", NetworkUtils.getGmtOffset());
                 object.put("cn", Config.getReferrer());
                 object.put("aver", Build.VERSION.RELEASE);
                 object.put("model", Build.MODEL);

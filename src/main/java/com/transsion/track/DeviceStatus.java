@@ -1,6 +1,5 @@
 package com.transsion.track;
 
-import com.transsion.athena.util.NetworkUtils;
 import com.transsion.core.device.DeviceInfo;
 
 /**
@@ -14,9 +13,5 @@ final class DeviceStatus {
     static String getMcc() {
         String operator = DeviceInfo.getSimOperator();
         return operator != null && operator.length() >= 3 ? operator.substring(0, 3) : "";
-    }
-
-    static String getTimezoneOffset() {
-        return NetworkUtils.getGmtOffset();
     }
 }

@@ -4,6 +4,7 @@ import com.zero.adx.adapter.AdxAdapterFactory;
 import com.zero.ta.common.adapter.AdAdapterFactory;
 import com.zero.ta.common.adapter.data.IAthenaInterface;
 import com.zero.ta.common.adapter.data.IDataInterface;
+import com.zero.tan.nativead.BannerAdFactory;
 
 /**
  * Maps a source type to its adapter factory: 1 for the tan module, 2 for the adx module.
@@ -51,13 +52,7 @@ public class AdapterFactory {
         if (sourceType == 2) {
             return AdxAdapterFactory.getInstance();
         } else if (sourceType == 1) {
-            // The tan module is looked up by name, like its marker, so ta builds without it.
-            try {
-                return (AdAdapterFactory) Class.forName("com.zero.tan.nativead.BannerAdFactory")
-                        .getMethod("getInstance").invoke(null);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            return BannerAdFactory.getInstance();
         }
         return null;
     }

@@ -15,8 +15,8 @@ public class TanAthenaTracker implements IAthenaInterface {
     }
 
     /**
-     * Each known event name maps to its own id. Any other name is sent under the TAN app id 1030,
-     * the id of the tracker instance (see SdkConfig.init).
+     * Each known event name maps to its own id. Any other name is sent under the TAN app id 1030
+     * (see SdkConfig.init); the same id also picks the tracker instance.
      */
     @Override public void track(String eventName, EventParams extras) {
         int eventId = 1030;
@@ -42,7 +42,7 @@ public class TanAthenaTracker implements IAthenaInterface {
             eventId = 10300010;
         }
 
-        com.transsion.track.AthenaTracker.getInstance(1030)
+        com.transsion.track.AthenaTracker.getInstance(eventId)
             .track(eventName, extras, eventId);
     }
 }

@@ -6,7 +6,7 @@ import com.zero.common.bean.TAdRequestBody;
 import com.zero.common.bean.TrackInfor;
 import com.zero.common.event.EventTrack;
 import com.zero.common.utils.AdLogUtil;
-import com.zero.common.utils.RunTimer;
+import com.zero.ta.common.util.TimeoutTimer;
 
 import java.lang.ref.WeakReference;
 
@@ -27,7 +27,7 @@ public class BaseAd {
     protected String mCid;
     protected TAdRequestBody mAdRequestBody;
     private TrackInfor trackInfor;
-    private RunTimer runTimer;
+    private TimeoutTimer runTimer;
     private long startCacheTime;
     protected int defultCode = 0;
     protected String defultMsg = "success";
@@ -46,7 +46,7 @@ public class BaseAd {
         startCacheTime = System.currentTimeMillis();
     }
 
-    private RunTimer.TimeOutCallback timeOutCallback = new RunTimer.TimeOutCallback() {
+    private TimeoutTimer.TimeoutListener timeOutCallback = new TimeoutTimer.TimeoutListener() {
         @Override
         public void isTimeOut() {
             AdLogUtil.Log().d(TAG, "Load ad is time out");
@@ -183,9 +183,9 @@ public class BaseAd {
      */
     protected void startTimer() {
         if (runTimer == null) {
-            runTimer = new RunTimer();
+            runTimer = new TimeoutTimer();
             runTimer.setScheduleTime(120 * 1000);
-            runTimer.setTimeOutCallback(timeOutCallback);
+            runTimer.setTimeoutListener(timeOutCallback);
         }
         runTimer.runTimerTask();
     }

@@ -14,10 +14,9 @@ import com.zero.common.utils.AdLogUtil;
 import com.zero.common.utils.AdNetUtil;
 import com.zero.mediation.bean.RequestBody;
 import com.zero.mediation.config.TAdManager;
-import com.zero.mediation.util.CarrierUtil;
 import com.zero.mediation.util.DefaultValues;
 import com.zero.mediation.util.SystemUtil;
-import com.zero.mediation.util.UserAgentUtil;
+import com.zero.ta.common.util.UserAgentUtils;
 import com.zero.ta.common.util.LocationHelper;
 
 import java.util.Locale;
@@ -54,7 +53,7 @@ public class AdServerRequest extends BaseRequest<AdServerRequest> {
         body.setAppver(String.valueOf(AppUtils.getVersionCode()));
         body.setPkgname(AppUtils.getPkgName());
         body.setSdkver("1.5.0.4");
-        body.setUa(UserAgentUtil.getUserAgent());
+        body.setUa(UserAgentUtils.getUserAgent());
         body.setMake(Build.MANUFACTURER);
         body.setBrand(Build.BRAND);
         body.setModel(Build.MODEL);
@@ -65,9 +64,9 @@ public class AdServerRequest extends BaseRequest<AdServerRequest> {
         body.setOsv(Build.VERSION.RELEASE);
         body.setLang(Locale.getDefault().getLanguage());
         body.setConn(AdNetUtil.getNetworkType());
-        body.setMcc(CarrierUtil.getMcc());
-        body.setMnc(CarrierUtil.getMnc());
-        body.setCarrier(CarrierUtil.getCarrier());
+        body.setMcc(com.zero.ta.common.util.DeviceInfo.getMcc());
+        body.setMnc(com.zero.ta.common.util.DeviceInfo.getMnc());
+        body.setCarrier(com.zero.ta.common.util.DeviceInfo.getCarrier());
         body.setIfidMd5(DeviceInfo.getImei());
         body.setAnid(DeviceInfo.getAndroidId());
         body.setMac(DefaultValues.getEmptyString());
@@ -95,7 +94,7 @@ public class AdServerRequest extends BaseRequest<AdServerRequest> {
                 HttpFactory.newCacheProvider()
                         .debug(TAdManager.isDebug())
                         .content(content)
-                        .addHeader("User-Agent", UserAgentUtil.getUserAgent())
+                        .addHeader("User-Agent", UserAgentUtils.getUserAgent())
                         .connectTimeout(15000)
                         .readTimeout(15000)
                         .url(getUrl())

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.transsion.http.HttpFactory;
 import com.transsion.http.callback.AsyncResponseHandler;
 import com.zero.common.utils.AdLogUtil;
-import com.zero.mediation.util.UserAgentUtil;
+import com.zero.ta.common.util.UserAgentUtils;
 
 /**
  * 媒体请求下发的配置
@@ -32,7 +32,7 @@ public class MediaConfigRequest extends BaseRequest<MediaConfigRequest> {
         if (!TextUtils.isEmpty(url)) {
             HttpFactory.newDelivery().url(url)
                     .connectTimeout(15000).readTimeout(15000)
-                    .addHeader("User-Agent", UserAgentUtil.getUserAgent())
+                    .addHeader("User-Agent", UserAgentUtils.getUserAgent())
                     .build().execute(new AsyncResponseHandler(true) {
 
                 @Override

@@ -48,10 +48,6 @@ public class NetWork {
         return cap;
     }
 
-    public void setCap(int cap) {
-        this.cap = cap;
-    }
-
     public int getTtl() {
         return ttl;
     }

@@ -81,14 +81,14 @@ public class NativeGroupLoader extends BaseAdapter2 implements NativeAd {
         }
 
         // Only one first-stage request may be live. The old listener is detached so its late
-        // result cannot overwrite this load's responseId or state.
+        // result cannot overwrite this load's response id (source) or state.
         if (requestBase != null) {
             Loggers.tanLogger.info("加载NativeGroup广告信息前，取消正在加载的广告信息请求");
             requestBase.clearListener();
             requestBase = null;
         }
-        // responseId is cleared so reports made before the new response arrives do not carry the
-        // previous load's id.
+        // source (the response id) is cleared so reports made before the new response arrives do
+        // not carry the previous load's id.
         enabled = true;
         source = "";
         startLoad();
@@ -176,7 +176,7 @@ public class NativeGroupLoader extends BaseAdapter2 implements NativeAd {
                             }
                             preloadCache(items);
                             // Success is reported for the response before filtering, so a later
-                            // AD_FILTERED error can follow a 200 result for the same responseId.
+                            // AD_FILTERED error can follow a 200 result for the same response id.
                             onLoadResult(source, 1, 200, retryCount);
                             // Filtering works on a copy, so the list held by the response is not
                             // changed.
@@ -229,7 +229,7 @@ public class NativeGroupLoader extends BaseAdapter2 implements NativeAd {
     }
 
     /**
-     * requestType is set to 2 before sending, so every result from this path is reported as a
+     * retryCount (the data source) is set to 2 before sending, so every result from this path is reported as a
      * network load. Connections use a socket factory built from the embedded PEM certificate.
      */
     private void loadFromNetwork() {
@@ -449,7 +449,7 @@ public class NativeGroupLoader extends BaseAdapter2 implements NativeAd {
                 isError = true;
             } else if (state == 2) {
                 // When state is 2, any infos the second stage already holds are delivered instead
-                // of timing out. isTimedOut is still false here, so onNativeList treats them as a
+                // of timing out. ready is still false here, so onNativeList treats them as a
                 // normal success.
                 if (nativeGroup != null && nativeGroup.getNativeInfos() != null
                         && nativeGroup.getNativeInfos().size() > 0) {

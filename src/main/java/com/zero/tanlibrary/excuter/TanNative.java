@@ -257,7 +257,7 @@ public class TanNative extends BaseNative{
             if (tanAd != null) {
                 tanAd.bindView(view,tanInfo);
             }
-            // Show tracking and onShow run only after registerView returns without throwing. Any
+            // Show tracking and onShow run only after bindView returns without throwing. Any
             // exception skips both without reporting.
             allianceShow();
             AutomatedLogUtil.AutomatedRecord("Tan",mPlacementId,"Native","Show");

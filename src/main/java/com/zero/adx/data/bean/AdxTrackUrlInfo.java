@@ -18,10 +18,6 @@ public class AdxTrackUrlInfo {
         this.adType = adType;
     }
 
-    public String getPid() {
-        return pid;
-    }
-
     public void setPid(String pid) {
         this.pid = pid;
     }
@@ -49,5 +45,4 @@ public class AdxTrackUrlInfo {
     public void setTrackCacheTime(long trackCacheTime) {
         this.trackCacheTime = trackCacheTime;
     }
-
 }

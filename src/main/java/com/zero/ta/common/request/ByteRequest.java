@@ -53,7 +53,7 @@ public class ByteRequest extends BaseRequest {
 
     @Override
     protected void doRequest() {
-        // Unlike PostRequest, this runs without a TaskPool hop, on the calling thread.
+        // Unlike PostRequest, this runs without a ThreadPoolManager hop, on the calling thread.
         HttpFactory.newHttpStack(CoreManager.getContext())
                 .useCache(false)
                 .readBytes(true)

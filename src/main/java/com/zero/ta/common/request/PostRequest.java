@@ -72,7 +72,7 @@ public class PostRequest extends BaseRequest{
 
     @Override
     protected void doRequest() {
-        // sendPost, including the onServerRequestStart callback, runs on a TaskPool thread rather
+        // sendPost, including the onServerRequestStart callback, runs on a ThreadPoolManager thread rather
         // than the caller's thread.
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override

@@ -50,16 +50,8 @@ public class AdxRequestBody {
         this.appId = appId;
     }
 
-    public String getAppver() {
-        return appver;
-    }
-
     public void setAppver(String appver) {
         this.appver = appver;
-    }
-
-    public String getSdkver() {
-        return sdkver;
     }
 
     public void setSdkver(String sdkver) {
@@ -98,24 +90,12 @@ public class AdxRequestBody {
         this.model = model;
     }
 
-    public int getSw() {
-        return sw;
-    }
-
     public void setSw(int sw) {
         this.sw = sw;
     }
 
-    public int getSh() {
-        return sh;
-    }
-
     public void setSh(int sh) {
         this.sh = sh;
-    }
-
-    public float getSd() {
-        return sd;
     }
 
     public void setSd(float sd) {
@@ -138,16 +118,8 @@ public class AdxRequestBody {
         this.osv = osv;
     }
 
-    public String getLang() {
-        return lang;
-    }
-
     public void setLang(String lang) {
         this.lang = lang;
-    }
-
-    public int getConn() {
-        return conn;
     }
 
     public void setConn(int conn) {
@@ -186,24 +158,12 @@ public class AdxRequestBody {
         this.gaid = gaid;
     }
 
-    public String getIfidMd5() {
-        return ifidMd5;
-    }
-
     public void setIfidMd5(String ifidMd5) {
         this.ifidMd5 = ifidMd5;
     }
 
-    public String getAnid() {
-        return anid;
-    }
-
     public void setAnid(String anid) {
         this.anid = anid;
-    }
-
-    public String getMac() {
-        return mac;
     }
 
     public void setMac(String mac) {
@@ -234,20 +194,11 @@ public class AdxRequestBody {
         this.accuracy = accuracy;
     }
 
-    public int getOsp() {
-        return osp;
-    }
-
     public void setOsp(int osp) {
         this.osp = osp;
-    }
-
-    public List<AdxImpBean> getImpList() {
-        return imp;
     }
 
     public void setImpList(List<AdxImpBean> imp) {
         this.imp = imp;
     }
-
 }

@@ -41,10 +41,6 @@ public class NativeBean implements Serializable {
         return desc;
     }
 
-    public void setDesc(String desc) {
-        this.desc = desc;
-    }
-
     public String getCtatext() {
         return ctatext;
     }
@@ -71,10 +67,6 @@ public class NativeBean implements Serializable {
 
     public String getDownload() {
         return download;
-    }
-
-    public void setDownload(String download) {
-        this.download = download;
     }
 
     public String getLikes() {

@@ -186,10 +186,6 @@ public class AdItem implements IAdBean {
         this.placementId = placementId;
     }
 
-    public int getWaitTime() {
-        return waitTime;
-    }
-
     public void setWaitTime(int waitTime) {
         this.waitTime = waitTime;
     }
@@ -402,10 +398,6 @@ public class AdItem implements IAdBean {
         this.icon = icon;
     }
 
-    public Logo getLogo() {
-        return logo;
-    }
-
     public void setLogo(Logo logo) {
         this.logo = logo;
     }
@@ -416,10 +408,6 @@ public class AdItem implements IAdBean {
 
     public void setImage(Image image) {
         this.image = image;
-    }
-
-    public Graphics getGraphics() {
-        return graphics;
     }
 
     public void setGraphics(Graphics graphics) {

@@ -16,16 +16,8 @@ public class MediaConfig {
         return suc;
     }
 
-    public void setSuc(int suc) {
-        this.suc = suc;
-    }
-
     public int getAdFlag() {
         return adFlag;
-    }
-
-    public void setAdFlag(int adFlag) {
-        this.adFlag = adFlag;
     }
 
     public Data getData() {
@@ -42,10 +34,6 @@ public class MediaConfig {
 
         public AdConfig getAd_config() {
             return ad_config;
-        }
-
-        public void setAd_config(AdConfig ad_config) {
-            this.ad_config = ad_config;
         }
 
         public List<AdMsg> getMsg() {
@@ -67,24 +55,12 @@ public class MediaConfig {
             return fan;
         }
 
-        public void setFan(int fan) {
-            this.fan = fan;
-        }
-
         public int getAdmob() {
             return admob;
         }
 
-        public void setAdmob(int admob) {
-            this.admob = admob;
-        }
-
         public int getSelf() {
             return self;
-        }
-
-        public void setSelf(int self) {
-            this.self = self;
         }
 
     }
@@ -102,32 +78,16 @@ public class MediaConfig {
             return itel;
         }
 
-        public void setItel(String itel) {
-            this.itel = itel;
-        }
-
         public String getInfinix() {
             return infinix;
-        }
-
-        public void setInfinix(String infinix) {
-            this.infinix = infinix;
         }
 
         public String getTecno() {
             return tecno;
         }
 
-        public void setTecno(String tecno) {
-            this.tecno = tecno;
-        }
-
         public String getOther() {
             return other;
-        }
-
-        public void setOther(String other) {
-            this.other = other;
         }
 
     }

@@ -45,16 +45,8 @@ public class AppBean {
         private String sdk_version;
         private String sdk_type;
 
-        public String getSdk_version() {
-            return sdk_version;
-        }
-
         public void setSdk_version(String sdk_version) {
             this.sdk_version = sdk_version;
-        }
-
-        public String getSdk_type() {
-            return sdk_type;
         }
 
         public void setSdk_type(String sdk_type) {

@@ -22,24 +22,12 @@ public class DeviceBean {
     private Geo geo;
     private Ext ext;
 
-    public String getCccode() {
-        return cccode;
-    }
-
     public void setCccode(String cccode) {
         this.cccode = cccode;
     }
 
-    public String getDidmd5() {
-        return didmd5;
-    }
-
     public void setDidmd5(String didmd5) {
         this.didmd5 = didmd5;
-    }
-
-    public int getDevicetype() {
-        return devicetype;
     }
 
     public void setDevicetype(int devicetype) {
@@ -60,10 +48,6 @@ public class DeviceBean {
 
     public void setModel(String model) {
         this.model = model;
-    }
-
-    public String getIfa() {
-        return ifa;
     }
 
     public void setIfa(String ifa) {
@@ -110,16 +94,8 @@ public class DeviceBean {
         this.osv = osv;
     }
 
-    public int getPpi() {
-        return ppi;
-    }
-
     public void setPpi(int ppi) {
         this.ppi = ppi;
-    }
-
-    public int getPxratio() {
-        return pxratio;
     }
 
     public void setPxratio(int pxratio) {
@@ -134,16 +110,8 @@ public class DeviceBean {
         this.ua = ua;
     }
 
-    public int getConnectiontype() {
-        return connectiontype;
-    }
-
     public void setConnectiontype(int connectiontype) {
         this.connectiontype = connectiontype;
-    }
-
-    public Geo getGeo() {
-        return geo;
     }
 
     public void setGeo(Geo geo) {
@@ -183,10 +151,6 @@ public class DeviceBean {
             this.lon = lon;
         }
 
-        public String getCity() {
-            return city;
-        }
-
         public void setCity(String city) {
             this.city = city;
         }
@@ -197,10 +161,6 @@ public class DeviceBean {
 
         public void setCountry(String country) {
             this.country = country;
-        }
-
-        public String getRegion() {
-            return region;
         }
 
         public void setRegion(String region) {
@@ -247,10 +207,6 @@ public class DeviceBean {
 
         public void setBrand(String brand) {
             this.brand = brand;
-        }
-
-        public String getAndroid_id() {
-            return android_id;
         }
 
         public void setAndroid_id(String android_id) {

@@ -28,10 +28,6 @@ public class ImpBean {
         this.nativeBean = nativeBean;
     }
 
-    public Banner getBanner() {
-        return banner;
-    }
-
     public void setBanner(Banner banner) {
         this.banner = banner;
     }
@@ -64,10 +60,6 @@ public class ImpBean {
         private int adw;
         private int adh;
 
-        public String getSlot_id() {
-            return slot_id;
-        }
-
         public void setSlot_id(String slot_id) {
             this.slot_id = slot_id;
         }
@@ -78,10 +70,6 @@ public class ImpBean {
 
         public void setAds(int ads) {
             this.ads = ads;
-        }
-
-        public int getAd_type() {
-            return ad_type;
         }
 
         public void setAd_type(int ad_type) {

@@ -22,16 +22,8 @@ public class Request {
         this.id = id;
     }
 
-    public AppBean getApp() {
-        return app;
-    }
-
     public void setApp(AppBean app) {
         this.app = app;
-    }
-
-    public DeviceBean getDevice() {
-        return device;
     }
 
     public void setDevice(DeviceBean device) {
@@ -46,16 +38,8 @@ public class Request {
         this.imp = imp;
     }
 
-    public RegsBean getRegs() {
-        return regs;
-    }
-
     public void setRegs(RegsBean regs) {
         this.regs = regs;
-    }
-
-    public int getTest() {
-        return test;
     }
 
     public void setTest(int test) {
@@ -69,5 +53,4 @@ public class Request {
     public void setExt(ExtBean ext) {
         this.ext = ext;
     }
-
 }

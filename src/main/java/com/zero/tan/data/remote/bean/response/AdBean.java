@@ -25,10 +25,6 @@ public class AdBean {
         return bidid;
     }
 
-    public void setBidid(String bidid) {
-        this.bidid = bidid;
-    }
-
     public int getNbr() {
         return nbr;
     }
@@ -49,10 +45,6 @@ public class AdBean {
         return seatbid;
     }
 
-    public void setSeatbid(List<SeatbidBean> seatbid) {
-        this.seatbid = seatbid;
-    }
-
     public Ext getExt() {
         return ext;
     }
@@ -60,5 +52,4 @@ public class AdBean {
     public void setExt(Ext ext) {
         this.ext = ext;
     }
-
 }

@@ -7,9 +7,7 @@ import com.transsion.json.annotation.JsonField;
  */
 public class BidBean {
     private String id;
-    private String impid;
     private String cid;
-    private String crid;
     private double price;
     private String adm;
     private String iurl;
@@ -27,28 +25,12 @@ public class BidBean {
         this.id = id;
     }
 
-    public String getImpid() {
-        return impid;
-    }
-
-    public void setImpid(String impid) {
-        this.impid = impid;
-    }
-
     public String getCid() {
         return cid;
     }
 
     public void setCid(String cid) {
         this.cid = cid;
-    }
-
-    public String getCrid() {
-        return crid;
-    }
-
-    public void setCrid(String crid) {
-        this.crid = crid;
     }
 
     public double getPrice() {
@@ -106,5 +88,4 @@ public class BidBean {
     public void setExt(ExtBean ext) {
         this.ext = ext;
     }
-
 }

@@ -21,10 +21,6 @@ public class Response {
         this.response_id = response_id;
     }
 
-    public String getRequest_id() {
-        return request_id;
-    }
-
     public void setRequest_id(String request_id) {
         this.request_id = request_id;
     }
@@ -52,5 +48,4 @@ public class Response {
     public void setAdItems(List<AdItem> adItems) {
         this.adItems = adItems;
     }
-
 }

@@ -11,10 +11,6 @@ public class TagsBean {
         return key;
     }
 
-    public void setKey(String key) {
-        this.key = key;
-    }
-
     public String getValue() {
         return value;
     }
@@ -22,5 +18,4 @@ public class TagsBean {
     public void setValue(String value) {
         this.value = value;
     }
-
 }

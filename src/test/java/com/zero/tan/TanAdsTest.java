@@ -95,7 +95,8 @@ public class TanAdsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = startServer();
+        // The ports are the ones the code's settings name.
+        server = StandInServer.start(answers.getRoot(), 90, 443, 2443);
         StandInServer.trustStandIn();
         answer("track.example/img/i.png", Base64.getDecoder().decode(PNG));
         answer("config-test.ads.example/common/conf/v1/ssp/ad", "{\"ad_flag\":1,\"msg\":{\"other\":\"forbiddenword\"}}");
@@ -298,20 +299,6 @@ public class TanAdsTest {
         return f;
     }
 
-    /** The ports are the ones the code's settings name; other test classes may hold them a while. */
-    private StandInServer startServer() throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return StandInServer.start(answers.getRoot(), 90, 443, 2443);
-            } catch (java.net.BindException e) {
-                if (i == 300) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
-    }
-
     private TAdRequestBody requestBody() {
         return new TAdRequestBody.AdRequestBodyBuild().setAllianceListener(new TAdAllianceListener() {
             @Override
@@ -410,7 +397,7 @@ public class TanAdsTest {
     }
 
     private void answer(String path, byte[] bytes) throws Exception {
-        File file = new File(answers.getRoot(), path.replace("?", "?"));
+        File file = new File(answers.getRoot(), path);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), bytes);
     }

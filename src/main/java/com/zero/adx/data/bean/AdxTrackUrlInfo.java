@@ -45,4 +45,5 @@ public class AdxTrackUrlInfo {
     public void setTrackCacheTime(long trackCacheTime) {
         this.trackCacheTime = trackCacheTime;
     }
+
 }

@@ -8,24 +8,12 @@ public class AdxImpBean {
     private int adt;
     private String pmid;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }
 
-    public int getAdt() {
-        return adt;
-    }
-
     public void setAdt(int adt) {
         this.adt = adt;
-    }
-
-    public String getPmid() {
-        return pmid;
     }
 
     public void setPmid(String pmid) {

@@ -34,16 +34,8 @@ public class AdxRequestBody {
     private int osp;
     private List<AdxImpBean> imp;
 
-    public String getToken() {
-        return token;
-    }
-
     public void setToken(String token) {
         this.token = token;
-    }
-
-    public int getAppId() {
-        return appId;
     }
 
     public void setAppId(int appId) {
@@ -58,32 +50,16 @@ public class AdxRequestBody {
         this.sdkver = sdkver;
     }
 
-    public String getUa() {
-        return ua;
-    }
-
     public void setUa(String ua) {
         this.ua = ua;
-    }
-
-    public String getMake() {
-        return make;
     }
 
     public void setMake(String make) {
         this.make = make;
     }
 
-    public String getBrand() {
-        return brand;
-    }
-
     public void setBrand(String brand) {
         this.brand = brand;
-    }
-
-    public String getModel() {
-        return model;
     }
 
     public void setModel(String model) {
@@ -102,16 +78,8 @@ public class AdxRequestBody {
         this.sd = sd;
     }
 
-    public String getOs() {
-        return os;
-    }
-
     public void setOs(String os) {
         this.os = os;
-    }
-
-    public String getOsv() {
-        return osv;
     }
 
     public void setOsv(String osv) {
@@ -126,32 +94,16 @@ public class AdxRequestBody {
         this.conn = conn;
     }
 
-    public String getMcc() {
-        return mcc;
-    }
-
     public void setMcc(String mcc) {
         this.mcc = mcc;
-    }
-
-    public String getMnc() {
-        return mnc;
     }
 
     public void setMnc(String mnc) {
         this.mnc = mnc;
     }
 
-    public String getCarrier() {
-        return carrier;
-    }
-
     public void setCarrier(String carrier) {
         this.carrier = carrier;
-    }
-
-    public String getGaid() {
-        return gaid;
     }
 
     public void setGaid(String gaid) {
@@ -170,24 +122,12 @@ public class AdxRequestBody {
         this.mac = mac;
     }
 
-    public float getLat() {
-        return lat;
-    }
-
     public void setLat(float lat) {
         this.lat = lat;
     }
 
-    public float getLon() {
-        return lon;
-    }
-
     public void setLon(float lon) {
         this.lon = lon;
-    }
-
-    public int getAccuracy() {
-        return accuracy;
     }
 
     public void setAccuracy(int accuracy) {
@@ -201,4 +141,5 @@ public class AdxRequestBody {
     public void setImpList(List<AdxImpBean> imp) {
         this.imp = imp;
     }
+
 }

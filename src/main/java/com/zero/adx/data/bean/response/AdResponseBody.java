@@ -15,16 +15,8 @@ public class AdResponseBody {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public String getMsg() {
         return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
     }
 
     public String getRid() {
@@ -37,10 +29,6 @@ public class AdResponseBody {
 
     public List<AdBean> getAds() {
         return ads;
-    }
-
-    public void setAds(List<AdBean> ads) {
-        this.ads = ads;
     }
 
     @Override

@@ -9,32 +9,16 @@ public class AppBean {
     private String bundle;
     private Ext ext;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void setName(String name) {
         this.name = name;
     }
 
-    public String getBundle() {
-        return bundle;
-    }
-
     public void setBundle(String bundle) {
         this.bundle = bundle;
-    }
-
-    public Ext getExt() {
-        return ext;
     }
 
     public void setExt(Ext ext) {

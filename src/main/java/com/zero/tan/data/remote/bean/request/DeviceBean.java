@@ -34,16 +34,8 @@ public class DeviceBean {
         this.devicetype = devicetype;
     }
 
-    public String getMake() {
-        return make;
-    }
-
     public void setMake(String make) {
         this.make = make;
-    }
-
-    public String getModel() {
-        return model;
     }
 
     public void setModel(String model) {
@@ -54,40 +46,20 @@ public class DeviceBean {
         this.ifa = ifa;
     }
 
-    public int getW() {
-        return w;
-    }
-
     public void setW(int w) {
         this.w = w;
-    }
-
-    public int getH() {
-        return h;
     }
 
     public void setH(int h) {
         this.h = h;
     }
 
-    public String getLanguage() {
-        return language;
-    }
-
     public void setLanguage(String language) {
         this.language = language;
     }
 
-    public String getOs() {
-        return os;
-    }
-
     public void setOs(String os) {
         this.os = os;
-    }
-
-    public String getOsv() {
-        return osv;
     }
 
     public void setOsv(String osv) {
@@ -102,10 +74,6 @@ public class DeviceBean {
         this.pxratio = pxratio;
     }
 
-    public String getUa() {
-        return ua;
-    }
-
     public void setUa(String ua) {
         this.ua = ua;
     }
@@ -116,10 +84,6 @@ public class DeviceBean {
 
     public void setGeo(Geo geo) {
         this.geo = geo;
-    }
-
-    public Ext getExt() {
-        return ext;
     }
 
     public void setExt(Ext ext) {
@@ -135,16 +99,8 @@ public class DeviceBean {
         private int accuracy;
         private int type;
 
-        public float getLat() {
-            return lat;
-        }
-
         public void setLat(float lat) {
             this.lat = lat;
-        }
-
-        public float getLon() {
-            return lon;
         }
 
         public void setLon(float lon) {
@@ -155,10 +111,6 @@ public class DeviceBean {
             this.city = city;
         }
 
-        public String getCountry() {
-            return country;
-        }
-
         public void setCountry(String country) {
             this.country = country;
         }
@@ -167,16 +119,8 @@ public class DeviceBean {
             this.region = region;
         }
 
-        public int getAccuracy() {
-            return accuracy;
-        }
-
         public void setAccuracy(int accuracy) {
             this.accuracy = accuracy;
-        }
-
-        public int getType() {
-            return type;
         }
 
         public void setType(int type) {
@@ -193,16 +137,8 @@ public class DeviceBean {
         private int orientation;
         private String locale;
 
-        public String getBundle() {
-            return bundle;
-        }
-
         public void setBundle(String bundle) {
             this.bundle = bundle;
-        }
-
-        public String getBrand() {
-            return brand;
         }
 
         public void setBrand(String brand) {
@@ -213,24 +149,12 @@ public class DeviceBean {
             this.android_id = android_id;
         }
 
-        public String getGaid() {
-            return gaid;
-        }
-
         public void setGaid(String gaid) {
             this.gaid = gaid;
         }
 
-        public int getOrientation() {
-            return orientation;
-        }
-
         public void setOrientation(int orientation) {
             this.orientation = orientation;
-        }
-
-        public String getLocale() {
-            return locale;
         }
 
         public void setLocale(String locale) {

@@ -53,4 +53,5 @@ public class Request {
     public void setExt(ExtBean ext) {
         this.ext = ext;
     }
+
 }

@@ -29,16 +29,8 @@ public class AdBean {
         return nbr;
     }
 
-    public void setNbr(int nbr) {
-        this.nbr = nbr;
-    }
-
     public String getCustomdata() {
         return customdata;
-    }
-
-    public void setCustomdata(String customdata) {
-        this.customdata = customdata;
     }
 
     public List<SeatbidBean> getSeatbid() {
@@ -52,4 +44,5 @@ public class AdBean {
     public void setExt(Ext ext) {
         this.ext = ext;
     }
+
 }

@@ -29,10 +29,6 @@ public class BidBean {
         return cid;
     }
 
-    public void setCid(String cid) {
-        this.cid = cid;
-    }
-
     public double getPrice() {
         return price;
     }
@@ -45,16 +41,8 @@ public class BidBean {
         return adm;
     }
 
-    public void setAdm(String adm) {
-        this.adm = adm;
-    }
-
     public String getIurl() {
         return iurl;
-    }
-
-    public void setIurl(String iurl) {
-        this.iurl = iurl;
     }
 
     public int getW() {
@@ -77,10 +65,6 @@ public class BidBean {
         return nativeBean;
     }
 
-    public void setNativeBean(NativeBean nativeBean) {
-        this.nativeBean = nativeBean;
-    }
-
     public ExtBean getExt() {
         return ext;
     }
@@ -88,4 +72,5 @@ public class BidBean {
     public void setExt(ExtBean ext) {
         this.ext = ext;
     }
+
 }

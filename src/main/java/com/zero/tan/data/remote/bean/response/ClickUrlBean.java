@@ -21,8 +21,4 @@ public class ClickUrlBean {
         return tags;
     }
 
-    public void setTags(List<TagsBean> tags) {
-        this.tags = tags;
-    }
-
 }

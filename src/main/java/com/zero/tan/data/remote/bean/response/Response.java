@@ -48,4 +48,5 @@ public class Response {
     public void setAdItems(List<AdItem> adItems) {
         this.adItems = adItems;
     }
+
 }

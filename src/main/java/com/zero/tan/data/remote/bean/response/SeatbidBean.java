@@ -11,4 +11,5 @@ public class SeatbidBean {
     public List<BidBean> getBid() {
         return bid;
     }
+
 }

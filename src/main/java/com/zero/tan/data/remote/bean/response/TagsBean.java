@@ -18,4 +18,5 @@ public class TagsBean {
     public void setValue(String value) {
         this.value = value;
     }
+
 }

@@ -1,7 +1,6 @@
 package com.zero.common.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -14,10 +13,6 @@ public class WrapTadView extends FrameLayout {
 
     public WrapTadView(Context context) {
         super(context);
-    }
-
-    public WrapTadView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     /**

@@ -3,7 +3,6 @@ package com.zero.mediation.ad.view;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,10 +28,6 @@ public class TAdNativeView extends FrameLayout {
 
     public TAdNativeView(Context context) {
         super(context);
-    }
-
-    public TAdNativeView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public void addNativeAdView(TAdNativeInfo info, ViewBinder binder) {

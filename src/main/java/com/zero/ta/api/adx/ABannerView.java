@@ -1,7 +1,6 @@
 package com.zero.ta.api.adx;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 import com.zero.ta.api.base.BannerApi;
 
@@ -13,9 +12,5 @@ public class ABannerView extends BannerApi {
 
     public ABannerView(Context context, String placementId) {
         super(context, placementId);
-    }
-
-    public ABannerView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

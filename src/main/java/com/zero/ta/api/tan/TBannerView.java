@@ -1,7 +1,6 @@
 package com.zero.ta.api.tan;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 import com.zero.ta.api.base.BannerApi;
 
@@ -13,9 +12,5 @@ public class TBannerView extends BannerApi {
 
     public TBannerView(Context context, String placementId) {
         super(context, placementId);
-    }
-
-    public TBannerView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

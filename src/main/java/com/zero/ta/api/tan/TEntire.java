@@ -1,7 +1,6 @@
 package com.zero.ta.api.tan;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 import com.zero.ta.api.base.EntireApi;
 
@@ -13,9 +12,5 @@ public class TEntire extends EntireApi {
 
     public TEntire(Context context, String placementId) {
         super(context, placementId);
-    }
-
-    public TEntire(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

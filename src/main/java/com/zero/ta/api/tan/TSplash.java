@@ -1,7 +1,6 @@
 package com.zero.ta.api.tan;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 import com.zero.ta.api.base.SplashApi;
 
@@ -13,9 +12,5 @@ public class TSplash extends SplashApi {
 
     public TSplash(Context context, String placementId) {
         super(context, placementId);
-    }
-
-    public TSplash(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

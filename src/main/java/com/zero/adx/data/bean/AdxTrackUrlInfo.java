@@ -18,10 +18,6 @@ public class AdxTrackUrlInfo {
         this.adType = adType;
     }
 
-    public String getPid() {
-        return pid;
-    }
-
     public void setPid(String pid) {
         this.pid = pid;
     }

@@ -9,32 +9,16 @@ public class AppBean {
     private String bundle;
     private Ext ext;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void setName(String name) {
         this.name = name;
     }
 
-    public String getBundle() {
-        return bundle;
-    }
-
     public void setBundle(String bundle) {
         this.bundle = bundle;
-    }
-
-    public Ext getExt() {
-        return ext;
     }
 
     public void setExt(Ext ext) {
@@ -45,16 +29,8 @@ public class AppBean {
         private String sdk_version;
         private String sdk_type;
 
-        public String getSdk_version() {
-            return sdk_version;
-        }
-
         public void setSdk_version(String sdk_version) {
             this.sdk_version = sdk_version;
-        }
-
-        public String getSdk_type() {
-            return sdk_type;
         }
 
         public void setSdk_type(String sdk_type) {

@@ -25,32 +25,16 @@ public class AdBean {
         return bidid;
     }
 
-    public void setBidid(String bidid) {
-        this.bidid = bidid;
-    }
-
     public int getNbr() {
         return nbr;
-    }
-
-    public void setNbr(int nbr) {
-        this.nbr = nbr;
     }
 
     public String getCustomdata() {
         return customdata;
     }
 
-    public void setCustomdata(String customdata) {
-        this.customdata = customdata;
-    }
-
     public List<SeatbidBean> getSeatbid() {
         return seatbid;
-    }
-
-    public void setSeatbid(List<SeatbidBean> seatbid) {
-        this.seatbid = seatbid;
     }
 
     public Ext getExt() {

@@ -7,9 +7,7 @@ import com.transsion.json.annotation.JsonField;
  */
 public class BidBean {
     private String id;
-    private String impid;
     private String cid;
-    private String crid;
     private double price;
     private String adm;
     private String iurl;
@@ -27,28 +25,8 @@ public class BidBean {
         this.id = id;
     }
 
-    public String getImpid() {
-        return impid;
-    }
-
-    public void setImpid(String impid) {
-        this.impid = impid;
-    }
-
     public String getCid() {
         return cid;
-    }
-
-    public void setCid(String cid) {
-        this.cid = cid;
-    }
-
-    public String getCrid() {
-        return crid;
-    }
-
-    public void setCrid(String crid) {
-        this.crid = crid;
     }
 
     public double getPrice() {
@@ -63,16 +41,8 @@ public class BidBean {
         return adm;
     }
 
-    public void setAdm(String adm) {
-        this.adm = adm;
-    }
-
     public String getIurl() {
         return iurl;
-    }
-
-    public void setIurl(String iurl) {
-        this.iurl = iurl;
     }
 
     public int getW() {
@@ -93,10 +63,6 @@ public class BidBean {
 
     public NativeBean getNativeBean() {
         return nativeBean;
-    }
-
-    public void setNativeBean(NativeBean nativeBean) {
-        this.nativeBean = nativeBean;
     }
 
     public ExtBean getExt() {

@@ -13,10 +13,6 @@ public class ActionBar {
         mBar.setTitle(resId);
     }
 
-    public void setTitle(CharSequence title) {
-        mBar.setTitle(title);
-    }
-
     public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
         mBar.setDisplayHomeAsUpEnabled(showHomeAsUp);
     }

@@ -25,20 +25,12 @@ public class ActionMode {
         mMode.setTitle(resId);
     }
 
-    public void setTitle(CharSequence title) {
-        mMode.setTitle(title);
-    }
-
     public View getCustomView() {
         return mMode.getCustomView();
     }
 
     public void setCustomView(View view) {
         mMode.setCustomView(view);
-    }
-
-    public Menu getMenu() {
-        return mMode.getMenu();
     }
 
     public interface Callback {

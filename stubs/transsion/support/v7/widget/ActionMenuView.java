@@ -7,10 +7,6 @@ import android.util.AttributeSet;
 
 public class ActionMenuView extends android.widget.ActionMenuView {
 
-    public ActionMenuView(Context context) {
-        super(context);
-    }
-
     public ActionMenuView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -75,7 +75,6 @@ public class MainActivity extends AppCompatActivity implements TaskListener {
     private FileProgressDialog progressDialog;
 
     private boolean setupDone;
-    private boolean editMode;
     private boolean leapToPath;
     private boolean shortcut;
     private boolean pickMode;
@@ -285,7 +284,6 @@ public class MainActivity extends AppCompatActivity implements TaskListener {
         if (actionMode != null) {
             actionMode.finish();
         }
-        editMode = false;
         viewFragment.setBackToHome(false);
         getFragmentManager().beginTransaction().hide(viewFragment).show(categoryFragment)
                 .commitAllowingStateLoss();
@@ -301,12 +299,7 @@ public class MainActivity extends AppCompatActivity implements TaskListener {
 
     /** Edit mode: a copy or move started on a category page; back from the browser root goes home. */
     public void setEditMode(boolean editMode) {
-        this.editMode = editMode;
         viewFragment.setBackToHome(editMode);
-    }
-
-    public boolean isEditMode() {
-        return editMode;
     }
 
     /** Re-sorts the list shown for the path: the browser's folder, or the category's files. */

@@ -13,15 +13,16 @@ import java.util.Collection;
  */
 public interface FileBrowser {
     /**
-     * Implementations back a file list view. The positions passed to the selection methods and to
-     * getFileItem are list positions, and getSelectedFileList returns the chosen entries.
+     * Implementations back a file list view. The positions passed to isItemSelected and to
+     * getFileItem are list positions; selectItem and deselectItem take the favorite and unfavorite
+     * result codes. getSelectedFiles returns the chosen entries.
      */
     Collection<FileInfo> getSelectedFiles();
     void clearSelection();
     void sortFiles(FileSortHelper sort);
     boolean isItemSelected(int position);
-    void selectItem(int position);
-    void deselectItem(int position);
+    void selectItem(int result);
+    void deselectItem(int result);
 
     // method to library user
     boolean openPath(String path, FileSortHelper sort);

@@ -279,7 +279,7 @@ public class FileCategoryHelper {
      */
     public static String queryMimeType(Context context, String fileName) {
         String type = null;
-        if (context != null && !TextUtils.isEmpty(fileName) && NetworkUtils.isAvailable(context)) {
+        if (context != null && !TextUtils.isEmpty(fileName) && NetworkUtils.isNetworkAvailable(context)) {
             Uri uri = Files.getContentUri("external");
             String[] selectionArgs = new String[] { fileName };
             String[] columns = new String[] {

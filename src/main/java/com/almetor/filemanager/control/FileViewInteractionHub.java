@@ -473,7 +473,7 @@ public class FileViewInteractionHub implements OperationListener,
 				}
 			} else {
 
-				// Directories always navigate. In Pick mode a file is returned through pickFile
+				// Directories always navigate. In Pick mode a file is returned through removeFileItem
 				// instead of being opened.
 				if (fileInfo.isDirectory) {
 					currentPath = fileInfo.filePath;

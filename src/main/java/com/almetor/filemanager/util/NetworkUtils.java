@@ -28,11 +28,6 @@ public final class NetworkUtils {
         return info != null && info.isConnected();
     }
 
-    /** Same check as isNetworkAvailable, under the name FileCategoryHelper calls. */
-    public static boolean isAvailable(Context context) {
-        return isNetworkAvailable(context);
-    }
-
     @SuppressWarnings("deprecation")
     private static boolean isTypeConnected(Context context, int type) {
         ConnectivityManager cm = (ConnectivityManager) context

@@ -18,10 +18,6 @@ public class CategoryBar extends View {
     private long mFullValue;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public CategoryBar(Context context) {
-        super(context);
-    }
-
     public CategoryBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

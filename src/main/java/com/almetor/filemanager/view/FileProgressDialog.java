@@ -29,10 +29,6 @@ public class FileProgressDialog extends ProgressDialog {
         super(context);
     }
 
-    public FileProgressDialog(Context context, int theme) {
-        super(context, theme);
-    }
-
     public void setOnCancelClickListener(OperationCancleClickListener listener) {
         mCancelListener = listener;
         if (listener != null) {

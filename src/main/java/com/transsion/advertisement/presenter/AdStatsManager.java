@@ -22,8 +22,8 @@ public class AdStatsManager {
     private TokenStore dataStore;
 
     /**
-     * Created eagerly when the class loads; the token store is taken only once AdManager has a
-     * context.
+     * Created eagerly when the class loads; the token store is taken only if AdManager has a
+     * context by then.
      */
     private static final AdStatsManager INSTANCE=new AdStatsManager();
 

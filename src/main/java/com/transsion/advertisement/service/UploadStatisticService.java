@@ -12,7 +12,7 @@ import com.transsion.advertisement.util.AdLog;
 import com.transsion.advertisement.presenter.AdStatsManager;
 
 /**
- * JobScheduler job that flushes statistics through StatisticManager; queued by
+ * JobScheduler job that flushes statistics through AdStatsManager; queued by
  * scheduleStatisticJob.
  */
 public class UploadStatisticService extends JobService {

@@ -24,12 +24,4 @@ public class ScenesAdPoolConfig implements Serializable {
     public List<ScenesAdPoolId> getScenesAdPoolIds() {
         return scenesAdPoolIds;
     }
-
-    @Override
-    public String toString() {
-        return "ScenesAdPoolConfig{" +
-                "sdkEnabled=" + sdkEnabled +
-                ", scenesAdPoolIds=" + scenesAdPoolIds +
-                '}';
-    }
 }

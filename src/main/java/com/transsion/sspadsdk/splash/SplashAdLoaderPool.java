@@ -14,12 +14,4 @@ public class SplashAdLoaderPool extends AdPoolLoader {
     public SplashAdLoaderPool(Context context, ScenesAdPoolId poolIdConfig) {
         super(context, poolIdConfig);
     }
-
-    @Override
-    public String toString() {
-        return "SspSplashAdLoaderPool{" +
-                "adPoolId=" + getAdPoolId() +
-                ", slotId='" + getSlotId() +
-                '}';
-    }
 }

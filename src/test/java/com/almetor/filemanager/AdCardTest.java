@@ -37,37 +37,8 @@ public class AdCardTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.reset("com.transsion.core.CoreManager#context", "com.transsion.core.util.SpUtils#mContext",
-                "com.transsion.core.util.SpUtils#instances",
-                "com.zero.mediation.config.TAdManager#appConfig", "com.zero.mediation.db.DatabaseManager#instance",
-                "com.zero.mediation.db.ResponseBodyDaoProxy#instance",
-                "com.zero.mediation.config2.ConfigDataServer#instance",
-                "com.transsion.sspadsdk.util.AdConfigUtil#config", "com.transsion.sspadsdk.ads.AdManager#instance",
-                "com.transsion.sspadsdk.ads.AdManager#adPoolIdMap",
-                "com.transsion.sspadsdk.ads.AdManager#nativeAdLoaderPools",
-                "com.transsion.sspadsdk.ads.AdManager#bannerAdLoaderPools",
-                "com.transsion.sspadsdk.nativead.NativeAdManager#instance",
-                "com.transsion.sspadsdk.rectangle.RectangleAdManager#instance",
-                "com.transsion.advertisement.TokenStore#instance");
-        File root = folder.getRoot();
-        server = StandIn.start(root);
-        StandIn.answer(root, "test.ads.example/svr/api/v1/network", "{\"code\":0,\"cid\":1,\"rid\":\"r1\","
-                + "\"slotid\":\"ssp_native_default\",\"adt\":3,\"adnum\":1,\"cwaittime\":3000,"
-                + "\"network\":[{\"id\":1,\"pmid\":\"pm_native\",\"priority\":1,\"cap\":1,\"ttl\":30}]}");
-        String img = "http://track.example:90/img/i.png";
-        StandIn.answer(root, "dev.adserver.example/tad/v2", "{\"id\":\"r1\",\"bidid\":\"b1\",\"ext\":{\"offline\":0},"
-                + "\"seatbid\":[{\"bid\":[{\"id\":\"7\",\"cid\":\"c1\",\"ext\":{\"mat_type\":3,"
-                + "\"landing_url\":\"http://track.example:90/landing\",\"webview\":1},\"native\":{\"ver\":\"1.1\",\"assets\":["
-                + "{\"id\":1,\"img\":{\"url\":\"" + img + "\",\"w\":10,\"h\":10}},"
-                + "{\"id\":2,\"img\":{\"url\":\"" + img + "\",\"w\":10,\"h\":10}},"
-                + "{\"id\":4,\"title\":{\"text\":\"Song of the day\"}},"
-                + "{\"id\":5,\"data\":{\"value\":\"Listen now\",\"ext\":{\"type\":2}}}],"
-                + "\"imptrackers\":[{\"url\":\"http://track.example:90/imp\"}],"
-                + "\"link\":{\"url\":\"http://track.example:90/landing\",\"clicktrackers\":[]}}}]}]}");
-        StandIn.answer(root, "track.example/img/i.png", java.util.Base64.getDecoder().decode(
-                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="));
-        StandIn.answer(root, "ads-prod.example/advertisement-v2/control/isInSilentPeriod",
-                "{\"code\":1200,\"success\":false}");
+        server = com.transsion.advertisement.third.trassion.NativeAdViewsTest.startNativeStandIn(
+                folder.getRoot(), "Song of the day", "Listen now");
         ServerManager.setAppModle(ServerManager.TEST);
         File phone = ShadowStorageVolumes.mountPhone();
         ShadowStatFs.registerStats(phone, 1 << 20, 1 << 19, 1 << 19);

@@ -56,27 +56,7 @@ public class NativeAdViewsTest {
 
     @Before
     public void setUp() throws Exception {
-        StandIn.reset("com.transsion.core.CoreManager#context", "com.transsion.core.util.SpUtils#mContext",
-                "com.transsion.core.util.SpUtils#instances",
-                "com.zero.mediation.config.TAdManager#appConfig", "com.zero.mediation.db.DatabaseManager#instance",
-                "com.zero.mediation.db.ResponseBodyDaoProxy#instance",
-                "com.zero.mediation.config2.ConfigDataServer#instance",
-                "com.transsion.sspadsdk.util.AdConfigUtil#config", "com.transsion.sspadsdk.ads.AdManager#instance",
-                "com.transsion.sspadsdk.ads.AdManager#adPoolIdMap",
-                "com.transsion.sspadsdk.ads.AdManager#nativeAdLoaderPools",
-                "com.transsion.sspadsdk.ads.AdManager#bannerAdLoaderPools",
-                "com.transsion.sspadsdk.nativead.NativeAdManager#instance",
-                "com.transsion.sspadsdk.rectangle.RectangleAdManager#instance",
-                "com.transsion.advertisement.TokenStore#instance");
-        File root = folder.getRoot();
-        server = StandIn.start(root);
-        StandIn.answer(root, "test.ads.example/svr/api/v1/network", "{\"code\":0,\"cid\":1,\"rid\":\"r1\","
-                + "\"slotid\":\"ssp_native_default\",\"adt\":3,\"adnum\":1,\"cwaittime\":3000,"
-                + "\"network\":[{\"id\":1,\"pmid\":\"pm_native\",\"priority\":1,\"cap\":1,\"ttl\":30}]}");
-        StandIn.answer(root, "dev.adserver.example/tad/v2", bid("Tan title", "Tan text"));
-        StandIn.answer(root, "track.example/img/i.png", java.util.Base64.getDecoder().decode(PNG));
-        StandIn.answer(root, "ads-prod.example/advertisement-v2/control/isInSilentPeriod",
-                "{\"code\":1200,\"success\":false}");
+        server = startNativeStandIn(folder.getRoot(), "Tan title", "Tan text");
         app = RuntimeEnvironment.getApplication();
         CoreManager.init(app);
         AdManager.getInstance().init(app, "fm_key", "gp", "1.0", "1", "1", "aid");
@@ -169,6 +149,31 @@ public class NativeAdViewsTest {
     }
 
     /** One TAN native bid with icon, image, title and text. */
+    /** Resets the ad stack's statics and starts the stand-in answering one TAN native ad. */
+    public static StandInServer startNativeStandIn(File root, String title, String text) throws Exception {
+        StandIn.reset("com.transsion.core.CoreManager#context", "com.transsion.core.util.SpUtils#mContext",
+                "com.transsion.core.util.SpUtils#instances",
+                "com.zero.mediation.config.TAdManager#appConfig", "com.zero.mediation.db.DatabaseManager#instance",
+                "com.zero.mediation.db.ResponseBodyDaoProxy#instance",
+                "com.zero.mediation.config2.ConfigDataServer#instance",
+                "com.transsion.sspadsdk.util.AdConfigUtil#config", "com.transsion.sspadsdk.ads.AdManager#instance",
+                "com.transsion.sspadsdk.ads.AdManager#adPoolIdMap",
+                "com.transsion.sspadsdk.ads.AdManager#nativeAdLoaderPools",
+                "com.transsion.sspadsdk.ads.AdManager#bannerAdLoaderPools",
+                "com.transsion.sspadsdk.nativead.NativeAdManager#instance",
+                "com.transsion.sspadsdk.rectangle.RectangleAdManager#instance",
+                "com.transsion.advertisement.TokenStore#instance");
+        StandInServer server = StandIn.start(root);
+        StandIn.answer(root, "test.ads.example/svr/api/v1/network", "{\"code\":0,\"cid\":1,\"rid\":\"r1\","
+                + "\"slotid\":\"ssp_native_default\",\"adt\":3,\"adnum\":1,\"cwaittime\":3000,"
+                + "\"network\":[{\"id\":1,\"pmid\":\"pm_native\",\"priority\":1,\"cap\":1,\"ttl\":30}]}");
+        StandIn.answer(root, "dev.adserver.example/tad/v2", bid(title, text));
+        StandIn.answer(root, "track.example/img/i.png", java.util.Base64.getDecoder().decode(PNG));
+        StandIn.answer(root, "ads-prod.example/advertisement-v2/control/isInSilentPeriod",
+                "{\"code\":1200,\"success\":false}");
+        return server;
+    }
+
     private static String bid(String title, String text) {
         String img = "http://track.example:90/img/i.png";
         return "{\"id\":\"r1\",\"bidid\":\"b1\",\"ext\":{\"offline\":0},\"seatbid\":[{\"bid\":[{\"id\":\"7\",\"cid\":\"c1\","

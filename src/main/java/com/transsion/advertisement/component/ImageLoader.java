@@ -2,48 +2,30 @@ package com.transsion.advertisement.component;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
-import android.util.LruCache;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.transsion.advertisement.executor.MainExecutor;
 import com.transsion.advertisement.util.AdLog;
-import com.transsion.task.ErrorListener;
-import com.transsion.task.SuccessListener;
-import com.transsion.task.Task;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.concurrent.Callable;
+import com.zero.common.toolbox.AdImageLoadHelper;
+import com.zero.common.toolbox.interfacez.ResponseListener;
 
 /**
- * Loads ad images off the main thread, scales them to the view, rounds their corners and keeps
- * recent ones in memory.
+ * Loads ad images through the SDK's image loader (download off the main thread, memory cache),
+ * then scales them to the view and rounds their corners.
  */
 public class ImageLoader {
 
     private static ImageLoader instance;
-    private final LruCache<String, Bitmap> memoryCache;
-
-    private ImageLoader(Context context) {
-        int maxKb = (int) (Runtime.getRuntime().maxMemory() / 1024 / 16);
-        memoryCache = new LruCache<String, Bitmap>(maxKb) {
-            @Override
-            protected int sizeOf(String key, Bitmap value) {
-                return value.getByteCount() / 1024;
-            }
-        };
-    }
 
     public static synchronized ImageLoader getInstance(Context context) {
         if (instance == null) {
-            instance = new ImageLoader(context.getApplicationContext());
+            instance = new ImageLoader();
         }
         return instance;
     }
@@ -74,47 +56,20 @@ public class ImageLoader {
         }
 
         public void into(final ImageView view) {
-            final String key = url + "@" + width + "x" + height + "r" + radius;
-            Bitmap cached = memoryCache.get(key);
-            if (cached != null) {
-                view.setImageBitmap(cached);
-                return;
-            }
-            Task.of(new Callable<Bitmap>() {
+            AdImageLoadHelper.with().loadImage(url, new ResponseListener() {
                 @Override
-                public Bitmap call() throws Exception {
-                    return decode();
+                public void onSuccess(Drawable drawable) {
+                    view.setImageBitmap(shape(((BitmapDrawable) drawable).getBitmap()));
                 }
-            }).executeOn(MainExecutor.create())
-                    .addSuccessListener(new SuccessListener<Bitmap>() {
-                        @Override
-                        public void onSuccess(Bitmap bitmap) {
-                            if (bitmap != null) {
-                                memoryCache.put(key, bitmap);
-                                view.setImageBitmap(bitmap);
-                            }
-                        }
-                    })
-                    .addErrorListener(new ErrorListener() {
-                        @Override
-                        public void onError(Throwable t) {
-                            AdLog.logError("load image " + url + " failed", t);
-                        }
-                    })
-                    .submit();
+
+                @Override
+                public void onFail() {
+                    AdLog.logWarning("load image " + url + " failed");
+                }
+            });
         }
 
-        private Bitmap decode() throws Exception {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            Bitmap bitmap;
-            try (InputStream in = connection.getInputStream()) {
-                bitmap = BitmapFactory.decodeStream(in);
-            } finally {
-                connection.disconnect();
-            }
-            if (bitmap == null) {
-                return null;
-            }
+        private Bitmap shape(Bitmap bitmap) {
             if (width > 0 && height > 0) {
                 bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
             }

@@ -474,7 +474,10 @@ public class AdItem implements IAdBean {
         return waitTime;
     }
 
-    public static class Icon {
+    /**
+     * A picture of the ad: its url and size. Icon, logo, image and graphics carry the same fields.
+     */
+    public static class Picture {
         private String url;
         private int w;
         private int h;
@@ -502,99 +505,17 @@ public class AdItem implements IAdBean {
         public void setH(int h) {
             this.h = h;
         }
-
     }
 
-    public static class Logo {
-        private String url;
-        private int w;
-        private int h;
-
-        public String getUrl() {
-            return url;
-        }
-
-        public void setUrl(String url) {
-            this.url = url;
-        }
-
-        public int getW() {
-            return w;
-        }
-
-        public void setW(int w) {
-            this.w = w;
-        }
-
-        public int getH() {
-            return h;
-        }
-
-        public void setH(int h) {
-            this.h = h;
-        }
-
+    public static class Icon extends Picture {
     }
 
-    public static class Image {
-        private String url;
-        private int w;
-        private int h;
-
-        public String getUrl() {
-            return url;
-        }
-
-        public void setUrl(String url) {
-            this.url = url;
-        }
-
-        public int getW() {
-            return w;
-        }
-
-        public void setW(int w) {
-            this.w = w;
-        }
-
-        public int getH() {
-            return h;
-        }
-
-        public void setH(int h) {
-            this.h = h;
-        }
-
+    public static class Logo extends Picture {
     }
 
-    public static class Graphics {
-        private String url;
-        private int w;
-        private int h;
+    public static class Image extends Picture {
+    }
 
-        public String getUrl() {
-            return url;
-        }
-
-        public void setUrl(String url) {
-            this.url = url;
-        }
-
-        public int getW() {
-            return w;
-        }
-
-        public void setW(int w) {
-            this.w = w;
-        }
-
-        public int getH() {
-            return h;
-        }
-
-        public void setH(int h) {
-            this.h = h;
-        }
-
+    public static class Graphics extends Picture {
     }
 }

@@ -32,6 +32,7 @@ import com.zero.mediation.ad.TInterstitialAd;
 import com.zero.mediation.ad.TNativeAd;
 import com.zero.ta.common.CommonResourceIds;
 import com.zero.ta.common.activity.TAdActivity;
+import com.zero.ta.common.activity.TAdExposureActivity;
 import com.zero.ta.common.widget.CountTimeView;
 import com.zero.tan.data.impl.AdDataInterface;
 import com.zero.tan.data.impl.TanAthenaTracker;
@@ -157,6 +158,17 @@ public class TanAdsTest {
             titles.add(info.getTitle());
         }
         assertEquals(new HashSet<>(Arrays.asList("One", "Two", "Three")), titles);
+
+        // The second ad's click opens the landing page for the group's placement.
+        FrameLayout frame = new FrameLayout(app);
+        Button button = new Button(app);
+        frame.addView(button);
+        ad.registerViewForInteraction(frame, Collections.<View>singletonList(button), infos.get(1));
+        button.performClick();
+        waitFor(() -> events.contains("click"));
+        Intent landing = shadowOf(app).getNextStartedActivity();
+        assertEquals(TAdExposureActivity.class.getName(), landing.getComponent().getClassName());
+        assertEquals("pm_group", landing.getStringExtra("placementId"));
     }
 
     @Test

@@ -281,6 +281,10 @@ public class NativeGroupAdLoader implements NativeAdCallback {
         this.callback = callback;
     }
 
+    public void setPlacementId(String placementId) {
+        this.mPlacementId = placementId;
+    }
+
     public void destroy() {
 
         if (null != callback) {

@@ -133,6 +133,7 @@ public class NativeGroupLoader extends BaseAdapter2 implements NativeAd {
         }
         nativeGroup = new NativeGroupAdLoader();
         nativeGroup.setAdItems(items);
+        nativeGroup.setPlacementId(mPlacementId);
         // Second-stage results go through loadCallback, which handles the timeout check and timer
         // reset before forwarding to the app listener.
         nativeGroup.setCallback(loadCallback);

@@ -34,13 +34,12 @@ import com.zero.ta.common.CommonResourceIds;
 import com.zero.ta.common.activity.TAdActivity;
 import com.zero.ta.common.activity.TAdExposureActivity;
 import com.zero.ta.common.widget.CountTimeView;
+import com.zero.tan.config.AdConfig;
 import com.zero.tan.data.impl.AdDataInterface;
 import com.zero.tan.data.impl.TanAthenaTracker;
 import com.zero.tan.service.SplashAdLoadServer;
 import com.zero.tanlibrary.excuter.TanSplash;
 import com.zero.mediation.bean.ResponseBody;
-import com.zero.common.utils.SensitiveUtil;
-import com.zero.mediation.config.MediaSync;
 import com.zero.mediation.config.ServerManager;
 import com.zero.mediation.config.TAdManager;
 import com.zero.mediation.config2.ConfigDataServer;
@@ -100,7 +99,6 @@ public class TanAdsTest {
         server = StandInServer.start(answers.getRoot(), 90, 443, 2443);
         StandInServer.trustStandIn();
         answer("track.example/img/i.png", Base64.getDecoder().decode(PNG));
-        answer("config-test.ads.example/common/conf/v1/ssp/ad", "{\"ad_flag\":1,\"msg\":{\"other\":\"forbiddenword\"}}");
         // The SDKs keep context, preferences, database and config in statics: start afresh (as the
         // mediation tests do).
         field(CoreManager.class, "context").set(null, app);
@@ -292,8 +290,11 @@ public class TanAdsTest {
 
     @Test
     public void sensitiveKeywordOfTheMediaConfigDropsTheAd() throws Exception {
-        MediaSync.sync();
-        waitFor(() -> SensitiveUtil.isSensitive("forbiddenword"));
+        answer("test3.adhost.example/index.php", "{\"suc\":1,\"ad_flag\":1,\"data\":{\"msg\":[{\"other\":\"forbiddenword\"}]}}");
+        AdConfig.requestMediaConfig();
+        waitFor(() -> AdConfig.isSensitive("forbiddenword"));
+        assertTrue(request("r=media-config").url.contains("control_params="));
+        assertTrue(SpUtils.getInstance("ta_sdk_tan").getLong("config_last_time", 0) > 0);
         slot("tan_sensitive", 3, 1, "pm_sensitive");
         answer("dev.adserver.example/tad/v2?sid=pm_sensitive", response(bid("c2", "A forbiddenword offer", "text")));
         TNativeAd ad = new TNativeAd(app, "tan_sensitive");

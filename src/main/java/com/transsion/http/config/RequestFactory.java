@@ -20,7 +20,9 @@ public class RequestFactory {
     }
 
     public HttpURLConnection create() throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(config.url).openConnection();
+        // '|' may not stand in a URL's request line: it goes out percent-encoded, which a server
+        // decodes to the same value.
+        HttpURLConnection connection = (HttpURLConnection) new URL(config.url.replace("|", "%7C")).openConnection();
         if (connection instanceof HttpsURLConnection && config.sslSocketFactory != null) {
             ((HttpsURLConnection) connection).setSSLSocketFactory(config.sslSocketFactory);
         }

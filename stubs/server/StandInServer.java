@@ -57,13 +57,16 @@ public class StandInServer {
         public final String url;
         public final Map<String, String> headers;
         public final String body;
+        /** The body's bytes as sent (an encrypted body does not survive as text). */
+        public final byte[] raw;
         public final int status;
 
-        Request(String method, String url, Map<String, String> headers, String body, int status) {
+        Request(String method, String url, Map<String, String> headers, byte[] raw, int status) {
             this.method = method;
             this.url = url;
             this.headers = headers;
-            this.body = body;
+            this.body = new String(raw, StandardCharsets.UTF_8);
+            this.raw = raw;
             this.status = status;
         }
 
@@ -176,8 +179,6 @@ public class StandInServer {
             if ("gzip".equalsIgnoreCase(headers.get("Content-Encoding")) && raw.length > 0) {
                 raw = readAll(new GZIPInputStream(new java.io.ByteArrayInputStream(raw)));
             }
-            String body = new String(raw, StandardCharsets.UTF_8);
-
             File answer = findAnswer(host, path, query);
             int status = answer == null ? 404 : statusOf(answer);
             byte[] out = answer == null ? new byte[0] : Files.readAllBytes(answer.toPath());
@@ -185,7 +186,7 @@ public class StandInServer {
             String url = scheme + "://" + (hostHeader == null ? host : hostHeader) + path
                     + (query == null ? "" : "?" + query);
             Request request = new Request(exchange.getRequestMethod(), url,
-                    Collections.unmodifiableMap(headers), body, status);
+                    Collections.unmodifiableMap(headers), raw, status);
             System.out.println("[stand-in] " + request);
             synchronized (requests) {
                 requests.add(request);

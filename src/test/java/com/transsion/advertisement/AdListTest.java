@@ -23,11 +23,14 @@ import com.transsion.advertisement.model.AdBean2;
 import com.transsion.advertisement.model.ListResponse;
 import com.transsion.advertisement.presenter.AdLoader;
 import com.transsion.advertisement.presenter.EmptyProgressListener;
+import com.transsion.advertisement.service.UploadStatisticService;
 import com.transsion.advertisement.view.AppAdViewGroup;
 import com.transsion.advertisement.view.AppCardAdView;
 import com.transsion.advertisement.view.BannerAdView;
 import com.transsion.advertisement.view.WebActivity;
 import com.transsion.core.CoreManager;
+import com.transsion.itel.crypto.CrypterFactory;
+import com.transsion.supernet.core.DeviceInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +52,7 @@ import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -132,6 +136,42 @@ public class AdListTest {
         assertEquals(2, pages.getAdapter().getCount());
         JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertNotNull(jobs.getPendingJob(99888984));
+    }
+
+    @Test
+    public void statisticsJobSendsTheCountsOnce() throws Exception {
+        AdLoader loader = new AdLoader(activity, "fm_stats");
+        loader.recordExposure("s1", "App");
+        loader.recordExposure("s1", "App");
+        loader.handleClick(ad("{\"adId\":\"s1\"}"), new EmptyProgressListener());
+
+        // A refused send keeps the counts for the next run.
+        answer(API + "/ad/statistics", "{\"code\":1500}");
+        answer(API + "/ad/statistics.status", "500");
+        UploadStatisticService job = Robolectric.buildService(UploadStatisticService.class).create().get();
+        job.onStartJob(null);
+        StandIn.await(() -> count("/ad/statistics") == 1);
+        Thread.sleep(1000);
+        new File(folder.getRoot(), API + "/ad/statistics.status").delete();
+        answer(API + "/ad/statistics", new String(Files.readAllBytes(new File("stubs/answers/" + API + "/ad/statistics").toPath()), "UTF-8"));
+        job.onStartJob(null);
+        StandIn.await(() -> count("/ad/statistics") == 2);
+        StandInServer.Request post = server.requests().get(server.requests().size() - 1);
+        assertEquals("POST", post.method);
+        assertEquals("tok1", post.headers.get("token"));
+        Map<?, ?> row = null;
+        String sent = new String(CrypterFactory.create(post.headers.get("itel-encode")).decrypt(post.raw, DeviceInfo.getKey()), "UTF-8");
+        for (Map<?, ?> r : new Gson().fromJson(sent, Map[].class)) {
+            row = "s1".equals(r.get("adId")) ? r : row;
+        }
+        assertEquals(2.0, row.get("exposure"));
+        assertEquals(1.0, row.get("click"));
+
+        // What the server took is gone: the next run sends nothing.
+        Thread.sleep(1000);
+        job.onStartJob(null);
+        Thread.sleep(1000);
+        assertEquals(2, count("/ad/statistics"));
     }
 
     @Test

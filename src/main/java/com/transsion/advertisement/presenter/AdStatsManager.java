@@ -2,15 +2,25 @@ package com.transsion.advertisement.presenter;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
+import com.transsion.advertisement.AdError;
 import com.transsion.advertisement.AdManager;
 import com.transsion.advertisement.TokenStore;
+import com.transsion.advertisement.executor.MainExecutor;
 import com.transsion.advertisement.util.AdLog;
 import com.transsion.advertisement.service.UploadStatisticService;
+import com.transsion.supernet.core.HttpRequest;
+import com.transsion.supernet.core.HttpResponse;
+import com.transsion.task.ErrorListener;
+import com.transsion.task.Task;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -18,6 +28,8 @@ import java.util.concurrent.TimeUnit;
  * upload.
  */
 public class AdStatsManager {
+
+    private static final String STATISTICS_PATH = "/ad/statistics";
 
     private TokenStore dataStore;
 
@@ -42,6 +54,7 @@ public class AdStatsManager {
         }
     }
 
+    /** adId-date -> that day's row of the ad: adId, date and a count per type. */
     private HashMap<String, Object> recodedKeys = new HashMap<>();
 
     public void record(Context context, String adId, int type) {
@@ -64,16 +77,83 @@ public class AdStatsManager {
     }
 
     private synchronized void insertRecord(String adId, int type, String dateFormat){
+        HashMap<String, Object> row = new HashMap<>();
+        row.put("adId", adId);
+        row.put("date", dateFormat);
+        row.put(countName(1), 0);
+        row.put(countName(2), 0);
+        recodedKeys.put(adId + "-" + dateFormat, row);
+        updateRecord(adId, type, dateFormat);
     }
 
+    @SuppressWarnings("unchecked")
     private synchronized void updateRecord(String adId, int type, String dateFormat){
+        Map<String, Object> row = (Map<String, Object>) recodedKeys.get(adId + "-" + dateFormat);
+        row.put(countName(type), (Integer) row.get(countName(type)) + 1);
+    }
+
+    private static String countName(int type) {
+        return type == 2 ? "exposure" : "click";
     }
 
     public void recordClick(String adId) {
+        record(AdManager.getInstance().getContext(), adId, 1);
     }
 
+    /**
+     * Sends the kept rows to the ad server on a worker thread. The counts the server accepts are
+     * taken off the kept ones; after a failed send all stay for the next run.
+     */
+    @SuppressWarnings("unchecked")
     public void flush(){
+        final HashMap<String, Map<String, Object>> sent = new HashMap<>();
+        synchronized (this) {
+            for (Map.Entry<String, Object> entry : recodedKeys.entrySet()) {
+                sent.put(entry.getKey(), new HashMap<>((Map<String, Object>) entry.getValue()));
+            }
+        }
+        if (sent.isEmpty()) {
+            return;
+        }
+        Task.of(new Callable<Void>() {
+            @Override
+            public Void call() throws Exception {
+                HttpRequest request = new HttpRequest.Builder()
+                        .setUrl(STATISTICS_PATH)
+                        .addHeader("token", dataStore.getToken())
+                        .setBody(new Gson().toJson(sent.values()), "application/json")
+                        .setTimeout("1000")
+                        .build();
+                HttpResponse response = AdManager.getInstance().getAdClient().post(request).execute();
+                String body = dataStore.handleResponse(response);
+                if (response.code != HttpURLConnection.HTTP_OK) {
+                    throw AdError.errorResponse(body);
+                }
+                removeSent(sent);
+                return null;
+            }
+        }).executeOn(MainExecutor.create()).addErrorListener(new ErrorListener() {
+            @Override
+            public void onError(Throwable t) {
+                AdLog.logError("statistics upload failed, kept for the next run", t);
+            }
+        }).submit();
+    }
 
+    @SuppressWarnings("unchecked")
+    private synchronized void removeSent(Map<String, Map<String, Object>> sent) {
+        for (Map.Entry<String, Map<String, Object>> entry : sent.entrySet()) {
+            Map<String, Object> row = (Map<String, Object>) recodedKeys.get(entry.getKey());
+            int left = 0;
+            for (int type = 1; type <= 2; type++) {
+                int count = (Integer) row.get(countName(type)) - (Integer) entry.getValue().get(countName(type));
+                row.put(countName(type), count);
+                left += count;
+            }
+            if (left == 0) {
+                recodedKeys.remove(entry.getKey());
+            }
+        }
     }
 
     private String getCurrentDate() {

@@ -36,6 +36,10 @@ public class BaseAd extends FrameLayout {
   //广告位id
   protected String itelId = null;
 
+  public void setItelId(String itelId) {
+    this.itelId = itelId;
+  }
+
   public String getPlacementID() {
     return placementId;
   }

@@ -17,6 +17,7 @@ public class GridAdView extends LinearLayout {
     protected String mobvistaPlacementID;
     protected String facebookPlacementID;
     protected String mobPowerPlacementID;
+    private String itelId;
 
 
     public GridAdView(Context context) {
@@ -40,6 +41,7 @@ public class GridAdView extends LinearLayout {
         mobPowerPlacementID = ts.getString(R.styleable.Itel_mobPowerPlacementID);
         mobvistaPlacementID = ts.getString(R.styleable.Itel_mobvistaPlacementID);
         transssionPlacementID = ts.getString(R.styleable.Itel_transsionPlacementID);
+        itelId = ts.getString(R.styleable.Itel_itelID);
         ts.recycle();
     }
 
@@ -55,6 +57,8 @@ public class GridAdView extends LinearLayout {
     private void loadAd() {
         BaseAd launcherFoldView = new LauncherFoldView(getContext());
         launcherFoldView.setPlacementID(transssionPlacementID);
-        addView(launcherFoldView);
+        launcherFoldView.setItelId(itelId);
+        // The fold view's pager fills it; at the default wrap_content it would measure 0.
+        addView(launcherFoldView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 }

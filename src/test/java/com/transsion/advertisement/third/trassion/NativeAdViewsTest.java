@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.transsion.advertisement.AdManager;
 import com.transsion.advertisement.R;
 import com.transsion.advertisement.StandIn;
+import com.transsion.advertisement.viewv2.GridAdView;
 import com.transsion.core.CoreManager;
 import com.zero.common.widget.WrapTadView;
 import com.zero.mediation.config.ServerManager;
@@ -111,6 +112,19 @@ public class NativeAdViewsTest {
         StandIn.await(() -> pages.getChildCount() > 0);
         TextView icon = pages.getChildAt(0).findViewById(com.transsion.sspadsdk.R.id.native_ad_title);
         assertEquals("Tan title", icon.getText().toString());
+    }
+
+    @Test
+    public void gridViewFillsItsFolderViewOnAttach() throws Exception {
+        GridAdView grid = new GridAdView(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.placementID, "grid")
+                .addAttribute(R.attr.transsionPlacementID, "115").addAttribute(R.attr.itelID, "fm_grid").build());
+        activity.setContentView(grid, new ViewGroup.LayoutParams(MATCH_PARENT, 600));
+
+        RecyclerView pages = grid.findViewById(R.id.folder_ad_recycler_view);
+        StandIn.await(() -> pages.getChildCount() > 0);
+        TextView icon = pages.getChildAt(0).findViewById(com.transsion.sspadsdk.R.id.native_ad_title);
+        assertEquals("Tan title", icon.getText().toString());
+        assertTrue(server.await("isInSilentPeriod", 0).url.contains("place=fm_grid"));
     }
 
     @Test

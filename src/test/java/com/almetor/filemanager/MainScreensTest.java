@@ -177,6 +177,7 @@ public class MainScreensTest {
         assertEquals(View.VISIBLE, browser.findViewById(R.id.empty_view).getVisibility());
         android.widget.LinearLayout tabs = browser.findViewById(R.id.tabs_holder);
         assertTrue(tabs.getChildCount() >= 3);
+        assertEquals(View.VISIBLE, browser.findViewById(R.id.navigation_bar).getVisibility());
 
         a.onBackPressed();
         idle();
@@ -211,16 +212,24 @@ public class MainScreensTest {
         idle();
     }
 
+    /** The intent the home screen's search icon starts (what was started before it is passed over). */
+    private static android.content.Intent searchIntent(MainActivity home) {
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // the storage-permission request
+        }
+        shadowOf(home).getOptionsMenu().performIdentifierAction(R.id.action_search, 0);
+        android.content.Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(com.almetor.filemanager.activity.SearchActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
     @Test
     public void searchOpensResultAndGoesToItsFolder() throws Exception {
         File song = write("Music/ring.mp3", 10, 1000000L);
         FakeMediaStore.add(song, "audio/mpeg", 2);
         FakeMediaStore.add(write("Music/other.mp3", 10, 1000000L), "audio/mpeg", 2);
-        MainActivity home = start();
-        shadowOf(home).clickMenuItem(R.id.action_search);
-        android.content.Intent intent = shadowOf(home).getNextStartedActivity();
         com.almetor.filemanager.activity.SearchActivity s = Robolectric.buildActivity(
-                com.almetor.filemanager.activity.SearchActivity.class, intent).setup().get();
+                com.almetor.filemanager.activity.SearchActivity.class, searchIntent(start())).setup().get();
         idle();
         search(s, "zzz");
         assertEquals(s.getString(R.string.no_search_result),
@@ -272,6 +281,13 @@ public class MainScreensTest {
         browser.findViewById(R.id.button_pick_confirm).performClick();
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(b).getResultCode());
         assertEquals(phone.getPath(), shadowOf(b).getResultIntent().getData().getPath());
+
+        // Back at the storage list leaves, answering nothing, instead of showing the home grid.
+        MainActivity c = Robolectric.buildActivity(MainActivity.class, get).setup().get();
+        idle();
+        c.onBackPressed();
+        assertTrue(c.isFinishing());
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(c).getResultCode());
     }
 
     @Test
@@ -310,10 +326,8 @@ public class MainScreensTest {
         for (int i = 0; i < 150; i++) {
             FakeMediaStore.add(write("Logs/log" + i + ".txt", 1, 1000000L), "text/plain", 0);
         }
-        MainActivity home = start();
-        shadowOf(home).clickMenuItem(R.id.action_search);
         com.almetor.filemanager.activity.SearchActivity s = Robolectric.buildActivity(
-                com.almetor.filemanager.activity.SearchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+                com.almetor.filemanager.activity.SearchActivity.class, searchIntent(start())).setup().get();
         idle();
         search(s, "log");
         com.almetor.filemanager.view.PullToLoadListView results = s.findViewById(R.id.list_view);

@@ -188,6 +188,26 @@ public class OperationScreensTest {
         answer(null, R.string.btn_confirm);
         runService();
         assertFalse(new File(phone, "b.txt").exists());
+        assertEquals(0, files.getAdapter().getCount());
+
+        // On the Music page the deleted song leaves the list too.
+        FakeMediaStore.add(write("Music/song.mp3", "m"), "audio/mpeg", 2);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainScreensTest.idle();
+        ((android.widget.GridView) activity.findViewById(R.id.category_grid_view)).performItemClick(null, 0, 0);
+        MainScreensTest.idle();
+        View category = activity.getFragment(1).getView();
+        ListView music = category.findViewById(R.id.file_path_list);
+        Thread.sleep(850);
+        int row = music.getHeaderViewsCount();
+        music.getOnItemLongClickListener().onItemLongClick(music, null, row, row);
+        MainScreensTest.idle();
+        ((ActionMenuView) category.findViewById(R.id.action_mode_bar)).getMenu().performIdentifierAction(R.id.action_delete, 0);
+        MainScreensTest.idle();
+        answer(null, R.string.btn_confirm);
+        runService();
+        assertFalse(new File(phone, "Music/song.mp3").exists());
+        assertEquals(music.getHeaderViewsCount(), music.getAdapter().getCount());
     }
 
     @Test
@@ -268,6 +288,9 @@ public class OperationScreensTest {
         action(R.id.action_uncompress);
         runService();
         assertEquals("beta", new String(java.nio.file.Files.readAllBytes(new File(phone, "b.txt").toPath()), "UTF-8"));
+        // The list is read again: what is on disk now, the deleted a.txt gone.
+        assertEquals(3, files.getAdapter().getCount());
+        position("b.txt");
 
         select("secret.zip");
         action(R.id.action_more);

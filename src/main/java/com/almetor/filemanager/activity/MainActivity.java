@@ -284,6 +284,11 @@ public class MainActivity extends AppCompatActivity implements TaskListener {
         if (actionMode != null) {
             actionMode.finish();
         }
+        // Picking or a shortcut has no home grid: its way back leaves (a pick unanswered).
+        if (pickMode || shortcut) {
+            finish();
+            return;
+        }
         viewFragment.setBackToHome(false);
         getFragmentManager().beginTransaction().hide(viewFragment).show(categoryFragment)
                 .commitAllowingStateLoss();
@@ -302,13 +307,13 @@ public class MainActivity extends AppCompatActivity implements TaskListener {
         viewFragment.setBackToHome(editMode);
     }
 
-    /** Re-sorts the list shown for the path: the browser's folder, or the category's files. */
+    /** Re-reads the list shown for the path, sorted: the browser's folder, or the category's files. */
     public void applySort(String path, FileSortHelper sortHelper) {
         FileLog.logDebug(TAG, "applySort() path=" + path);
         if (!viewFragment.isHidden()) {
-            viewFragment.sortFiles(sortHelper);
+            viewFragment.openPath(path, sortHelper);
         } else {
-            categoryFragment.sortFiles(sortHelper);
+            categoryFragment.openPath(path, sortHelper);
         }
     }
 

@@ -106,6 +106,21 @@ public class OperationScreensTest {
         MainScreensTest.idle();
     }
 
+    /** Home, the category page at that grid position, a long press on its first file. */
+    private View selectFirstOnCategoryPage(int position) throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainScreensTest.idle();
+        ((android.widget.GridView) activity.findViewById(R.id.category_grid_view)).performItemClick(null, position, position);
+        MainScreensTest.idle();
+        View category = activity.getFragment(1).getView();
+        ListView list = category.findViewById(R.id.file_path_list);
+        Thread.sleep(850);
+        int row = list.getHeaderViewsCount();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+        MainScreensTest.idle();
+        return category;
+    }
+
     private void action(int id) throws Exception {
         ((ActionMenuView) browser.findViewById(R.id.action_mode_bar)).getMenu().performIdentifierAction(id, 0);
         MainScreensTest.idle();
@@ -192,16 +207,8 @@ public class OperationScreensTest {
 
         // On the Music page the deleted song leaves the list too.
         FakeMediaStore.add(write("Music/song.mp3", "m"), "audio/mpeg", 2);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MainScreensTest.idle();
-        ((android.widget.GridView) activity.findViewById(R.id.category_grid_view)).performItemClick(null, 0, 0);
-        MainScreensTest.idle();
-        View category = activity.getFragment(1).getView();
+        View category = selectFirstOnCategoryPage(0);
         ListView music = category.findViewById(R.id.file_path_list);
-        Thread.sleep(850);
-        int row = music.getHeaderViewsCount();
-        music.getOnItemLongClickListener().onItemLongClick(music, null, row, row);
-        MainScreensTest.idle();
         ((ActionMenuView) category.findViewById(R.id.action_mode_bar)).getMenu().performIdentifierAction(R.id.action_delete, 0);
         MainScreensTest.idle();
         answer(null, R.string.btn_confirm);
@@ -387,16 +394,7 @@ public class OperationScreensTest {
         assertEquals(song.getPath(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         // From the Music page, "go to location" opens the file's folder in the browser.
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MainScreensTest.idle();
-        ((android.widget.GridView) activity.findViewById(R.id.category_grid_view)).performItemClick(null, 0, 0);
-        MainScreensTest.idle();
-        View category = activity.getFragment(1).getView();
-        ListView music = category.findViewById(R.id.file_path_list);
-        Thread.sleep(850);
-        int row = music.getHeaderViewsCount();
-        music.getOnItemLongClickListener().onItemLongClick(music, null, row, row);
-        MainScreensTest.idle();
+        View category = selectFirstOnCategoryPage(0);
         ((ActionMenuView) category.findViewById(R.id.action_mode_bar)).getMenu().performIdentifierAction(R.id.action_location, 0);
         MainScreensTest.idle();
         assertTrue(activity.getFragment(2).isVisible());
@@ -538,16 +536,7 @@ public class OperationScreensTest {
         new File(phone, "inner.txt").delete();
         new File(phone, "Out").mkdirs();
         FakeMediaStore.add(zip, "application/zip", 0);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MainScreensTest.idle();
-        ((android.widget.GridView) activity.findViewById(R.id.category_grid_view)).performItemClick(null, 5, 5);
-        MainScreensTest.idle();
-        View category = activity.getFragment(1).getView();
-        ListView zips = category.findViewById(R.id.file_path_list);
-        Thread.sleep(850);
-        int row = zips.getHeaderViewsCount();
-        zips.getOnItemLongClickListener().onItemLongClick(zips, null, row, row);
-        MainScreensTest.idle();
+        View category = selectFirstOnCategoryPage(5);
         ActionMenuView bar = category.findViewById(R.id.action_mode_bar);
         bar.getMenu().performIdentifierAction(R.id.action_more, 0);
         bar.getMenu().performIdentifierAction(R.id.action_uncompressto, 0);

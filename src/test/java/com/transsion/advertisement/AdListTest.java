@@ -140,10 +140,15 @@ public class AdListTest {
 
     @Test
     public void statisticsJobSendsTheCountsOnce() throws Exception {
-        AdLoader loader = new AdLoader(activity, "fm_stats");
-        loader.recordExposure("s1", "App");
-        loader.recordExposure("s1", "App");
-        loader.handleClick(ad("{\"adId\":\"s1\"}"), new EmptyProgressListener());
+        // Ids of this test's own, as the counts are process-wide.
+        answer(API + "/ad/list", list(3).replace("\"adId\":\"a", "\"adId\":\"s"));
+        BannerAdView banner = new BannerAdView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.placeId, "fm_stats").build());
+        activity.setContentView(banner, new LinearLayout.LayoutParams(600, 300));
+        StandIn.await(() -> drawn() && banner.findViewById(R.id.ad_view_pager) != null
+                && ((ViewPager) banner.findViewById(R.id.ad_view_pager)).getAdapter() != null);
+        activity.setContentView(new View(activity));
+        new AdLoader(activity, "fm_stats").handleClick(ad("{\"adId\":\"s1\"}"), new EmptyProgressListener());
 
         // A refused send keeps the counts for the next run.
         answer(API + "/ad/statistics", "{\"code\":1500}");
@@ -159,13 +164,13 @@ public class AdListTest {
         StandInServer.Request post = server.requests().get(server.requests().size() - 1);
         assertEquals("POST", post.method);
         assertEquals("tok1", post.headers.get("token"));
-        Map<?, ?> row = null;
         String sent = new String(CrypterFactory.create(post.headers.get("itel-encode")).decrypt(post.raw, DeviceInfo.getKey()), "UTF-8");
+        // click/exposure of each of this test's ads: the shown page is exposed, one ad clicked.
+        Map<Object, Object> counts = new java.util.HashMap<>();
         for (Map<?, ?> r : new Gson().fromJson(sent, Map[].class)) {
-            row = "s1".equals(r.get("adId")) ? r : row;
+            if (((String) r.get("adId")).startsWith("s")) counts.put(r.get("adId"), r.get("click") + "/" + r.get("exposure"));
         }
-        assertEquals(2.0, row.get("exposure"));
-        assertEquals(1.0, row.get("click"));
+        assertEquals("{s0=0.0/1.0, s1=1.0/0.0, s2=0.0/0.0}", new java.util.TreeMap<>(counts).toString());
 
         // What the server took is gone: the next run sends nothing.
         Thread.sleep(1000);

@@ -77,13 +77,17 @@ public class AdStatsManager {
     }
 
     private synchronized void insertRecord(String adId, int type, String dateFormat){
+        insertRow(adId, dateFormat);
+        updateRecord(adId, type, dateFormat);
+    }
+
+    private synchronized void insertRow(String adId, String dateFormat){
         HashMap<String, Object> row = new HashMap<>();
         row.put("adId", adId);
         row.put("date", dateFormat);
         row.put(countName(1), 0);
         row.put(countName(2), 0);
         recodedKeys.put(adId + "-" + dateFormat, row);
-        updateRecord(adId, type, dateFormat);
     }
 
     @SuppressWarnings("unchecked")
@@ -96,8 +100,12 @@ public class AdStatsManager {
         return type == 2 ? "exposure" : "click";
     }
 
-    public void recordClick(String adId) {
-        record(AdManager.getInstance().getContext(), adId, 1);
+    /** Gives an ad whose data arrived its row for the day, counting nothing. */
+    public synchronized void recordClick(String adId) {
+        String dateFormat = getCurrentDate();
+        if (!recodedKeys.containsKey(adId + "-" + dateFormat)) {
+            insertRow(adId, dateFormat);
+        }
     }
 
     /**

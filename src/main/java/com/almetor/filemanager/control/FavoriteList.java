@@ -147,6 +147,8 @@ public class FavoriteList {
 
     private class LoadFavoriteTask extends AsyncTask<Object, Object, List<FavoriteItem>> {
 
+        private final Map<String, FileInfo> keptSelection = new HashMap<String, FileInfo>();
+
         @Override
         protected List<FavoriteItem> doInBackground(Object... params) {
             return loadItems(params);
@@ -165,6 +167,14 @@ public class FavoriteList {
                 public void run() {
                     favoriteItems.clear();
                     favoriteItems.addAll(tmp);
+                    selectedItems.clear();
+                    selectedItems.putAll(keptSelection);
+                    interactionHub.setSelectedFiles(selectedItems);
+                    ActionMode mode = activity.getActionMode();
+                    if (mode != null) {
+                        mode.invalidate();
+                    }
+                    updateModeTitle2(mode, activity);
                     adapter.notifyDataSetChanged();
                     // The change listener is told only while the list is visible.
                     if (isVisible() && changeListener != null) {
@@ -196,11 +206,13 @@ public class FavoriteList {
                     if (item.fileInfo != null && file.exists()) {
                         // only keep favorites that lie on one of the known storages
                         if ((externalsd != null && item.path.contains(externalsd)) || (usbStoragePath != null && item.path.contains(usbStoragePath)) || item.path.contains(internalPath)) {
-                            // A selection made before the reload survives it. The entry keyed by
-                            // the same path is replaced with the new FileInfo and marked selected.
-                            if (selectedItems != null && selectedItems.get(item.fileInfo.filePath) != null) {
+                            // A selection made before the reload survives it. A row whose path was
+                            // selected is kept with the new FileInfo and marked selected; other
+                            // entries are dropped when the result is applied.
+                            if (selectedItems != null && selectedItems.get(item.path) != null) {
                                 item.fileInfo.isSelected = true;
-                                selectedItems.put(item.fileInfo.filePath, item.fileInfo);
+                                item.setSelected(true);
+                                keptSelection.put(item.path, item.fileInfo);
                             }
                             tmp.add(item);
                         }

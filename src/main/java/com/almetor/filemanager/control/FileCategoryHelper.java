@@ -274,12 +274,12 @@ public class FileCategoryHelper {
 
     /**
      * Returns the MIME type of the first row whose path equals fileName exactly. It returns null
-     * when the context or name is missing, when the network is unavailable, when no row matches,
-     * or when the query throws SQLiteException.
+     * when the context or name is missing, when no row matches, or when the query throws
+     * SQLiteException.
      */
     public static String queryMimeType(Context context, String fileName) {
         String type = null;
-        if (context != null && !TextUtils.isEmpty(fileName) && NetworkUtils.isNetworkAvailable(context)) {
+        if (context != null && !TextUtils.isEmpty(fileName)) {
             Uri uri = Files.getContentUri("external");
             String[] selectionArgs = new String[] { fileName };
             String[] columns = new String[] {

@@ -39,6 +39,7 @@ public class FileIconLoader {
         if (view == null || path == null) {
             return;
         }
+        view.setTag(path);
         Drawable cached;
         synchronized (mCache) {
             cached = mCache.get(path);
@@ -54,7 +55,6 @@ public class FileIconLoader {
         if (!isApk && !isImage) {
             return;
         }
-        view.setTag(path);
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {

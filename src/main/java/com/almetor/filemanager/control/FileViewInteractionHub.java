@@ -100,7 +100,8 @@ public class FileViewInteractionHub implements OperationListener,
 					int touchX = (int) event.getX();
 					int touchY = (int) event.getY();
 					int position = fileListView.pointToPosition(touchX, touchY);
-					View itemView = fileListView.getChildAt(position);
+					View itemView = fileListView.getChildAt(position
+							- fileListView.getFirstVisiblePosition());
 					FileInfo fileInfo = fileListView2.getFileItem(position);
 
 					if (null == fileInfo) {
@@ -2517,6 +2518,7 @@ public class FileViewInteractionHub implements OperationListener,
 				notEnoughSpaceErrorDialog.show();
 				setPasteBarVisible(false);
 				dismissHorizontalProgress();
+				dismissCircleProgress();
 				refreshFileList2();
 				break;
 

@@ -40,7 +40,7 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
                 + "name" + " text, "
                 + "path" + " text );");
         // store the default favorite data in the favorite database.
-        sqLiteDatabase.setMaximumSize(1000);                //限制最大数据库的容量
+        sqLiteDatabase.setMaximumSize(Long.MAX_VALUE);                //限制最大数据库的容量
         // HashMap order is unspecified, so the defaults may receive their _id values in any order.
         // The name column stores the resource id as decimal text, not the label.
         for (Map.Entry<Integer, String > item : favoritePaths.entrySet()) {

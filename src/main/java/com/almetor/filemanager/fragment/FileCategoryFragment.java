@@ -897,9 +897,9 @@ public class FileCategoryFragment extends Fragment implements
             totalHeight += listItem.getMeasuredHeight();
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = totalHeight + (listView.getHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
         // Sizes the list to the summed height of all its rows so it does not scroll inside its
-        // parent. Example: 3 rows of 80 px with a current height of 0 give 240 px. Each row is
+        // parent. Example: 3 rows of 80 px with a divider height of 0 give 240 px. Each row is
         // measured with an unspecified spec (0, 0).
         listView.setLayoutParams(params);
         listView.invalidate();

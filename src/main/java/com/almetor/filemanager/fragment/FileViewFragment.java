@@ -579,9 +579,16 @@ public class FileViewFragment extends Fragment
                 }
                 files.add(lFileInfo);
             }
-            ActionMode actionMode = activity.getActionMode();
+            final ActionMode actionMode = activity.getActionMode();
             if (null != actionMode && null != fileStates) {
-                interactionHub.updateActionModeTitle(actionMode, activity, fileStates.size(), files.size());
+                final int selectedCount = fileStates.size();
+                final int fileCount = files.size();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        interactionHub.updateActionModeTitle(actionMode, activity, selectedCount, fileCount);
+                    }
+                });
             }
             // Sorting must come before the highlight search so the saved index matches the
             // displayed order. If the highlighted file sorts to index 3, FirstVisibleItem(3, 0)

@@ -297,7 +297,7 @@ public class StorageInfo {
                     Object volume =
                             findVolumeByUuidMethod.invoke(storageManager, fsUuid);
                     isMountedWritableMethod = volumeInfoClass.getDeclaredMethod("isMountedWritable");
-                    boolean volumeMounted = (boolean) isMountedWritableMethod.invoke(volume);
+                    boolean volumeMounted = null != volume && (boolean) isMountedWritableMethod.invoke(volume);
                     isSnoozedMethod = volumeRecordClass.getDeclaredMethod("isSnoozed");
                     boolean volumeRecordSnoozed = (boolean) isSnoozedMethod.invoke(volumeRecord);
                     String extraFsUuid = (String) volumeRecordClass.getField("EXTRA_FS_UUID").get(null);

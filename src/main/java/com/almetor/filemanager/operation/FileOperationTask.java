@@ -953,6 +953,11 @@ public abstract class FileOperationTask extends AsyncTask<Object, ProgressInfo, 
                                 return -13;
                             }
                             File destFile = copyExternalFile2(context, sourceFile, destFolder, mNewFiles, progressInfo);
+                            if (destFile == null) {
+                                MediaDbUtils.scanFiles(context, mNewFiles, destFolder);
+                                FileLog.logError(TAG, "Copy failed: destFile is null");
+                                return -300;
+                            }
                         } else {
                             File destFile = copyFile2(sourceFile, destFolder, mNewFiles, progressInfo);
                             if (destFile == null) {

@@ -82,9 +82,13 @@ public class FileIntentBuilder {
                             break;
                     }
 
-                    // This launch is not inside the ActivityNotFoundException catch further down.
+                    // A missing handler is logged here, as in the catch further down.
                     Intent intent = buildViewIntent(context, filePath, type);
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        FileLog.logError("IntentBuilder", "e=" + e.toString());
+                    }
                 }
             });
 
@@ -187,9 +191,6 @@ public class FileIntentBuilder {
             }
             Uri uri = null;
             File file = new File(fileInfo.filePath);
-            boolean isWifiConnected = NetworkUtils.isWifiConnected(context);
-            boolean isMobileConnected = NetworkUtils.isMobileConnected(context);
-            if (isWifiConnected && isMobileConnected) {
                 if (ToneSetting.isAudioFile2(context, fileInfo)) {
                     Cursor cursor = context.getContentResolver().query(
                             MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -236,8 +237,7 @@ public class FileIntentBuilder {
                         }
                     }
                 }
-            }
-            // Files not found in the media store, or not looked up, are shared through getFileUri
+            // Files not found in the media store are shared through getFileUri
             // with an extension-based type.
             if (null == uri) {
 
@@ -326,9 +326,6 @@ public class FileIntentBuilder {
     private static Intent buildViewIntent(Context context, String filePath, String mimeType) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri = null;
-        boolean isWifiConnected = NetworkUtils.isWifiConnected(context);
-        boolean isMobileConnected = NetworkUtils.isMobileConnected(context);
-        if (isWifiConnected && isMobileConnected) {
             Cursor cursor = null;
             // Audio, image and video queries project only _id and mime_type, so getLong(0) below
             // reads the _id.
@@ -413,7 +410,6 @@ public class FileIntentBuilder {
                     }
                 }
             }
-        }
         // Reached when nothing above set a URI.
         if (null == uri) {
             uri = getFileUri(context, new File(filePath));

@@ -540,6 +540,8 @@ public class FileUtil {
 							Intent intent = storageVolume.createAccessIntent(null);
 							if (intent != null) {
 								intent.putExtra("SHOW_CHECKBOX", false);
+							} else {
+								intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
 							}
 							((Activity) context).startActivityForResult(intent, 301);
 							break;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,8 +129,7 @@ public class SingleChoiceDialog extends ItelDialog {
 
             int radioButtonHeight = context.getResources().getDimensionPixelOffset(
                     R.dimen.ts_single_choice_radio_button_height);
-            // getDimension returns pixels, while setTextSize(float) below reads sp. The value is
-            // halved there: 36 px becomes 18 sp.
+            // getDimension returns pixels, so setTextSize below is given the unit as pixels.
             float textSize = context.getResources().getDimension(
                     R.dimen.ts_single_choice_radio_button_text_size);
 
@@ -167,7 +167,7 @@ public class SingleChoiceDialog extends ItelDialog {
                                 }
                             }
                         });
-                radioButton.setTextSize(textSize / 2);
+                radioButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 radioButton.setText(singleChoiceItemTexts[i]);
                 dialog.radioGroup.addView(radioButton);
                 // Dividers go only between items: n items get n-1 one-pixel dividers. RadioGroup

@@ -82,7 +82,7 @@ public class AdManager implements ComponentCallbacks2 {
   public void init(Context context, String appKey, String gaChannel, String ver, String code, String versionCode, String androidId) {
     setupClient(context, appKey);
     try {
-      this.mContext = context;
+      this.mContext = context.getApplicationContext();
       SspAdSdk.init(this.mContext, false);
       TAdManager.setDebug(true);
     } catch (Throwable t) {

@@ -65,9 +65,14 @@ public final class TokenStore {
     // For error statuses the body is read as a JSON object. Codes 1401 and 1402 erase the stored
     // token, so the next getToken() fetches a new one.
     if (response.code >= 400) {
-      JsonElement json = new JsonParser().parse(responseString);
-      JsonObject obj = (JsonObject) json;
-      int code = obj.get("code").getAsInt();
+      int code = 0;
+      try {
+        JsonElement json = new JsonParser().parse(responseString);
+        JsonObject obj = (JsonObject) json;
+        code = obj.get("code").getAsInt();
+      } catch (RuntimeException e) {
+        AdLog.logMessage("error body has no readable code");
+      }
       switch (code) {
         case 1401:
         case 1402:

@@ -85,6 +85,7 @@ public class LauncherFoldView extends BaseAd implements View.OnClickListener,
     // placementId must parse as an int; a null or non-numeric value throws here, on every attach.
     scenesId = Integer.parseInt(placementId);
 
+    removeAllViews();
     View view = LayoutInflater.from(getContext()).inflate(R.layout.transsion_launcher_folder_ad, this);
     recyclerView = view.findViewById(R.id.folder_ad_recycler_view);
     refreshButton = view.findViewById(R.id.fresh_ad);

@@ -52,12 +52,10 @@ public class MediumRectangleAD extends BaseAd {
     super.onAttachedToWindow();
     if (AdConfig.initialized) {
       adManager = RectangleAdManager.getInstance(getContext());
-      // Parsed before the itelId check, so a non-numeric placementId throws even when no ad would
-      // be requested.
-      int placeId = Integer.parseInt(placementId);
       if (null == itelId || itelId.isEmpty()) {
         return;
       }
+      int placeId = Integer.parseInt(placementId);
       if (Logger.DEBUG) {
         adManager.loadAd(placeId, new MediumRectangleAdListener(this, placeId));
       } else {

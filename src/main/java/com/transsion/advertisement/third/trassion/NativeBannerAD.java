@@ -67,13 +67,13 @@ public class NativeBannerAD extends BaseAd {
 
   @Override protected void onAttachedToWindow() {
     super.onAttachedToWindow();
-    // Throws if placementId is null or non-numeric. Detach relies on placeId being set here.
-    placeId = Integer.parseInt(placementId);
     loading = false;
     // With no itelId nothing is requested, but detach still calls destroyAds for placeId.
     if (null == itelId || itelId.isEmpty()) {
       return;
     }
+    // Throws if placementId is null or non-numeric. Detach relies on placeId being set here.
+    placeId = Integer.parseInt(placementId);
       if (Logger.DEBUG) {
         adManager.loadAd(placeId, new NativeBannerAdListener(this, placeId));
       } else {

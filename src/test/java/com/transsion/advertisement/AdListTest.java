@@ -134,6 +134,20 @@ public class AdListTest {
         ViewPager pages = group.findViewById(R.id.ad_container);
         StandIn.await(() -> pages.getAdapter() != null);
         assertEquals(2, pages.getAdapter().getCount());
+
+        // An advertised app that is already installed leaves the pages.
+        android.content.pm.PackageInfo installed = new android.content.pm.PackageInfo();
+        installed.packageName = "com.example.a2";
+        installed.applicationInfo = new android.content.pm.ApplicationInfo();
+        installed.applicationInfo.packageName = "com.example.a2";
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        AppAdViewGroup fewer = new AppAdViewGroup(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.adPlaceId, "fm_group").addAttribute(R.attr.viewCount, "2")
+                .addAttribute(R.attr.pageCount, "2").build());
+        root.addView(fewer, new LinearLayout.LayoutParams(600, 300));
+        ViewPager fewerPages = fewer.findViewById(R.id.ad_container);
+        StandIn.await(() -> fewerPages.getAdapter() != null);
+        assertEquals(1, fewerPages.getAdapter().getCount());
         JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertNotNull(jobs.getPendingJob(99888984));
     }

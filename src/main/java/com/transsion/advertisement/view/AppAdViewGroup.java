@@ -145,8 +145,9 @@ public class AppAdViewGroup extends LinearLayout implements View.OnClickListener
         this(context);
         this.placeId = placeId;
         // Runs after the chained constructor has read attributes and started a load, so it changes
-        // only the page split, not adCount.
+        // only the page split, not adCount, and loads again with the given id.
         viewsPerPage = viewCount;
+        loadAds();
     }
 
     public AppAdViewGroup(Context context) {
@@ -234,9 +235,9 @@ public class AppAdViewGroup extends LinearLayout implements View.OnClickListener
     }
 
     private void layoutPages(List<View> adViews) {
+        setVisibility(VISIBLE);
         int allCount = adViews.size();//总view数
         int aPageViewCount = viewsPerPage;//一页的view数
-        setVisibility(VISIBLE);
 
         // Rounds up, e.g. 10 views at 4 per page give 3 pages and no views give 0. viewsPerPage
         // must be above zero or this divides by zero.
@@ -288,13 +289,16 @@ public class AppAdViewGroup extends LinearLayout implements View.OnClickListener
     }
 
     private int computePageWidth(int viewsPerPage) throws Exception {
-        // Prefers the laid-out width and falls back to the measured width.
-        containerWidth = getWidth();
-        if (containerWidth == 0) {
-            containerWidth = getMeasuredWidth();
+        // Prefers the width attribute, then the laid-out width, then the measured width.
+        int width = containerWidth > 0 ? containerWidth : getWidth();
+        if (width == 0) {
+            width = getMeasuredWidth();
+        }
+        if (width == 0) {
+            throw new Exception("container width unknown");
         }
         int dimenSpace = getResources().getDimensionPixelSize(R.dimen.view_app_group_margin_left);
-        int pageWidth = (int) ((containerWidth - 2 * dimenSpace) / (float) viewsPerPage);
+        int pageWidth = (int) ((width - 2 * dimenSpace) / (float) viewsPerPage);
         return pageWidth;
     }
 
@@ -352,6 +356,9 @@ public class AppAdViewGroup extends LinearLayout implements View.OnClickListener
             String tag = intent.getAction();
             if (LOCAL_BROADCAST_ACTION.equals(tag)) {
                 AdLog.logMessage("刷新viewpager!");
+                if (adViews == null) {
+                    return;
+                }
                 //收到广播后，同步数据删除已安装广告view
                 removedTags = adDataManager.getGpInstallSuccessApps();
                 removeViews(removedTags);

@@ -90,7 +90,8 @@ public class AppCardAdView extends LinearLayout implements AdDataReceiver,View.O
         AdLog.logMessage("onCreate");
         mContext = context;
 
-        String placeId = getResources().obtainAttributes(attrs, R.styleable.AdView).getString(R.styleable.AdView_placeId);
+        String placeId = attrs == null ? null
+                : getResources().obtainAttributes(attrs, R.styleable.AdView).getString(R.styleable.AdView_placeId);
         AdLog.logMessage(" placeId set by attribute ："  + placeId);
 
         adSdk = AdStatsManager.getInstance();
@@ -134,7 +135,9 @@ public class AppCardAdView extends LinearLayout implements AdDataReceiver,View.O
 
     private void refreshView(){
         // Views must be inflated before bindAd, whose task uses these fields.
-        initViews();
+        if (mContainer == null) {
+            initViews();
+        }
         bindAd();
     }
 

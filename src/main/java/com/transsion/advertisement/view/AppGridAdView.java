@@ -163,6 +163,9 @@ public class AppGridAdView extends LinearLayout {
                 int iconWidth = adImage.getMeasuredWidth();
                 int iconHeight = adImage.getMeasuredHeight();
                 AdLog.logMessage("iconWidth = " + iconWidth + ", and iconHeight = " + iconHeight);
+                if (ad.getCoverImage() == null) {
+                    return;
+                }
                 AdManager.getInstance().getCacheManager().loadImage(ad.getCoverImage().getUrl())
                         .resize(iconWidth, iconHeight)
                         .cornerRadius(10)

@@ -240,6 +240,7 @@ public class BannerAdView extends BaseAd implements ViewPager.OnPageChangeListen
             adLoader.recordExposure(adId, packageName);
 
             autoPlaying = false;
+            bannerTaskExists = true;
         } else {
             autoPlaying = true;
             postDelayed(autoPlayTask, autoPlayInterval);
@@ -255,8 +256,8 @@ public class BannerAdView extends BaseAd implements ViewPager.OnPageChangeListen
         if (position == realCount + 1) positionIndicator = 0;
         else if (position == 0) positionIndicator = realCount - 1;
         indicator.updateIndicator(positionIndicator);
-        // 取消虚拟页(尾部的虚拟页)的展示监控
-        if (position != realCount + 1) {
+        // 取消虚拟页(首尾的虚拟页)的展示监控
+        if (position != realCount + 1 && position != 0) {
             String adId = ads.get(positionIndicator).getAdId();
             String packageName = ads.get(positionIndicator).getCategory();
             adLoader.recordExposure(adId, packageName);
@@ -359,9 +360,9 @@ public class BannerAdView extends BaseAd implements ViewPager.OnPageChangeListen
     @Override
     protected void onVisibilityChanged(@NonNull View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
-        // Only INVISIBLE stops the chain here; a later draw restarts it because bannerTaskExists
+        // INVISIBLE or GONE stops the chain here; a later draw restarts it because bannerTaskExists
         // is cleared.
-        if (visibility == INVISIBLE) {
+        if (visibility != VISIBLE) {
             AdLog.logMessage("visibility == INVISIBLE");
             removeCallbacks(autoPlayTask);
             bannerTaskExists = false;

@@ -18,6 +18,7 @@ public class GridAdView extends LinearLayout {
     protected String facebookPlacementID;
     protected String mobPowerPlacementID;
     private String itelId;
+    private BaseAd launcherFoldView;
 
 
     public GridAdView(Context context) {
@@ -48,14 +49,14 @@ public class GridAdView extends LinearLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (placementID != null) {
+        if (placementID != null && launcherFoldView == null) {
             Logger.debug("load ad placementID: " + placementID);
             loadAd();
         }
     }
 
     private void loadAd() {
-        BaseAd launcherFoldView = new LauncherFoldView(getContext());
+        launcherFoldView = new LauncherFoldView(getContext());
         launcherFoldView.setPlacementID(transssionPlacementID);
         launcherFoldView.setItelId(itelId);
         // The fold view's pager fills it; at the default wrap_content it would measure 0.

@@ -360,6 +360,9 @@ public class EventTracker {
         lastSwitchCheck = System.currentTimeMillis();
       } else {
         DebugUtil.warn("[TAS]", "cursor: "+c);
+        if (c != null) {
+          c.close();
+        }
       }
     }
   }

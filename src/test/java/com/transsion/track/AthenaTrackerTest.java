@@ -86,6 +86,12 @@ public class AthenaTrackerTest {
         assertEquals("open", event.getString("event"));
         assertEquals("home", event.getString("page"));
         assertEquals(12340001, event.getInt("tid"));
+
+        // A tid whose digits stand inside another tid's file name gets a file of its own.
+        AthenaTracker.getInstance(12345).track("open", new EventParams(), 123450001);
+        AthenaTracker.getInstance(2345).track("close", new EventParams(), 23450001);
+        idle();
+        assertEquals("close", new JSONObject(new RecordFile(recordFile(23450001).getPath()).readAll()).getString("event"));
     }
 
     @Test

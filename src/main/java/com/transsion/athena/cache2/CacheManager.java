@@ -67,7 +67,7 @@ public final class CacheManager {
         if (tid.length() >= 2) {
             for (File file : files) {
                 String name = file.getName();
-                if (name.startsWith(prefix) && name.contains(tid)) {
+                if (name.startsWith(prefix + tid + "-")) {
                     if (file.length() < 900 * 1024 && new RecordFile(file.getPath()).hasSpace()) {
                         return name;
                     }

@@ -481,7 +481,7 @@ public class TrackStore {
                 }
 
                 // cv is in minutes too: cv = 10 gives 600,000 ms.
-                trackState.getConfig().setPushDuration(cv * 60000L);
+                trackState.getConfig().setPushDuration(cv == -1 ? -1 : cv * 60000L);
                 trackState.getConfig().setUrHash(ur);
                 trackState.getConfig().setStreamFlag(ct);
                 trackState.getConfig().setNetworkFlag(iw);
@@ -532,7 +532,7 @@ public class TrackStore {
      * Clears the key index and the cached cipher so the next getCipher picks a new index.
      */
     public void resetPassword(int tid) {
-        TrackState state = findTid(tid);
+        TrackState state = getOrCreate(tid);
         state.setPasswordIndex(-1);
         state.setCipher(null);
         NetworkUtils.logger.e("Reset password of tid " + tid);

@@ -104,7 +104,7 @@ public final class NetworkUtils {
             // Open a connection to the given URL.
             urlConnection = (HttpURLConnection) reportUrl.openConnection();
             urlConnection.setRequestProperty("accept", "*/*");
-            urlConnection.setRequestProperty("Content-Length", String.valueOf(data.length()));
+            urlConnection.setRequestProperty("Content-Length", String.valueOf(data.getBytes().length));
             urlConnection.setRequestMethod("POST");
             // Connecting may take up to 30 s, and each read waits up to 10 s.
             urlConnection.setConnectTimeout(30000);

@@ -41,6 +41,9 @@ public class DisplayUtils {
         }
 
         DisplayMetrics dm = getDisplayMetrics();
+        if (dm == null) {
+            return -1;
+        }
         return dm.widthPixels;
     }
 
@@ -50,6 +53,9 @@ public class DisplayUtils {
         }
 
         DisplayMetrics dm = getDisplayMetrics();
+        if (dm == null) {
+            return -1;
+        }
         return dm.heightPixels;
     }
 

@@ -56,6 +56,7 @@ public final class FileBufferUtils {
             // Writes the buffer from its position to its limit, starting at file offset 0.
             // force(false) flushes the data but not the metadata.
             channel.write(byteBuffer);
+            channel.truncate(channel.position());
             channel.force(false);
             channel.close();
             randomAccessFile.close();

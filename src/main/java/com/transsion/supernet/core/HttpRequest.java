@@ -2,6 +2,8 @@ package com.transsion.supernet.core;
 
 import com.transsion.supernet.util.ArrayMap;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.List;
 
@@ -132,6 +134,14 @@ public class HttpRequest {
             return this;
         }
 
+        private static String encodeQuery(String s) {
+            try {
+                return URLEncoder.encode(String.valueOf(s), "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
         String joinUrl(String baseUrl, String url) {
             if (url.contains("http://") || url.contains("https://")) {
                 return url;
@@ -163,11 +173,16 @@ public class HttpRequest {
             }
 
             if (queryParams != null && !queryParams.isEmpty()) {
-                StringBuilder urlBuilder = new StringBuilder(url).append("?");
+                StringBuilder urlBuilder = new StringBuilder(url);
+                if (url.indexOf('?') < 0) {
+                    urlBuilder.append("?");
+                } else if (!url.endsWith("?") && !url.endsWith("&")) {
+                    urlBuilder.append("&");
+                }
                 for (int i = 0; i < queryParams.size(); i++) {
                     String key = queryParams.keyAt(i);
                     String value = queryParams.valueAt(i);
-                    urlBuilder.append(key).append("=").append(value).append("&");
+                    urlBuilder.append(encodeQuery(key)).append("=").append(encodeQuery(value)).append("&");
                 }
                 urlBuilder.deleteCharAt(urlBuilder.length() - 1);
                 url = urlBuilder.toString();

@@ -117,7 +117,7 @@ public final class OkLogInterceptor implements Interceptor {
 
                 String typeName;
                 if (contentType != null) {
-                    typeName = contentType.toString();
+                    typeName = contentType.type() + "/" + contentType.subtype();
                 } else {
                     typeName = "unknown type";
                 }

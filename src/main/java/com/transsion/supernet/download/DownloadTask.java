@@ -169,6 +169,7 @@ public class DownloadTask implements Callback {
             } else if (!verifier.match(expectedHash)) {
                 notifyError(HttpError.LENGTH_NOT_MATCH);
             } else {
+                output.close();
                 handler.sendEmptyMessage(2);
             }
         } catch (Exception exception) {

@@ -126,6 +126,7 @@ public class FileDownloader {
                     } else {
                         // Success is queued normally, so any progress already queued is delivered
                         // before it.
+                        output.close();
                         handler.sendEmptyMessage(2);
                     }
                 } catch (Exception exception) {

@@ -70,9 +70,13 @@ public class ItelBottomBar extends LinearLayout implements View.OnClickListener 
     private void initViews() {
         Configuration configuration = mContext.getResources().getConfiguration();
         mIsRtl = configuration.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
-        mView = LayoutInflater.from(mContext).inflate(R.layout.itel_bottombarview, this);
+        if (mView == null) {
+            mView = LayoutInflater.from(mContext).inflate(R.layout.itel_bottombarview, this);
+        }
         textLayout = (GridLayout) mView.findViewById(R.id.itel_bottombar_text_layout);
         imageLayout = (GridLayout) mView.findViewById(R.id.itel_bottombar_image_layout);
+        textLayout.removeAllViews();
+        imageLayout.removeAllViews();
         displayWidth = DisplayUtils.getDisplay(mContext).getWidth();
         layoutItems();
     }
@@ -86,7 +90,7 @@ public class ItelBottomBar extends LinearLayout implements View.OnClickListener 
             LogUtils.d(TAG, "setLayoutMoreThanFive();");
             layoutMoreThanFiveItems();
 
-        } else if (titles.size() > 0 || imageResIds.size() == titles.size()) {
+        } else if (titles.size() > 0) {
             LogUtils.d(TAG, "setLayoutLessOrEqualFive();");
             layoutUpToFiveItems();
         } else if (titles.size() < 0 || imageResIds.size() != titles.size()) {
@@ -458,7 +462,7 @@ public class ItelBottomBar extends LinearLayout implements View.OnClickListener 
             return;
         }
         loadTitles(titlesResId);
-        imageResIds = Arrays.asList(images);
+        imageResIds = new ArrayList<>(Arrays.asList(images));
         initViews();
 
     }
@@ -469,10 +473,10 @@ public class ItelBottomBar extends LinearLayout implements View.OnClickListener 
     public void setValues(String[] titles, Integer[] images) {
         LogUtils.d(TAG, "setValues");
         if (images.length >= 0 && titles.length >= images.length) {
-            // Arrays.asList wraps the caller's array, so later writes to that array show through
+            // The caller's arrays are copied, so later writes to them do not show through
             // in titles and imageResIds.
-            this.titles = Arrays.asList(titles);
-            imageResIds = Arrays.asList(images);
+            this.titles = new ArrayList<>(Arrays.asList(titles));
+            imageResIds = new ArrayList<>(Arrays.asList(images));
             initViews();
         } else {
             LogUtils.d(TAG, "titles.length  < images.length : " + titles.length + "\n" + "images.length :" + images.length);

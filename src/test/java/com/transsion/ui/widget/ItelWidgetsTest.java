@@ -110,6 +110,10 @@ public class ItelWidgetsTest {
         assertEquals(2, list.getAdapter().getCount());
         list.performItemClick(null, 1, 1);
         assertEquals(5, reported[0]);
+
+        // New values replace the items instead of adding to them.
+        bar.setValues(new String[]{"Copy", "Move"}, new Integer[]{R.drawable.more, R.drawable.more});
+        assertEquals(2, texts.getChildCount());
     }
 
     @Test

@@ -44,17 +44,26 @@ public class ItelButtonBottomBar extends LinearLayout {
         this.mContext = context;
     }
     /**
-     * Each call inflates the layout into this view again and rebuilds the buttons from the current
-     * texts. Any setup done on earlier buttons does not carry over to the new ones.
+     * The layout is inflated into this view once; each call rebuilds the buttons from the current
+     * texts. Click listeners are bound again; other setup on earlier buttons does not carry over.
      */
     private void inflateView() {
-        View view = LayoutInflater.from(mContext).inflate(
-                R.layout.itel_button_bottom_bar_view, this);
-        buttonLayout = view.findViewById(R.id.itel_bottombar_buttonBottom_layout);
+        if (buttonLayout == null) {
+            View view = LayoutInflater.from(mContext).inflate(
+                    R.layout.itel_button_bottom_bar_view, this);
+            buttonLayout = view.findViewById(R.id.itel_bottombar_buttonBottom_layout);
+        }
+        buttonLayout.removeAllViews();
         // The screen width is read on every rebuild, and the column widths below are computed from
         // it.
         screenWidth = DisplayUtils.getDisplay(mContext).getWidth();
         updateLayout();
+        if (positiveListener != null) {
+            bindPositiveClick();
+        }
+        if (negativeListener != null && negativeButton != null) {
+            bindNegativeClick();
+        }
     }
 
     /**

@@ -72,8 +72,8 @@ public class ItelDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 if (positiveClickListener != null) {
-                    // The listener receives null as the dialog and BUTTON_POSITIVE as the button.
-                    positiveClickListener.onClick(null, DialogInterface.BUTTON_POSITIVE);
+                    // The listener receives this dialog and BUTTON_POSITIVE as the button.
+                    positiveClickListener.onClick(ItelDialog.this, DialogInterface.BUTTON_POSITIVE);
                 }
                 // The dialog is dismissed after every click, whether or not a listener is set.
                 dismiss();
@@ -83,7 +83,7 @@ public class ItelDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 if (negativeClickListener != null) {
-                    negativeClickListener.onClick(null, DialogInterface.BUTTON_NEGATIVE);
+                    negativeClickListener.onClick(ItelDialog.this, DialogInterface.BUTTON_NEGATIVE);
 
                 }
                 dismiss();

@@ -64,7 +64,7 @@ public class ItelImageSeekBar extends LinearLayout{
 
     /**
      * Clamps to 0..max using the cached max. With max 100, 150 becomes 100 and -5 becomes 0. The
-     * inner bar is only updated when the value differs from the last one set here.
+     * inner bar is only updated when the value differs from its current progress.
      */
     public void setProgress(int progress) {
         if(progress>max){
@@ -73,13 +73,14 @@ public class ItelImageSeekBar extends LinearLayout{
         if(progress<0){
             progress = 0;
         }
-        if(progress!=mProgress){
+        if(progress!=getProgress()){
             mProgress = progress;
             seekBar.setProgress(progress);
         }
     }
 
     public int getProgress(){
+        mProgress = seekBar.getProgress();
         return mProgress;
     }
 

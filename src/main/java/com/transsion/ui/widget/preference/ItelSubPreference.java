@@ -38,6 +38,10 @@ public class ItelSubPreference extends Preference {
 
     @Override
     public void setTitle(CharSequence title) {
+        if (title != null) {
+            super.setTitle(title);
+        }
+
         if (titleView == null) {
             return;
         }

@@ -84,7 +84,10 @@ public class AdxBannerView extends AdRequestBase implements InterstitialAd {
     public void loadAd() {
         if (!NetworkUtils.isNetworkAvailable()) {
             if (adListener != null) {
+                boolean wasTimedOut = timedOut;
+                timedOut = false;
                 adListener.onError(AdError.NETWORK_UNAVAILABLE);
+                timedOut = wasTimedOut;
             }
             return;
         }

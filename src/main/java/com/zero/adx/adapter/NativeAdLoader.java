@@ -73,6 +73,10 @@ public class NativeAdLoader extends AdRequestBase implements NativeAd {
                     onAdLoaded(vararg.get(0));
                 }
             } else {
+                if (timedOut) {
+                    Loggers.adxLogger.debug("Request time out");
+                    return;
+                }
                 if (timer != null) {
                     timer.resetTimerTask();
                 }

@@ -27,7 +27,11 @@ public class ImagePreloader {
     // Completes the callback once every image has finished, whether it loaded or failed.
     public static void preloadImages(String planId, String adslot, @NonNull List<TaNativeInfo.Image> images, @NonNull PreloadCallback callback, int format) {
         // One count per image, and the caller's callback fires when it reaches zero. With an empty
-        // list it never reaches zero, so the callback is never called.
+        // list the callback is called at once.
+        if (images.isEmpty()) {
+            callback.onSuccess();
+            return;
+        }
         AtomicInteger counter = new AtomicInteger(images.size());
         for (TaNativeInfo.Image image : images) {
             downloadImage(image.isNeedPreCache(), planId, adslot, image, new PreloadCallback() {

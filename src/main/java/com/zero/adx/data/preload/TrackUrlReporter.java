@@ -19,6 +19,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class TrackUrlReporter {
     private static TrackUrlReporter instance;
 
+    // The list whose requests are still running, or null when none are, and how many run.
+    private AdxTrackUrlBean reportingBean;
+    private int running;
+
     public static synchronized TrackUrlReporter getInstance() {
         if (instance == null) {
             synchronized (TrackUrlReporter.class) {
@@ -33,12 +37,12 @@ public class TrackUrlReporter {
     /**
      * cacheTime is in minutes. Zero or a negative value falls back to
      * Constants2.cacheExpiryMillis. Each call sends every stored, unexpired URL, not just the new
-     * one.
+     * one. While an earlier call's requests are still running, only the new one is sent.
      */
-    public void reportTrackUrl(String planId, int format, String url, int cacheTime) {
+    public synchronized void reportTrackUrl(String planId, int format, String url, int cacheTime) {
         Loggers.adxLogger.debug("report track url:  " + url + ",cache time is :" + cacheTime + " minitues");
-        String trackUrlCacheStr = AdxStore.getStore().getString(Constants2.trackUrlKey, null);
-        AdxTrackUrlBean trackUrlBean = null;
+        AdxTrackUrlBean trackUrlBean = reportingBean;
+        String trackUrlCacheStr = trackUrlBean == null ? AdxStore.getStore().getString(Constants2.trackUrlKey, null) : null;
         if (trackUrlCacheStr != null) {
             trackUrlBean = JsonUtil.fromJson(trackUrlCacheStr, AdxTrackUrlBean.class);
         }
@@ -70,16 +74,24 @@ public class TrackUrlReporter {
 
         }
 
+        boolean queued = reportingBean != null;
+        reportingBean = trackUrlBean;
+
 
         try {
             Iterator<AdxTrackUrlInfo> iterator = trackUrlBean.getTrackInfos().iterator();
             final AdxTrackUrlBean tempUrlBean = trackUrlBean;
-            // Starts at the list size. Expired entries and finished requests each take one off,
-            // and whichever takes it to zero writes the list back.
-            AtomicInteger counter = new AtomicInteger(trackUrlBean.getTrackInfos().size());
+            // While earlier requests run, the entries before the new one are already being sent.
+            int skipped = queued ? trackUrlBean.getTrackInfos().size() - (TextUtils.isEmpty(url) ? 0 : 1) : 0;
+            // Starts at the number of entries to send. Expired entries and finished requests each
+            // take one off, and whichever takes it to zero writes the list back.
+            AtomicInteger counter = new AtomicInteger(trackUrlBean.getTrackInfos().size() - skipped);
             List<AdxTrackUrlInfo> sendedUrls = new ArrayList<>();
             while (iterator.hasNext()) {
                 AdxTrackUrlInfo bean = iterator.next();
+                if (skipped-- > 0) {
+                    continue;
+                }
 
                 // Expired entries are dropped without being sent
                 if (System.currentTimeMillis() - bean.getLastReportTime() > bean.getTrackCacheTime()) {
@@ -90,6 +102,9 @@ public class TrackUrlReporter {
                     if (!iterator.hasNext()) {
                         String newStr = JsonUtil.toJson(tempUrlBean);
                         AdxStore.getStore().putString(Constants2.trackUrlKey, newStr);
+                        if (running == 0) {
+                            reportingBean = null;
+                        }
                         return;
                     }
 
@@ -105,31 +120,48 @@ public class TrackUrlReporter {
                     @Override
                     protected void onError(AdError errorMessage) {
                         Loggers.adxLogger.error("report track url failed,code: " + errorMessage.getErrorCode() + " ,reason: " + errorMessage.getErrorMessage());
-                        if (counter.decrementAndGet() == 0) {
-                            for (AdxTrackUrlInfo sended : sendedUrls) {
-                                tempUrlBean.getTrackInfos().remove(sended);
+                        synchronized (TrackUrlReporter.this) {
+                            if (counter.decrementAndGet() == 0) {
+                                for (AdxTrackUrlInfo sended : sendedUrls) {
+                                    tempUrlBean.getTrackInfos().remove(sended);
+                                }
+                                String newStr = JsonUtil.toJson(tempUrlBean);
+                                AdxStore.getStore().putString(Constants2.trackUrlKey, newStr);
                             }
-                            String newStr = JsonUtil.toJson(tempUrlBean);
-                            AdxStore.getStore().putString(Constants2.trackUrlKey, newStr);
+                            if (--running == 0) {
+                                reportingBean = null;
+                            }
                         }
                     }
 
                     protected void handleResponse(int what, String response) {
                         Loggers.adxLogger.debug("report track url success,response: " + response);
-                        sendedUrls.add(bean);
-                        // Once all requests are done, keep only the entries that were not sent
-                        if (counter.decrementAndGet() == 0) {
-                            for (AdxTrackUrlInfo sended : sendedUrls) {
-                                tempUrlBean.getTrackInfos().remove(sended);
+                        synchronized (TrackUrlReporter.this) {
+                            sendedUrls.add(bean);
+                            // Once all requests are done, keep only the entries that were not sent
+                            if (counter.decrementAndGet() == 0) {
+                                for (AdxTrackUrlInfo sended : sendedUrls) {
+                                    tempUrlBean.getTrackInfos().remove(sended);
+                                }
+                                String newStr = JsonUtil.toJson(tempUrlBean);
+                                AdxStore.getStore().putString(Constants2.trackUrlKey, newStr);
                             }
-                            String newStr = JsonUtil.toJson(tempUrlBean);
-                            AdxStore.getStore().putString(Constants2.trackUrlKey, newStr);
+                            if (--running == 0) {
+                                reportingBean = null;
+                            }
                         }
                     }
                 });
+                running++;
                 request.loadAd();
             }
+            if (running == 0) {
+                reportingBean = null;
+            }
         } catch (Exception e) {
+            if (running == 0) {
+                reportingBean = null;
+            }
             Loggers.adxLogger.debug(e.getLocalizedMessage());
         }
 

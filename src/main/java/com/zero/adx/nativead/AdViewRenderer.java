@@ -334,6 +334,10 @@ public class AdViewRenderer {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+                        && request != null && !request.isForMainFrame()) {
+                    return;
+                }
                 // Below API 23 the error is not read, so the listener gets code 10000 and an empty
                 // message.
                 int errorCode = 10000;

@@ -213,6 +213,9 @@ public class InterstitialRenderer {
     }
 
     private void reportImageDownload(int result, int reason) {
+        if (adBean == null) {
+            return;
+        }
         EventParams params = AdEventReporter.buildCommonParams(adBean.getPmid(), adBean.getRid(), 2);
         params.putString("url", adBean.getImage());
         params.putInt("result", result);

@@ -416,7 +416,7 @@ public class TAdNativeInfo implements ICacheAd {
     public boolean isExpired() {
         // When ttl is zero or below, getValidTimeLimit is Long.MAX_VALUE, so only the wrapper
         // decides.
-        return nativeAdWrapper.isExpired() || getValidTimeLimit() <= 0;
+        return (nativeAdWrapper != null && nativeAdWrapper.isExpired()) || getValidTimeLimit() <= 0;
     }
 
     @Override

@@ -155,6 +155,7 @@ public class TrackInfor {
      * replaces the 0L default. The argument order differs from the constructor above.
      */
     public TrackInfor(String cid, String tk, String rid, int aid, String sid, Long cost, int code, String msg, int ca, int ad_type, String gid, String sdkv, int appv, int netType) {
+        this.cid = cid;
         this.tk = tk;
         this.rid = rid;
         this.aid = aid;

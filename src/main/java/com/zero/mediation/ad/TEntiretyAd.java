@@ -71,6 +71,7 @@ public class TEntiretyAd extends BaseAd2 {
 
   public void clearCurrentAd() {
     super.clearCurrentAd();
+    currentAd = null;
     AdLogUtil.Log().d(TAG, "TEntiretyAd destroy");
   }
 

@@ -97,11 +97,16 @@ public class TAdNativeView extends FrameLayout {
         if (image.canUse()) {
             imageView.setImageDrawable(image.getDrawable());
         } else if (!TextUtils.isEmpty(image.getUrl())) {
+            final TAdNativeInfo boundInfo = nativeInfo;
+            final View boundLayout = layout;
             AdImageLoadHelper.with().loadImage(image.getUrl(), new ResponseListener() {
                 @Override
                 public void onSuccess(Drawable drawable) {
                     image.setDrawable(drawable);
-                    if (nativeInfo != null) imageView.setImageDrawable(drawable);
+                    if (boundInfo != null && nativeInfo == boundInfo
+                            && boundLayout.getParent() == TAdNativeView.this) {
+                        imageView.setImageDrawable(drawable);
+                    }
                 }
 
                 @Override

@@ -196,8 +196,10 @@ public class TAdActivity extends Activity {
                     errMsg = "" + error.getDescription();
                 }
 
-                notifyError(errorCode, errMsg);
-                pageFinished = true;
+                if (request.isForMainFrame()) {
+                    notifyError(errorCode, errMsg);
+                    pageFinished = true;
+                }
             }
 
             @SuppressWarnings("deprecation")

@@ -27,7 +27,7 @@ public class CacheExpiryUtil {
 
     public static boolean isExpired(String sp, String key) {
         long currentTime = System.currentTimeMillis();
-        long exps = SpUtils.getInstance(sp).getInt("expires_" + StringUtils.toHashKey(key), 0) * 1000;
+        long exps = SpUtils.getInstance(sp).getInt("expires_" + StringUtils.toHashKey(key), 0) * 1000L;
         Loggers.sdkLogger.debug("exps is = " + exps);
         long lastModified = SpUtils.getInstance(sp).getLong("lastModified_" + StringUtils.toHashKey(key), 0);
         Loggers.sdkLogger.debug("lastModified is = " + lastModified);
@@ -44,7 +44,7 @@ public class CacheExpiryUtil {
             return 1;
         } else {
             long currentTime = System.currentTimeMillis();
-            long exps = SpUtils.getInstance(sp).getInt("expires_" + StringUtils.toHashKey(key), 0) * 1000;
+            long exps = SpUtils.getInstance(sp).getInt("expires_" + StringUtils.toHashKey(key), 0) * 1000L;
             // With no lifetime stored, 1 is returned so the result stays positive.
             if (exps <= 0) {
                 return 1;

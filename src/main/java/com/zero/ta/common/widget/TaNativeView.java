@@ -16,8 +16,12 @@ import com.zero.ta.common.request.ByteRequest;
 import com.zero.ta.common.callback2.BitmapCallback;
 import com.zero.ta.common.util.Loggers;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 public class TaNativeView extends RelativeLayout {
   private boolean adViewAttached = false;
+  private static final Map<ImageView, Object> imageRequests = new WeakHashMap<>();
 
   public TaNativeView(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
@@ -92,6 +96,8 @@ public class TaNativeView extends RelativeLayout {
     // Cleared first, so a recycled view never shows an old icon while the download runs or after
     // it fails.
     view.setImageDrawable(null);
+    final Object iconToken = new Object();
+    imageRequests.put(view, iconToken);
     TaNativeInfo.Image icon = nativeInfo.getIconImage();
     if (null != icon) {
       if (icon.getDrawable() != null){
@@ -107,7 +113,7 @@ public class TaNativeView extends RelativeLayout {
 
             @Override
             public void onDrawableLoaded(int action, Drawable drawable) {
-              if (drawable !=null){
+              if (drawable !=null && imageRequests.get(view) == iconToken){
                 Loggers.sdkLogger.debug("download icon Success.");
                 view.setImageDrawable(drawable);
               }
@@ -158,6 +164,8 @@ public class TaNativeView extends RelativeLayout {
    * A null image, or one with neither a drawable nor a URL, leaves the view cleared.
    */
   private void loadImage(final ImageView imageView, TaNativeInfo.Image img){
+    final Object imageToken = new Object();
+    imageRequests.put(imageView, imageToken);
     if (null != img) {
       if (img.getDrawable() != null){
         imageView.setImageDrawable(img.getDrawable());
@@ -165,7 +173,7 @@ public class TaNativeView extends RelativeLayout {
          new ByteRequest().setListener(new BitmapCallback() {
             @Override
             public void onDrawableLoaded(int action, Drawable drawable) {
-              if (drawable !=null){
+              if (drawable !=null && imageRequests.get(imageView) == imageToken){
                 Loggers.sdkLogger.debug("download Image Success.");
                 imageView.setImageDrawable(drawable);
               }

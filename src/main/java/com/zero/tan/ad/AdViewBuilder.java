@@ -9,6 +9,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -99,10 +100,7 @@ public class AdViewBuilder {
                                 return true;
                             }
                             if (!AdClickHandler.hasDeeplink(adItem)) {
-                                if (!TextUtils.isEmpty(url)) {
-                                    openClickUrl(context, url);
-                                }
-                                handleClick(view);
+                                handleClick(view, url);
                             }
                             return true;
                         }
@@ -117,10 +115,7 @@ public class AdViewBuilder {
                             // WebResourceRequest is available.
                             if (Build.VERSION.SDK_INT >= 21) {
                                 if (!AdClickHandler.hasDeeplink(adItem)) {
-                                    if (request != null && !TextUtils.isEmpty(request.getUrl().toString())) {
-                                        openClickUrl(context, request.getUrl().toString());
-                                    }
-                                    handleClick(view);
+                                    handleClick(view, request != null ? request.getUrl().toString() : null);
                                 }
                             }
                             return true;
@@ -257,7 +252,9 @@ public class AdViewBuilder {
                     // A deeplink ad is opened here because shouldOverrideUrlLoading skips ads with
                     // a deeplink. Returning false keeps the web view scrolling and receiving
                     // touches.
-                    if (AdClickHandler.hasDeeplink(adItem)) {
+                    if (AdClickHandler.hasDeeplink(adItem)
+                            && Math.abs(event.getRawX() - downX) <= ViewConfiguration.get(v.getContext()).getScaledTouchSlop()
+                            && Math.abs(event.getRawY() - downY) <= ViewConfiguration.get(v.getContext()).getScaledTouchSlop()) {
                         handleClick(v);
                     }
                     break;
@@ -283,14 +280,25 @@ public class AdViewBuilder {
      * passes. Any exception is logged so a failed click cannot crash the host.
      */
     private void handleClick(View v) {
+        handleClick(v, null);
+    }
+
+    /**
+     * A link clicked inside the HTML ad is opened instead of the landing page.
+     */
+    private void handleClick(View v, String clickUrl) {
         try {
-            if (adItem != null && !TextUtils.isEmpty(adItem.getLanding_url())) {
+            if (adItem != null && (!TextUtils.isEmpty(clickUrl) || !TextUtils.isEmpty(adItem.getLanding_url()))) {
                 long currentTime = System.currentTimeMillis();
                 if (currentTime - lastClickTime > 2000) {
                     if (adItem.getClkUrlsList() != null) {
                         AdTracker.reportClicks("", adItem.getClkUrlsList(), adItem.getCacheNum(), downX, downY);
                     }
-                    openLanding(v.getContext(), adItem);
+                    if (TextUtils.isEmpty(clickUrl)) {
+                        openLanding(v.getContext(), adItem);
+                    } else {
+                        openClickUrl(v.getContext(), clickUrl);
+                    }
                     if (callback != null) {
                         callback.onAdEnd();
                     }

@@ -161,10 +161,7 @@ public class BannerAd {
                             // ACTION_UP in WebTouchListener. This keeps a click from being handled
                             // twice.
                             if (!AdClickHandler.hasDeeplink(adItem)) {
-                                if (!TextUtils.isEmpty(url)) {
-                                    openClickUrl(context, url);
-                                }
-                                handleClick(view);
+                                handleClick(view, url);
                             }
 
                             return true;
@@ -184,11 +181,7 @@ public class BannerAd {
                             // request URL.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                                     && !AdClickHandler.hasDeeplink(adItem)) {
-                                if (request != null && !TextUtils.isEmpty(request.getUrl().toString())) {
-                                    openClickUrl(context, request.getUrl().toString());
-                                }
-
-                                handleClick(view);
+                                handleClick(view, request != null ? request.getUrl().toString() : null);
                             }
 
                             return true;
@@ -431,6 +424,10 @@ public class BannerAd {
     }
 
     private void handleClick(View v) {
+        handleClick(v, null);
+    }
+
+    private void handleClick(View v, String clickUrl) {
 
         try {
 
@@ -442,7 +439,11 @@ public class BannerAd {
                     if (adItem.getClkUrlsList() != null) {
                         AdTracker.reportClicks("", adItem.getClkUrlsList(), adItem.getCacheNum(), clickX, clickY);
                     }
-                    openLandingPage(v.getContext(), adItem);
+                    if (TextUtils.isEmpty(clickUrl)) {
+                        openLandingPage(v.getContext(), adItem);
+                    } else {
+                        openClickUrl(v.getContext(), clickUrl);
+                    }
 
                     if (adListener != null) {
                         NoOpUtil.noOp("self", mPlacementId, "Click", "banner");

@@ -300,7 +300,7 @@ public class InterstitialAd {
                 if (listenerRef.get() != null) {
                     listenerRef.get().onAdEnd();
                 }
-                if (adItem.getClkUrlsList() != null) {
+                if (null != adItem && adItem.getClkUrlsList() != null) {
                     AdTracker.reportClicks("", adItem.getClkUrlsList(), adItem.getCacheNum(), intent.getIntExtra("point_x", 0), intent.getIntExtra("point_y", 0));
                 }
 

@@ -112,9 +112,9 @@ public class RequestBuilder {
   }
 
   private DeviceBean buildDevice() {
-    // Device data is collected once per process. Later calls refresh only the language and
-    // connection type on the cached bean, so geo, screen size and the rest keep their first
-    // values.
+    // Device data is collected once per process. Later calls refresh only the language,
+    // connection type and ext on the cached bean, so geo, screen size and the rest keep their
+    // first values.
     if (deviceCache == null) {
       deviceCache = new DeviceBean();
       // Falls back to the SIM operator when the IMSI prefix is empty.
@@ -169,6 +169,7 @@ public class RequestBuilder {
       ext.setGaid(DeviceInfo.getAdvertisingId());
       ext.setOrientation(DisplayUtils.getOrientation());
       ext.setLocale(com.zero.ta.common.util.DeviceInfo.getLocaleInfo());
+      deviceCache.setExt(ext);
     }
     return deviceCache;
   }

@@ -140,6 +140,7 @@ public class GPSTracker {
     	// With no fix, latitude, longitude and accu keep their defaults of 0.
     	if (location != null) {
     		updateGPSCoordinates(location);
+    		updateGeoCityLocation(location);
         }
     	
     	return location;

@@ -25,7 +25,7 @@ public class DataBean implements Serializable {
         this.ext = ext;
     }
 
-    public static class Ext {
+    public static class Ext implements Serializable {
         private int type;
 
         public int getType() {

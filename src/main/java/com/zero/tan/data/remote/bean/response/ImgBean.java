@@ -43,7 +43,7 @@ public class ImgBean implements Serializable {
         this.ext = ext;
     }
 
-    public static class Ext {
+    public static class Ext implements Serializable {
         private int type;
 
         public int getType() {

@@ -23,7 +23,14 @@ public class RedirectResolver {
 
     private HttpURLConnection connection = null;
 
+    /** Same redirect limit that HttpURLConnection applies when following redirects itself. */
+    private static final int MAX_REDIRECTS = 20;
+
     private void resolveUrl(final String url, final RedirectCallback callback){
+        resolveUrl(url, callback, 0);
+    }
+
+    private void resolveUrl(final String url, final RedirectCallback callback, final int redirects){
         URL urlPath;
         String newurl =  url.replace(" ", "");
         try {
@@ -56,9 +63,11 @@ public class RedirectResolver {
                         if (callback != null) {
                             callback.onRedirect(appUrl);
                         }
-                    } else { //all other urls redirect
+                    } else if (redirects < MAX_REDIRECTS) { //all other urls redirect
 
-                        resolveUrl(location, callback);
+                        resolveUrl(location, callback, redirects + 1);
+                    } else {
+                        Loggers.tanLogger.warn("地址转换 too many redirects:" + location);
                     }
 
 

@@ -504,6 +504,13 @@ public class NativeGroupLoader extends BaseAdapter2 implements NativeAd {
 
         @Override
         public void onNativeInfo(TaNativeInfo taNativeInfo) {
+            if (ready) {
+                Loggers.tanLogger.error("自有NativeGroup逐个加载成功，但是超时");
+                return;
+            }
+            if (timerTask != null) {
+                timerTask.resetTimerTask();
+            }
             Loggers.tanLogger.info("自有NativeGroup逐个加载成功");
             if (adRequest != null && adRequest.getListener() != null) {
                 adRequest.getListener().onNativeInfo(taNativeInfo);

@@ -136,6 +136,7 @@ public class SplashAdLoadServer extends Service {
                 });
 
         startTime = System.currentTimeMillis();
+        isLoading = true;
         adRequest.loadAd();
     }
 

@@ -1,6 +1,7 @@
 package com.zero.tan.utils;
 
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -197,7 +198,12 @@ public class AdClickHandler {
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                 intent.setPackage("com.android.vending");
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                context.startActivity(intent);
+                                try {
+                                    context.startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                    e.printStackTrace();
+                                    return;
+                                }
                                 trackClickToGp(pid, url, adt);
                             }
                         });

@@ -35,9 +35,14 @@ public class ImageCacheUtil {
      * list, neither is called.
      */
     public static void cacheImages(@NonNull List<String> urls, @NonNull final ImageCacheCallback callback) {
-        // Null or empty URLs are counted but never requested, so the count cannot reach zero and
-        // onSuccess is not called.
-        final AtomicInteger remaining = new AtomicInteger(urls.size());
+        // Only non-empty URLs are counted, since null or empty ones are never requested.
+        int count = 0;
+        for (String url : urls) {
+            if (!TextUtils.isEmpty(url)) {
+                count++;
+            }
+        }
+        final AtomicInteger remaining = new AtomicInteger(count);
         final AtomicBoolean hasFailedBefore = new AtomicBoolean(false);
         ByteRequest request = new ByteRequest().setShowByApk(true).setListener(new BitmapCallback() {
             @Override

@@ -99,7 +99,7 @@ public class ConfigDataServer {
         // abs makes a clock set backwards count the same as one set forward. When update_time was
         // never stored it is 0, so diff is the whole epoch time and the update is due.
         long diff = Math.abs(System.currentTimeMillis() - updateTime);
-        long overTime = cycle * 60 * 60 * 1000;
+        long overTime = cycle * 60L * 60 * 1000;
         boolean timeReach = false;
         if (diff > overTime) {
             timeReach = true;

@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity implements TaskListener {
     }
 
     public void setPath(String path) {
-        viewFragment.setPath2(path);
+        viewFragment.setPath(path);
     }
 
     /** True shows the storage list of the browser (its root), false the folder listing. */
@@ -333,7 +333,7 @@ public class MainActivity extends AppCompatActivity implements TaskListener {
     public void onRefreshHook() {
         StorageInfo.updateStorageVolumes(this);
         if (categoryFragment.getView() != null) {
-            categoryFragment.updateUI2();
+            categoryFragment.updateUI();
         }
     }
 

@@ -69,7 +69,7 @@ public class StorageAdapter extends BaseAdapter {
             // Capacity is read again on every bind. When it is null, the row shows zero available
             // bytes and a toast is raised. Row 0 uses the external-storage warning and the other
             // rows use the SD card warning.
-            CapacityInfo capacityInfo = CapacityInfo.getCapacityInfo2(fileInfo.filePath);
+            CapacityInfo capacityInfo = CapacityInfo.getCapacityInfo(fileInfo.filePath);
             FileLog.logDebug("StorageAdapter", "fileInfo.filePath="+fileInfo.filePath+", capacityInfo="+capacityInfo);
             if (capacityInfo != null) {
                 holder.fileSize.setText(mContext.getString(R.string.storage_available_size, CapacityInfo.formatSize(mContext, capacityInfo.availableBytes)));

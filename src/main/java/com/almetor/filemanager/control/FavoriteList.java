@@ -174,7 +174,7 @@ public class FavoriteList {
                     if (mode != null) {
                         mode.invalidate();
                     }
-                    updateModeTitle2(mode, activity);
+                    updateModeTitle(mode, activity);
                     adapter.notifyDataSetChanged();
                     // The change listener is told only while the list is visible.
                     if (isVisible() && changeListener != null) {
@@ -286,7 +286,7 @@ public class FavoriteList {
                 }
                 interactionHub.setSelectedFiles(selectedItems);
                 selectionMode.invalidate();
-                updateModeTitle2(selectionMode, activity);
+                updateModeTitle(selectionMode, activity);
                 adapter.notifyDataSetChanged();
             }
         }
@@ -317,7 +317,7 @@ public class FavoriteList {
                 if (selectionMode != null) {
                     selectionMode.invalidate();
                 }
-                updateModeTitle2(selectionMode, activity);
+                updateModeTitle(selectionMode, activity);
                 adapter.notifyDataSetChanged();
             }
 
@@ -478,7 +478,7 @@ public class FavoriteList {
         interactionHub.setSelectedFiles(selectedItems);
         ActionMode selectionMode = activity.getActionMode();
         if (selectionMode != null) {
-            updateModeTitle2(selectionMode, activity);
+            updateModeTitle(selectionMode, activity);
         }
         adapter.notifyDataSetChanged();
     }
@@ -500,7 +500,7 @@ public class FavoriteList {
         selectedItems.clear();
         ActionMode selectionMode = activity.getActionMode();
         if (selectionMode != null) {
-            updateModeTitle2(selectionMode, activity);
+            updateModeTitle(selectionMode, activity);
         }
         adapter.notifyDataSetChanged();
     }
@@ -509,7 +509,7 @@ public class FavoriteList {
      * The plural form is chosen by the selection count and then formatted with that same count,
      * for example 3 giving the form for 3. The select-all box is kept in step with isAllSelected.
      */
-    private void updateModeTitle2(ActionMode actionMode, Context context) {
+    private void updateModeTitle(ActionMode actionMode, Context context) {
         if (actionMode != null) {
             View customView = actionMode.getCustomView();
             TextView mSelectedCount = (TextView) customView

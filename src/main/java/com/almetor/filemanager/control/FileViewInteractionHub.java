@@ -306,7 +306,7 @@ public class FileViewInteractionHub implements OperationListener,
 			} else {
 				currentPath = path;
 			}
-			refreshFileList2();
+			refreshFileList();
 		}
 	};
 
@@ -347,7 +347,7 @@ public class FileViewInteractionHub implements OperationListener,
 	        	boolean grantedSdAccess = sp.getBoolean(volumeRoot, false);
 	        	FileLog.logDebug(FileViewInteractionHub.TAG,"===========onItemLongClick()=============grantedSdAccess:"+grantedSdAccess);
 				if (!grantedSdAccess && SdkVersion.isApi27OrAbove()) {
-					FileUtil.checkExternalStoragePermission2(mContext,fileInfo.filePath);
+					FileUtil.checkExternalStoragePermission(mContext,fileInfo.filePath);
 				}
 			
 			}
@@ -478,7 +478,7 @@ public class FileViewInteractionHub implements OperationListener,
 				// instead of being opened.
 				if (fileInfo.isDirectory) {
 					currentPath = fileInfo.filePath;
-					refreshFileList2();
+					refreshFileList();
 				} else if (viewMode == Mode.Pick) {
 					fileListView2.removeFileItem(fileInfo);
 				} else {
@@ -509,7 +509,7 @@ public class FileViewInteractionHub implements OperationListener,
 				int position = fileListView.getFirstVisiblePosition();
 				View itemView = fileListView.getChildAt(0);
 				int top = (itemView == null) ? 0 : itemView.getTop();
-				saveFirstVisibleItem2(currentPath, new FirstVisibleItem(position,
+				saveFirstVisibleItem(currentPath, new FirstVisibleItem(position,
 						top));
 			}
 		}
@@ -1077,7 +1077,7 @@ public class FileViewInteractionHub implements OperationListener,
 		if (!rootPath.equals(currentPath)) {
 			File f = new File(currentPath);
 			currentPath = f.getParent();
-			refreshFileList2();
+			refreshFileList();
 			return true;
 		} else {
 			return false;
@@ -1124,7 +1124,7 @@ public class FileViewInteractionHub implements OperationListener,
 
 	/**
 	 * The files are only marked for copying here. The confirm button stays disabled until
-	 * updatePasteButtons2 finds a valid target folder.
+	 * updatePasteButtons finds a valid target folder.
 	 */
 	public void cutFiles(Map<String, FileInfo> selectedFiles) {
 		operationController.startCopy(selectedFiles);
@@ -1548,7 +1548,7 @@ public class FileViewInteractionHub implements OperationListener,
 		setPasteBarVisible(false);
 		mainActivity.setSetupDone(true);
 		mainActivity.setCategory(FileCategory.All);
-		refreshFileList2();
+		refreshFileList();
 	}
 
 	public void showHorizontalProgress(final String message, ProgressInfo info) {
@@ -1743,7 +1743,7 @@ public class FileViewInteractionHub implements OperationListener,
 		return operationController.isUncompressing();
 	}
 
-	public boolean isHeavyOperationRunning2() {
+	public boolean isHeavyOperationRunning() {
 		return operationController.isTaskRunning();
 	}
 
@@ -1760,11 +1760,11 @@ public class FileViewInteractionHub implements OperationListener,
 		return sortHelper;
 	}
 	
-	public void refreshFileList2() {
+	public void refreshFileList() {
 		FileLog.logDebug(TAG, "refreshFileList()");
 		// No refresh happens while a controller task is running, so the list is not reloaded
 		// mid-operation.
-		boolean isHeavyOperationRunning = isHeavyOperationRunning2();
+		boolean isHeavyOperationRunning = isHeavyOperationRunning();
 		boolean isfragmentVisble = ((Fragment)fileListView2).isVisible();
 		FileLog.logWarn(TAG, "refreshFileList() isHeavyOperationRunning()="
 				+ isHeavyOperationRunning + ", hashCode()=" + hashCode()+", isFragmentVisible="+isfragmentVisble);
@@ -1776,14 +1776,14 @@ public class FileViewInteractionHub implements OperationListener,
 		resetViewState();
 		fileListView2.openPath(currentPath, sortHelper);
 		// This runs after openPath so the confirm button reflects the folder just opened.
-		updatePasteButtons2();
+		updatePasteButtons();
 	}
 
 	private void resetViewState() {
 	}
 
 	@SuppressLint("NewApi")
-	private void updatePasteButtons2() {
+	private void updatePasteButtons() {
 		if (pasteOperationBar.getVisibility() == View.GONE) {
 			return;
 		}
@@ -1945,7 +1945,7 @@ public class FileViewInteractionHub implements OperationListener,
 		}
 	}
 
-	public void saveFirstVisibleItem2(String path, FirstVisibleItem item) {
+	public void saveFirstVisibleItem(String path, FirstVisibleItem item) {
 		FileLog.logDebug(FileViewInteractionHub.TAG, "saveFirstVisibleItem(), path="+path
 				+", position="+item.position+", y="+item.y);
 		// The map is guarded by its own monitor in every accessor.
@@ -2245,7 +2245,7 @@ public class FileViewInteractionHub implements OperationListener,
 				if (renameDialog != null && renameDialog.isShowing()) {
 					renameDialog.dismiss();
 				}
-				refreshFileList2();
+				refreshFileList();
 				break;
 
 			case -4:
@@ -2336,7 +2336,7 @@ public class FileViewInteractionHub implements OperationListener,
 				copyErrorDialog.show();
 				setPasteBarVisible(false);
 				dismissHorizontalProgress();
-				refreshFileList2();
+				refreshFileList();
 				break;
 			case -300:
 			case -9:
@@ -2355,7 +2355,7 @@ public class FileViewInteractionHub implements OperationListener,
 			case 300:
 				setPasteBarVisible(false);
 				dismissHorizontalProgress();
-				refreshFileList2();
+				refreshFileList();
 				break;
 				
 			case -13:
@@ -2395,7 +2395,7 @@ public class FileViewInteractionHub implements OperationListener,
 				moveErrorDialog.show();
 				setPasteBarVisible(false);
 				dismissHorizontalProgress();
-				refreshFileList2();
+				refreshFileList();
 				break;
 			case -400:
 			case -9:
@@ -2415,7 +2415,7 @@ public class FileViewInteractionHub implements OperationListener,
 			case 400:
 				setPasteBarVisible(false);
 				dismissHorizontalProgress();
-				refreshFileList2();
+				refreshFileList();
 				break;
 			case -13:
 				ItelGeneralDialog rsMoveErrorDialog = dialogFactory
@@ -2493,7 +2493,7 @@ public class FileViewInteractionHub implements OperationListener,
 					compressDialog.dismiss();
 				}
 
-				refreshFileList2();
+				refreshFileList();
 				dismissCircleProgress();
 				break;
 
@@ -2519,7 +2519,7 @@ public class FileViewInteractionHub implements OperationListener,
 				setPasteBarVisible(false);
 				dismissHorizontalProgress();
 				dismissCircleProgress();
-				refreshFileList2();
+				refreshFileList();
 				break;
 
 			case -801:
@@ -2546,7 +2546,7 @@ public class FileViewInteractionHub implements OperationListener,
 					boolean isDelete = file.delete();
 					FileLog.logDebug(TAG,"onTaskResult() isDelete=" + isDelete);
 				}
-				refreshFileList2();
+				refreshFileList();
 
 				break;
 			default:
@@ -2694,7 +2694,7 @@ public class FileViewInteractionHub implements OperationListener,
 				if (actionMode != null) {
 					actionMode.finish();
 				}
-				fileCategoryFragment.showAllStorage2();
+				fileCategoryFragment.showAllStorage();
 				mainActivity.setEditMode(true);
 				break;
 			case R.id.action_send:
@@ -2714,7 +2714,7 @@ public class FileViewInteractionHub implements OperationListener,
 				if (actionMode != null) {
 					actionMode.finish();
 				}
-				fileCategoryFragment.showAllStorage2();
+				fileCategoryFragment.showAllStorage();
 				mainActivity.setEditMode(true);
 				break;
 			case R.id.action_copy_path:
@@ -2777,13 +2777,13 @@ public class FileViewInteractionHub implements OperationListener,
 				if (actionMode != null) {
 					actionMode.finish();
 				}
-				fileCategoryFragment.showAllStorage2();
+				fileCategoryFragment.showAllStorage();
 				mainActivity.setCategory(FileCategory.Other);
 				break;
 				
 			case R.id.action_ringtone:
 			case R.id.action_mmstone:
-				if (selectedFiles.size() == 1 && ToneSetting.isAudioFile2(mContext, selectedFiles.values().iterator().next())) {
+				if (selectedFiles.size() == 1 && ToneSetting.isAudioFile(mContext, selectedFiles.values().iterator().next())) {
 					ToneSetting.setTone(mContext, selectedFiles.values().iterator().next(), itemId == R.id.action_ringtone);
 				}
 				if (actionMode != null) {

@@ -288,7 +288,7 @@ public class NavigationManager {
             interactionHub.setCurrentPath(currentPath);
         }
 
-        interactionHub.refreshFileList2();
+        interactionHub.refreshFileList();
         //storage mode
         if (FileUtil.isRootPath(currentPath)) {
             // Views are selectable only when the new path is a root path.

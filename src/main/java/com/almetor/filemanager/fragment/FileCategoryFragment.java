@@ -71,7 +71,7 @@ public class FileCategoryFragment extends Fragment implements
     // Category page constants
     private static List<CategoryAdapter.Category> categoryList = new ArrayList<>();
     /**
-     * Static and shared. refreshCapacityList2 clears it before each rebuild so storage rows are
+     * Static and shared. refreshCapacityList clears it before each rebuild so storage rows are
      * not duplicated.
      */
     private static List<CapacityAdapter.Capacity> capacityList;
@@ -182,7 +182,7 @@ public class FileCategoryFragment extends Fragment implements
                     }
 
                     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
-                    boolean isBusy = interactionHub.isHeavyOperationRunning2();
+                    boolean isBusy = interactionHub.isHeavyOperationRunning();
                     FileLog.logDebug("FileCategoryFragment", "mCapacityItemClickListener() isHeavyOperationRunning=" + isBusy);
                     // The capacity type is 0 for phone, 1 for SD card and 2 for USB, as set in
                     // addCapacity.
@@ -219,7 +219,7 @@ public class FileCategoryFragment extends Fragment implements
                             // Adapted for SD card external storage permission
                             if (!sp.getBoolean(StorageInfo.getVolumeRootOf(path), false)) {
                                 if (SdkVersion.isApi27OrAbove()) {
-                                    FileUtil.checkExternalStoragePermission2(getContext(),
+                                    FileUtil.checkExternalStoragePermission(getContext(),
                                             path);
                                 }
                             }
@@ -231,7 +231,7 @@ public class FileCategoryFragment extends Fragment implements
                             // Adapted for OTG external storage permission
                             if (!sp.getBoolean(StorageInfo.getVolumeRootOf(path), false)) {
                                 if (SdkVersion.isApi27OrAbove()) {
-                                    FileUtil.checkExternalStoragePermission2(getContext(),
+                                    FileUtil.checkExternalStoragePermission(getContext(),
                                             path);
                                 }
                             }
@@ -273,13 +273,13 @@ public class FileCategoryFragment extends Fragment implements
                             + "  currentPath="
                             + currentPath);
                     interactionHub.setCurrentPath(currentPath);
-                    interactionHub.refreshFileList2();
+                    interactionHub.refreshFileList();
                     mainActivity.setCategory(fc);
 
-                    boolean isBusy = interactionHub.isHeavyOperationRunning2();
+                    boolean isBusy = interactionHub.isHeavyOperationRunning();
                     FileLog.logDebug("FileCategoryFragment", "mCategoryItemClickListener() isHeavyOperationRunning=" + isBusy);
                     // No progress message for All, because All hands over to the activity's path
-                    // view in showAllStorage2.
+                    // view in showAllStorage.
                     if (isBusy && !fc.equals(FileCategory.All)) {
                         operationController.onItemProgress(mainActivity.getString(R.string.operation_processing),
                                 null);
@@ -290,7 +290,7 @@ public class FileCategoryFragment extends Fragment implements
                     // to Home with the cards hidden.
                     switch (fc) {
                         case Favorite:
-                            showPage2(ViewPage.Favorite);
+                            showPage(ViewPage.Favorite);
                             EventTracker.getInstance()
                                     .logFirebaseEvent("FileManager",
                                             "action_Favorite", "start",
@@ -301,7 +301,7 @@ public class FileCategoryFragment extends Fragment implements
                             FileLog.logDebug("FileCategoryFragment", "Favorite");
                             break;
                         case All:
-                            showAllStorage2();
+                            showAllStorage();
                             EventTracker.getInstance()
                                     .logFirebaseEvent("FileManager",
                                             "action_All", "start",
@@ -383,7 +383,7 @@ public class FileCategoryFragment extends Fragment implements
                             break;
                         default:
                             hideCardViews();
-                            showPage2(ViewPage.Home);
+                            showPage(ViewPage.Home);
                             break;
                     }
                 }
@@ -424,7 +424,7 @@ public class FileCategoryFragment extends Fragment implements
         mRootView = inflater.inflate(R.layout.fragment_file_category,
                 container, false /* attachToRoot */);
         mainActivity = (MainActivity) getActivity();
-        // Resetting to Invalid makes the next updateUI2 show Home when storage is mounted.
+        // Resetting to Invalid makes the next updateUI show Home when storage is mounted.
         curViewPage = ViewPage.Invalid;
         interactionHub = new FileViewInteractionHub(this);
         interactionHub.setMode(FileViewInteractionHub.Mode.View);
@@ -448,7 +448,7 @@ public class FileCategoryFragment extends Fragment implements
         // The global scan receiver is registered only while resumed and is unregistered in
         // onPause.
         registerScanFinishedReceiver(true);
-        updateUI2();
+        updateUI();
     }
 
     @Override
@@ -465,7 +465,7 @@ public class FileCategoryFragment extends Fragment implements
             LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(mainActivity);
             localBroadcastManager.unregisterReceiver(scannerReceiver);
         }
-        // Any pending debounced refresh is dropped so updateUI2 is not called after destroy.
+        // Any pending debounced refresh is dropped so updateUI is not called after destroy.
         handler.removeMessages(MSG_FILE_CHANGED_TIMER, null);
 
         favoriteList.unregisterObserver();
@@ -484,7 +484,7 @@ public class FileCategoryFragment extends Fragment implements
         }
 
         if (!hidden) {
-            updateActionBar2();
+            updateActionBar();
         }
     }
 
@@ -564,7 +564,7 @@ public class FileCategoryFragment extends Fragment implements
                 if (queryTask != null && (queryTask.isCancelled() == false || queryTask.getStatus() != AsyncTask.Status.FINISHED)) {
                     queryTask.cancel(false);
                 }
-                showPage2(ViewPage.Home);
+                showPage(ViewPage.Home);
                 break;
             default:
                 handled = false;
@@ -580,7 +580,7 @@ public class FileCategoryFragment extends Fragment implements
     @Override
     public boolean isPathSelected(String path) {
         // Any path selection returns to Home and is reported as handled.
-        showPage2(ViewPage.Home);
+        showPage(ViewPage.Home);
         return true;
     }
 
@@ -716,14 +716,14 @@ public class FileCategoryFragment extends Fragment implements
 
     /**
      * Debounced refresh. Each call drops any pending timer and restarts a 1 s delay, so a burst of
-     * scan or storage broadcasts yields a single updateUI2 about one second after the last one.
+     * scan or storage broadcasts yields a single updateUI about one second after the last one.
      */
     public synchronized void scheduleRefresh() {
         handler.removeMessages(MSG_FILE_CHANGED_TIMER, null);
         handler.sendEmptyMessageDelayed(MSG_FILE_CHANGED_TIMER, 1000);
     }
 
-    public void setCategory2(FileCategory fc) {
+    public void setCategory(FileCategory fc) {
         FileLog.logDebug("FileCategoryFragment", "setCategory(),category=" + fc);
         interactionHub.setCategory(fc);
     }
@@ -732,7 +732,7 @@ public class FileCategoryFragment extends Fragment implements
         return interactionHub.getCategory();
     }
 
-    public void showPage2(ViewPage newViewPage) {
+    public void showPage(ViewPage newViewPage) {
         FileLog.logWarn("FileCategoryFragment", "showPage() newViewPage=" + newViewPage
                 + ", curViewPage=" + curViewPage);
 
@@ -770,7 +770,7 @@ public class FileCategoryFragment extends Fragment implements
 
         // Show current page
         if (!mainActivity.isLeapToPath())
-            updateActionBar2();
+            updateActionBar();
 
         switch (newViewPage) {
             case Home:
@@ -818,7 +818,7 @@ public class FileCategoryFragment extends Fragment implements
         return curViewPage == ViewPage.Home;
     }
 
-    public void refreshCapacityList2() {
+    public void refreshCapacityList() {
         // The adapter is notified once, after all storage paths are re-added.
         capacityList.clear();
         for (String path : StorageInfo.getStoragePaths()) {
@@ -906,7 +906,7 @@ public class FileCategoryFragment extends Fragment implements
     }
 
     private boolean addCapacity(String storagePath) {
-        CapacityInfo capacityInfo = CapacityInfo.getCapacityInfo2(storagePath);
+        CapacityInfo capacityInfo = CapacityInfo.getCapacityInfo(storagePath);
         String internalStoragePath = StorageInfo.getPhonePath();
         String sdcardPath = StorageInfo.getSdcardPath();
         FileLog.logWarn("FileCategoryFragment", "refreshCapacityList() path=" + storagePath + ",capacityInfo="
@@ -980,7 +980,7 @@ public class FileCategoryFragment extends Fragment implements
     }
 
     private void refreshFileList() {
-        interactionHub.refreshFileList2();
+        interactionHub.refreshFileList();
     }
 
     /**
@@ -1055,7 +1055,7 @@ public class FileCategoryFragment extends Fragment implements
                 switch (msg.what) {
                     case MSG_FILE_CHANGED_TIMER:
                         FileLog.logDebug("FileCategoryFragment", "+++++MSG_FILE_CHANGED_TIMER+++++");
-                        fragment.updateUI2();
+                        fragment.updateUI();
                         break;
 
                 }
@@ -1153,7 +1153,7 @@ public class FileCategoryFragment extends Fragment implements
             }
             // The Category page is shown only after results arrive, which is why the category
             // click handler does not switch pages for media categories.
-            showPage2(ViewPage.Category);
+            showPage(ViewPage.Category);
         }
 
         @Override
@@ -1167,7 +1167,7 @@ public class FileCategoryFragment extends Fragment implements
 
     }
 
-    public void updateUI2() {
+    public void updateUI() {
         FileLog.logDebug("FileCategoryFragment", "+++++updateUI()+++++");
         boolean storageIsAvaiable = StorageInfo.isStorageMounted();
         getCategory();
@@ -1187,22 +1187,22 @@ public class FileCategoryFragment extends Fragment implements
         // Invalid or NoSD becomes Home.
         if (storageIsAvaiable) {
             if (pendingViewPage != ViewPage.Invalid) {
-                showPage2(pendingViewPage);
+                showPage(pendingViewPage);
                 pendingViewPage = ViewPage.Invalid;
             } else if (curViewPage == ViewPage.Invalid
                     || (curViewPage == ViewPage.NoSD)) {
-                showPage2(ViewPage.Home);
+                showPage(ViewPage.Home);
             } else if (curViewPage == ViewPage.Home) {
                 categoryHelper.setCategory(FileCategory.All);
             }
 
             // Capacities and the file list are refreshed only while storage is mounted.
-            refreshCapacityList2();
+            refreshCapacityList();
 
-            interactionHub.refreshFileList2();
+            interactionHub.refreshFileList();
         } else {
             pendingViewPage = curViewPage;
-            showPage2(ViewPage.NoSD);
+            showPage(ViewPage.NoSD);
         }
     }
 
@@ -1210,7 +1210,7 @@ public class FileCategoryFragment extends Fragment implements
      * Hands over to the activity's path view at the root with selection enabled, hiding this
      * fragment's options menu first.
      */
-    public void showAllStorage2() {
+    public void showAllStorage() {
         FileLog.logDebug("FileCategoryFragment", "showAllStorage() fileCategory="
                 + categoryHelper.getCategory() + "  currentPath="
                 + interactionHub.getCurrentPath());
@@ -1224,7 +1224,7 @@ public class FileCategoryFragment extends Fragment implements
      * Home shows the app name without an up arrow. Favorite shows its own title. Other pages show
      * the category title and that category's advertisement card.
      */
-    private void updateActionBar2() {
+    private void updateActionBar() {
         FileLog.logDebug("FileCategoryFragment", "===========updateActionBar()=======");
         ActionBar ab = mainActivity.getSupportActionBar();
         if (ab != null) {

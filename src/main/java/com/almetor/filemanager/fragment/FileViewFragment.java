@@ -114,7 +114,7 @@ public class FileViewFragment extends Fragment
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        updateStorageList2();
+                        updateStorageList();
                         // Go back to the storage list unless the current path lies on a still present storage
                         boolean needShowHome = true;
                         // Reads the hub's path, not the currentPath field, which only changes once
@@ -129,7 +129,7 @@ public class FileViewFragment extends Fragment
                             }
                         }
                         if (needShowHome) {
-                            setPath2("/");
+                            setPath("/");
                             showStorageList(true);
                         } else {
                             updateUI3();
@@ -158,12 +158,12 @@ public class FileViewFragment extends Fragment
                             .getBoolean(StorageInfo.getVolumeRootOf(fileInfo.filePath), false);
                     FileLog.logDebug(TAG, "StorageAdapter onItemClick() grantedAccess=" + grantedAccess);
                     if (!grantedAccess && SdkVersion.isApi27OrAbove()) {
-                        FileUtil.checkExternalStoragePermission2(getContext(), fileInfo.filePath);
+                        FileUtil.checkExternalStoragePermission(getContext(), fileInfo.filePath);
                     }
                 }
-                setPath2(fileInfo.filePath);
+                setPath(fileInfo.filePath);
                 showStorageList(false);
-                boolean isHeavyOperation = interactionHub.isHeavyOperationRunning2();
+                boolean isHeavyOperation = interactionHub.isHeavyOperationRunning();
                 FileLog.logDebug(TAG, "mCategoryItemClickListener() isHeavyOperationRunning=" + isHeavyOperation);
                 // operationProgress must have been set through setOperationProgress before a heavy
                 // operation can be running here.
@@ -244,7 +244,7 @@ public class FileViewFragment extends Fragment
         fileListView = (ListView) mRootView.findViewById(R.id.file_path_list);
         iconLoader = new FileIconLoader(activity);
         fileAdapter = new FileListAdapter(activity, R.layout.item_file_browser, fileInfos, interactionHub, iconLoader);
-        // With "/" as root, setPath2 accepts every absolute path and rejects only relative ones.
+        // With "/" as root, setPath accepts every absolute path and rejects only relative ones.
         interactionHub.setRootPath("/");
         interactionHub.setCurrentPath("/");
         // Set only when the launch carries data and is not a pick. onBack then returns false at
@@ -263,7 +263,7 @@ public class FileViewFragment extends Fragment
             fileListView.removeHeaderView(header);
 
         storageListView = (ListView) mRootView.findViewById(R.id.storage_list);
-        // updateStorageList2 clears and refills this same list so the adapter keeps its reference.
+        // updateStorageList clears and refills this same list so the adapter keeps its reference.
         // The list returned here must therefore be modifiable.
         storageInfos = FileInfo.fromPaths(StorageInfo.getStoragePaths());
         storageAdapter = new StorageAdapter(activity, storageInfos);
@@ -279,7 +279,7 @@ public class FileViewFragment extends Fragment
         // A "refresh_path" extra opens that folder directly instead of the storage list.
         String intentRefreshPath = intent.getStringExtra("refresh_path");
         if (!TextUtils.isEmpty(intentRefreshPath)) {
-            setPath2(intentRefreshPath);
+            setPath(intentRefreshPath);
         }
         return mRootView;
     }
@@ -383,9 +383,9 @@ public class FileViewFragment extends Fragment
                 activity.showCategory();
                 return true;
             } else if (StorageInfo.isStoragePath(currentPath)) {
-                if (!isHomePage2()) {
+                if (!isHomePage()) {
                     showStorageList(true);
-                    setPath2("/");
+                    setPath("/");
                     fileInfos.clear();
                     fileAdapter.notifyDataSetChanged();
                     interactionHub.clearFirstVisibleItems();
@@ -409,7 +409,7 @@ public class FileViewFragment extends Fragment
         } else {
             return false;
         }
-        boolean isHeavyOperation = interactionHub.isHeavyOperationRunning2();
+        boolean isHeavyOperation = interactionHub.isHeavyOperationRunning();
         FileLog.logDebug(TAG, "mCategoryItemClickListener() isHeavyOperationRunning=" + isHeavyOperation);
         // The activity's progress is dismissed unless a heavy operation is still running.
         if (!isHeavyOperation) activity.dismissProgress();
@@ -430,7 +430,7 @@ public class FileViewFragment extends Fragment
             // Option menu rules match onHiddenChanged, plus the storage list counting as home.
             // Otherwise the menu is shown only when not hidden and no action mode is active.
             if (interactionHub.isCopyOrMovePending() || interactionHub.isUncompressPending()
-                    || "/".equals(path) || isHomePage2()) {
+                    || "/".equals(path) || isHomePage()) {
                 interactionHub.setOptionMenuVisible(false);
             } else if (!hidden && (null == activity.getActionMode())) {
                 interactionHub.setOptionMenuVisible(true);
@@ -454,12 +454,12 @@ public class FileViewFragment extends Fragment
         boolean sdCardReady = StorageInfo.isStorageMounted();
         mRootView.findViewById(R.id.sd_not_available_page).setVisibility(
                 sdCardReady ? View.GONE : View.VISIBLE);
-        if (!sdCardReady || isHomePage2()) {
+        if (!sdCardReady || isHomePage()) {
             showStorageList(true);
         } else {
             showStorageList(false);
             if (sdCardReady) {
-                interactionHub.refreshFileList2();
+                interactionHub.refreshFileList();
             }
         }
     }
@@ -471,7 +471,7 @@ public class FileViewFragment extends Fragment
     /**
      * The home page is defined purely by the storage list being visible.
      */
-    public boolean isHomePage2() {
+    public boolean isHomePage() {
         return (View.VISIBLE == storageListView.getVisibility());
     }
 
@@ -486,7 +486,7 @@ public class FileViewFragment extends Fragment
             setEmptyViewVisible(false);
         }
         if (interactionHub.isCopyOrMovePending() || interactionHub.isUncompressPending()
-                || interactionHub.isHeavyOperationRunning2()) {
+                || interactionHub.isHeavyOperationRunning()) {
             if (show) {
                 interactionHub.setOptionMenuVisible(false);
             }
@@ -500,7 +500,7 @@ public class FileViewFragment extends Fragment
                 interactionHub.setOptionMenuVisible(!show);
             }
         }
-        if ((interactionHub.isCopyOrMovePending() || interactionHub.isUncompressPending()) && !isHomePage2()) {
+        if ((interactionHub.isCopyOrMovePending() || interactionHub.isUncompressPending()) && !isHomePage()) {
             setCreateFolderMenuVisible(true);
         } else {
             setCreateFolderMenuVisible(false);
@@ -597,7 +597,7 @@ public class FileViewFragment extends Fragment
             int size = files.size();
             for (int i = 0; i < size; i++) {
                 if (files.get(i).filePath.equals(highlightPath)) {
-                    interactionHub.saveFirstVisibleItem2(currentPath, new FileViewInteractionHub.FirstVisibleItem(i, 0));
+                    interactionHub.saveFirstVisibleItem(currentPath, new FileViewInteractionHub.FirstVisibleItem(i, 0));
                     break;
                 }
             }
@@ -628,7 +628,7 @@ public class FileViewFragment extends Fragment
             });
             onDataChanged();
             // If the user went back to the storage list while loading, the result is discarded.
-            if (isHomePage2()) {
+            if (isHomePage()) {
                 fileListView.setVisibility(View.GONE);
                 navigationManager.refreshTabs("/");
                 fileInfos.clear();
@@ -717,13 +717,13 @@ public class FileViewFragment extends Fragment
      * Locations outside the root path are refused and nothing changes. originPath is what onBack
      * compares against to end a favorite's browsing.
      */
-    public boolean setPath2(String location) {
+    public boolean setPath(String location) {
         FileLog.logDebug(TAG, "setPath() rootPath=" + interactionHub.getRootPath() + ", location=" + location);
         if (!location.startsWith(interactionHub.getRootPath())) {
             return false;
         }
         interactionHub.setCurrentPath(location);
-        interactionHub.refreshFileList2();
+        interactionHub.refreshFileList();
         originPath = location;
         return true;
     }
@@ -760,7 +760,7 @@ public class FileViewFragment extends Fragment
             FileInfo fileItem = fileInfos.get(i);
             if (null != fileItem && TextUtils.equals(fileInfo.filePath, fileItem.filePath)) {
                 FileLog.logInfo(TAG, "addSingleFile() saveFirstVisibleItem position=" + i);
-                interactionHub.saveFirstVisibleItem2(currentPath, new FileViewInteractionHub.FirstVisibleItem(i, 0));
+                interactionHub.saveFirstVisibleItem(currentPath, new FileViewInteractionHub.FirstVisibleItem(i, 0));
                 break;
             }
         }
@@ -790,11 +790,11 @@ public class FileViewFragment extends Fragment
         interactionHub.setCategory(category);
     }
 
-    public boolean isCopyOrMoveState2() {
+    public boolean isCopyOrMoveState() {
         return interactionHub.isCopyOrMovePending();
     }
 
-    public boolean isUncompressState2() {
+    public boolean isUncompressState() {
         return interactionHub.isUncompressPending();
     }
 
@@ -806,7 +806,7 @@ public class FileViewFragment extends Fragment
         interactionHub.cancelPaste();
     }
 
-    private void updateStorageList2() {
+    private void updateStorageList() {
         // The shared list is updated in place so the adapter sees the new storages.
         List<FileInfo> storageInfos = FileInfo.fromPaths(StorageInfo.getStoragePaths());
         FileLog.logDebug(TAG, "updateStorageList() storageInfos.size()=" + storageInfos.size());

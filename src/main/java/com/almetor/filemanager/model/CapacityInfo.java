@@ -72,7 +72,7 @@ public class CapacityInfo {
     /**
      * Returns null when storage is not mounted, the path is missing, or StatFs rejects it.
      */
-    public static CapacityInfo getCapacityInfo2(String path) {
+    public static CapacityInfo getCapacityInfo(String path) {
         boolean sdCardReady = StorageInfo.isStorageMounted();
         FileLog.logDebug("CapacityInfo", "getCapacityInfo() sdcardReady=" + sdCardReady);
         if(sdCardReady) {

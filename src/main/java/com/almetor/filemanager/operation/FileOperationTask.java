@@ -235,7 +235,7 @@ public abstract class FileOperationTask extends AsyncTask<Object, ProgressInfo, 
      * file may carry a (n) suffix. Returns null on the first failure and leaves whatever was
      * already copied in place.
      */
-    File copyFile2(File srcFile, String targetPath, List<String> newFiles, ProgressInfo progressInfo) {
+    File copyFile(File srcFile, String targetPath, List<String> newFiles, ProgressInfo progressInfo) {
         if (srcFile == null || !srcFile.exists() || TextUtils.isEmpty(targetPath)) {
             FileLog.logError(TAG, "CopyFile: param is null");
             return null;
@@ -264,7 +264,7 @@ public abstract class FileOperationTask extends AsyncTask<Object, ProgressInfo, 
                 // not counted in progress.
                 if (!child.isHidden() && FileInfo.isShownPath(childPath)
                         && !FileInfo.isDcfFile(child.getName()) && child.canRead()) {
-                    if (copyFile2(child, destFile.getAbsolutePath(), newFiles,
+                    if (copyFile(child, destFile.getAbsolutePath(), newFiles,
                             progressInfo) == null) {
                         return null;
                     }
@@ -366,9 +366,9 @@ public abstract class FileOperationTask extends AsyncTask<Object, ProgressInfo, 
      * This only checks that some space is free, not that the data fits. Any positive
      * availableBytes passes.
      */
-    boolean isEnoughSpace2(String targetPath) {
+    boolean isEnoughSpace(String targetPath) {
         CapacityInfo pathInfo;
-        pathInfo = CapacityInfo.getCapacityInfo2(targetPath);
+        pathInfo = CapacityInfo.getCapacityInfo(targetPath);
         if (pathInfo != null) {
             FileLog.logDebug(TAG, "isEnoughSpace() pathInfo.available="
                     + pathInfo.availableBytes);
@@ -379,10 +379,10 @@ public abstract class FileOperationTask extends AsyncTask<Object, ProgressInfo, 
     }
 
     /**
-     * Same contract as copyFile2, except that on API 27+ a path on the external SD card, on either
+     * Same contract as copyFile, except that on API 27+ a path on the external SD card, on either
      * side, is written through the document tree of the destination's parent.
      */
-    File copyExternalFile2(Context context, File srcFile, String targetPath, List<String> newFiles, ProgressInfo progressInfo) {
+    File copyExternalFile(Context context, File srcFile, String targetPath, List<String> newFiles, ProgressInfo progressInfo) {
         if (srcFile == null || !srcFile.exists() || TextUtils.isEmpty(targetPath)) {
             FileLog.logError(TAG, "copyExternalFile: param is null");
             return null;
@@ -405,7 +405,7 @@ public abstract class FileOperationTask extends AsyncTask<Object, ProgressInfo, 
                     return null;
                 }
                 // The space check runs only on this document-tree path.
-                if (!isEnoughSpace2(parentFile.getPath())) {
+                if (!isEnoughSpace(parentFile.getPath())) {
                     FileLog.logInfo(TAG, "copyExternalFile,not enough space.");
                     return null;
                 }
@@ -449,7 +449,7 @@ public abstract class FileOperationTask extends AsyncTask<Object, ProgressInfo, 
                                     && FileInfo.isShownPath(childPath)
                                     && !FileInfo.isDcfFile(child.getName())
                                     && child.canRead()) {
-                                if (copyExternalFile2(context, child,
+                                if (copyExternalFile(context, child,
                                         destFile.getAbsolutePath(), newFiles,
                                         progressInfo) == null) {
                                     return null;
@@ -791,7 +791,7 @@ public abstract class FileOperationTask extends AsyncTask<Object, ProgressInfo, 
      * first or second storage root that prefixes it is used instead.
      */
     boolean hasEnoughSpace(Context context, long dataLength, String targetPath) {
-        CapacityInfo pathInfo = CapacityInfo.getCapacityInfo2(targetPath);
+        CapacityInfo pathInfo = CapacityInfo.getCapacityInfo(targetPath);
 
         if (pathInfo == null) {
             List<String> paths = StorageInfo.getStoragePaths();
@@ -800,9 +800,9 @@ public abstract class FileOperationTask extends AsyncTask<Object, ProgressInfo, 
             }
 
             if (targetPath.startsWith(paths.get(0))) {
-                pathInfo = CapacityInfo.getCapacityInfo2(paths.get(0));
+                pathInfo = CapacityInfo.getCapacityInfo(paths.get(0));
             } else if (paths.size() > 1 && targetPath.startsWith(paths.get(1))) {
-                pathInfo = CapacityInfo.getCapacityInfo2(paths.get(1));
+                pathInfo = CapacityInfo.getCapacityInfo(paths.get(1));
             }
         }
         if (pathInfo == null) {
@@ -834,7 +834,7 @@ public abstract class FileOperationTask extends AsyncTask<Object, ProgressInfo, 
      * the source and target volumes differ.
      */
     boolean hasEnoughSpaceForPaths(Context context, long dataLength, List<FileInfo> files, String targetPath) {
-        CapacityInfo pathInfo = CapacityInfo.getCapacityInfo2(targetPath);
+        CapacityInfo pathInfo = CapacityInfo.getCapacityInfo(targetPath);
 
         if (pathInfo == null) {
             List<String> paths = StorageInfo.getStoragePaths();
@@ -843,9 +843,9 @@ public abstract class FileOperationTask extends AsyncTask<Object, ProgressInfo, 
             }
 
             if (targetPath.startsWith(paths.get(0))) {
-                pathInfo = CapacityInfo.getCapacityInfo2(paths.get(0));
+                pathInfo = CapacityInfo.getCapacityInfo(paths.get(0));
             } else if (paths.size() > 1 && targetPath.startsWith(paths.get(1))) {
-                pathInfo = CapacityInfo.getCapacityInfo2(paths.get(1));
+                pathInfo = CapacityInfo.getCapacityInfo(paths.get(1));
             }
         }
         if (pathInfo == null) {
@@ -952,14 +952,14 @@ public abstract class FileOperationTask extends AsyncTask<Object, ProgressInfo, 
                             if (!grantedAccess) {
                                 return -13;
                             }
-                            File destFile = copyExternalFile2(context, sourceFile, destFolder, mNewFiles, progressInfo);
+                            File destFile = copyExternalFile(context, sourceFile, destFolder, mNewFiles, progressInfo);
                             if (destFile == null) {
                                 MediaDbUtils.scanFiles(context, mNewFiles, destFolder);
                                 FileLog.logError(TAG, "Copy failed: destFile is null");
                                 return -300;
                             }
                         } else {
-                            File destFile = copyFile2(sourceFile, destFolder, mNewFiles, progressInfo);
+                            File destFile = copyFile(sourceFile, destFolder, mNewFiles, progressInfo);
                             if (destFile == null) {
                                 MediaDbUtils.scanFiles(context, mNewFiles, destFolder);
                                 FileLog.logError(TAG, "Copy failed: destFile is null");
@@ -1009,7 +1009,7 @@ public abstract class FileOperationTask extends AsyncTask<Object, ProgressInfo, 
             long copySize = 0;
             for (FileInfo fileInfo : files) {
                 File file = new File(fileInfo.filePath);
-                copySize += FileUtil.getDirSize2(file);
+                copySize += FileUtil.getDirSize(file);
             }
             FileLog.logDebug(TAG, "getCopyFilesSize() copySize=" + copySize);
             return copySize;
@@ -1114,7 +1114,7 @@ public abstract class FileOperationTask extends AsyncTask<Object, ProgressInfo, 
                                 // exists; they are added to deletedFileUris after the copy and
                                 // delete.
                                 List<Uri> srcUris = FileUtil.listChildDocumentUris(context, FileUtil.getTreeUri(context, srcFile.getParentFile().getPath()));
-                                File destFile = copyExternalFile2(context, srcFile, destFolder, newChildFiles, progressInfo);
+                                File destFile = copyExternalFile(context, srcFile, destFolder, newChildFiles, progressInfo);
                                 if (destFile == null) {
                                     updateIndexes(context, updatedFiles);
                                     return -400;
@@ -1167,7 +1167,7 @@ public abstract class FileOperationTask extends AsyncTask<Object, ProgressInfo, 
                             if (!grantedAccess) {
                                 return -13;
                             }
-                            destFile = copyExternalFile2(context, srcFile, destFolder, newChildFiles, progressInfo);
+                            destFile = copyExternalFile(context, srcFile, destFolder, newChildFiles, progressInfo);
                         } else {
                             if (SdkVersion.isApi27OrAbove() && FileUtil.isOnExternalStorage(srcFile.getPath())) {
                                 String rootPath = StorageInfo.getVolumeRootOf(srcFile.getPath());
@@ -1177,7 +1177,7 @@ public abstract class FileOperationTask extends AsyncTask<Object, ProgressInfo, 
                                     return -13;
                                 }
                             }
-                            destFile = copyFile2(srcFile, destFolder, newChildFiles, progressInfo);
+                            destFile = copyFile(srcFile, destFolder, newChildFiles, progressInfo);
                         }
                         if (destFile == null) {
                             updateIndexes(context, updatedFiles);
@@ -1230,7 +1230,7 @@ public abstract class FileOperationTask extends AsyncTask<Object, ProgressInfo, 
                     continue;
                 }
                 File file = new File(fileInfo.filePath);
-                moveSize += FileUtil.getDirSize2(file);
+                moveSize += FileUtil.getDirSize(file);
             }
             return moveSize;
         }
@@ -1404,7 +1404,7 @@ public abstract class FileOperationTask extends AsyncTask<Object, ProgressInfo, 
             long size = 0;
             for (FileInfo info : pFileList) {
                 File tempFile = new File(info.filePath);
-                size = size + FileUtil.getDirSize2(tempFile);
+                size = size + FileUtil.getDirSize(tempFile);
             }
             return size;
         }
@@ -1614,7 +1614,7 @@ public abstract class FileOperationTask extends AsyncTask<Object, ProgressInfo, 
                     return -10;
                 }
                 FileLog.logInfo(TAG, "mParentPath=" + mParentPath);
-                if (!isEnoughSpace2(mParentPath)) {
+                if (!isEnoughSpace(mParentPath)) {
                     FileLog.logError(TAG,
                             "doInBackground: not enough space");
                     return -6;
@@ -1707,9 +1707,9 @@ public abstract class FileOperationTask extends AsyncTask<Object, ProgressInfo, 
         }
 
         @Override
-        boolean isEnoughSpace2(String targetPath) {
+        boolean isEnoughSpace(String targetPath) {
             CapacityInfo pathInfo;
-            pathInfo = CapacityInfo.getCapacityInfo2(targetPath);
+            pathInfo = CapacityInfo.getCapacityInfo(targetPath);
             if (pathInfo != null) {
                 FileLog.logDebug(TAG, "isEnoughSpace() pathInfo.available="
                         + pathInfo.availableBytes);

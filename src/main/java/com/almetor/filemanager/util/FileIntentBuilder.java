@@ -143,7 +143,7 @@ public class FileIntentBuilder {
                                 .getBoolean(volumeDir, false)) {
                             openWithApp(context, fileInfo, mimeType);
                         } else if (SdkVersion.isApi27OrAbove()) {
-                            FileUtil.checkExternalStoragePermission2(context, filePath);
+                            FileUtil.checkExternalStoragePermission(context, filePath);
                         } else {
                             openWithApp(context, fileInfo, mimeType);
                         }
@@ -169,7 +169,7 @@ public class FileIntentBuilder {
         Intent intent = buildViewIntent(context, fileInfo.filePath, mimeType);
         // Decimal megabytes, truncated. 25,000,000 bytes gives 25 and 999,999 gives 0.
         long mb = fileInfo.fileSize / 1000 / 1000;
-        if (mb >= FileUtil.getRemindAppSize2(context)) {
+        if (mb >= FileUtil.getRemindAppSize(context)) {
             FileUtil.showInstallConfirmDialog(intent, context);
         } else {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -191,7 +191,7 @@ public class FileIntentBuilder {
             }
             Uri uri = null;
             File file = new File(fileInfo.filePath);
-                if (ToneSetting.isAudioFile2(context, fileInfo)) {
+                if (ToneSetting.isAudioFile(context, fileInfo)) {
                     Cursor cursor = context.getContentResolver().query(
                             MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                             null,

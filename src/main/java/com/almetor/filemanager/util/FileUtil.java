@@ -257,14 +257,14 @@ public class FileUtil {
 	 * Sums file lengths recursively. A missing file gives 0, and a directory whose listing fails
 	 * adds nothing.
 	 */
-	public static long getDirSize2(File f) {
+	public static long getDirSize(File f) {
 		long size = 0;
 		if (f.exists()) {
 			if (f.isDirectory()) {
 				File[] files = f.listFiles();
 				if (files != null) {
 					for (File file : files) {
-						size += getDirSize2(file);
+						size += getDirSize(file);
 					}
 				}
 			} else {
@@ -518,7 +518,7 @@ public class FileUtil {
 	 * 24 and later. The context must be an Activity, since the result comes back through
 	 * onActivityResult with request code 301.
 	 */
-	public static void checkExternalStoragePermission2(Context context, String filePath) {
+	public static void checkExternalStoragePermission(Context context, String filePath) {
 		FileLog.logDebug("Util", "***************checkExternalStoragePermission()**************");
 		StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -613,7 +613,7 @@ public class FileUtil {
 		builder.show();
 	}
 
-	public static long getRemindAppSize2(Context context) {
+	public static long getRemindAppSize(Context context) {
 		long remindSize = Long.MAX_VALUE;
 		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo outInfo = new ActivityManager.MemoryInfo();

@@ -37,7 +37,7 @@ final class ToneSetting$1 implements RadioGroup.OnCheckedChangeListener {
 		// The dismiss, media update and toast run for any checked id, even one outside the three
 		// cases.
 		dialog.dismiss();
-		ToneSetting.updateMediaDbForRingtone2(this.context, this.uri);
+		ToneSetting.updateMediaDbForRingtone(this.context, this.uri);
 		Toast.makeText(this.context, R.string.tip_added_ringtone, Toast.LENGTH_SHORT).show();
 	}
 }

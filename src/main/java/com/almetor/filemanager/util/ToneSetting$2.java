@@ -36,7 +36,7 @@ final class ToneSetting$2 implements RadioGroup.OnCheckedChangeListener {
 		}
 		// This runs for any checked id, even one no case matched.
 		dialog.dismiss();
-		ToneSetting.updateMediaDbForMmstone2(this.context, this.uri);
+		ToneSetting.updateMediaDbForMmstone(this.context, this.uri);
 		Toast.makeText(this.context, R.string.tip_added_mmstone, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -33,7 +33,7 @@ public class ToneSetting
      * Asks the media store for the MIME type first. It falls back to a lookup by file path only
      * when the store returns null.
      */
-    public static boolean isAudioFile2(final Context context, final FileInfo fileInfo) {
+    public static boolean isAudioFile(final Context context, final FileInfo fileInfo) {
         String s = FileCategoryHelper.queryMimeType(context, fileInfo.filePath);
         if (s == null) {
             s = FileUtil.getMimeType(fileInfo.filePath);
@@ -65,10 +65,10 @@ public class ToneSetting
         if (!PlatformUtils.isMultiSimConfig()) {
             if (ringtone) {
                 tone.setRingtone(context, uri, 0);
-                updateMediaDbForRingtone2(context, uri);
+                updateMediaDbForRingtone(context, uri);
             } else {
                 tone.setMmstone(context, uri, 0);
-                updateMediaDbForMmstone2(context, uri);
+                updateMediaDbForMmstone(context, uri);
             }
             android.widget.Toast.makeText(context, ringtone ? R.string.tip_added_ringtone
                     : R.string.tip_added_mmstone, android.widget.Toast.LENGTH_SHORT).show();
@@ -99,7 +99,7 @@ public class ToneSetting
      * Only UnsupportedOperationException is caught, so any other failure from update() reaches the
      * caller. The flag is written as the string "1".
      */
-    static void updateMediaDbForRingtone2(final Context context, final Uri uri) {
+    static void updateMediaDbForRingtone(final Context context, final Uri uri) {
         FileLog.logDebug("ToneSetting", "updateMediaDbForRingtone()");
         try {
             final ContentValues contentValues = new ContentValues(1);
@@ -114,9 +114,9 @@ public class ToneSetting
     
     /**
      * This marks the media row as a notification sound, handled the same way as
-     * updateMediaDbForRingtone2.
+     * updateMediaDbForRingtone.
      */
-    static void updateMediaDbForMmstone2(final Context context, final Uri uri) {
+    static void updateMediaDbForMmstone(final Context context, final Uri uri) {
         FileLog.logDebug("ToneSetting", "updateMediaDbForMmstone()");
         try {
             final ContentValues contentValues = new ContentValues(1);

@@ -96,7 +96,7 @@ public class DetailInfoDialog extends AlertDialog {
 
                 // Runs on a background thread. The result goes into a field because doInBackground
                 // returns nothing.
-                size = FileUtil.getDirSize2(new File(url));
+                size = FileUtil.getDirSize(new File(url));
                 return null;
             }
 

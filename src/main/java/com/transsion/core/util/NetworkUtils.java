@@ -39,7 +39,7 @@ public class NetworkUtils {
      * Returns the Wi-Fi MAC address, or an empty string when the context is missing, the
      * permission is not granted, or any call throws.
      */
-    public static String getMacAddress2() {
+    public static String getMacAddress() {
         try {
             if (CoreManager.getContext().getApplicationContext() == null) {
                 return "";

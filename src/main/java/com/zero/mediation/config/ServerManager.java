@@ -30,11 +30,11 @@ public class ServerManager {
         appMode = mode;
         if (mode == ServerManager.TEST) {
             //test mode
-            AdSourceManager.getInstance().setTestMode2(true);
+            AdSourceManager.getInstance().setTestMode(true);
 
         } else {
             //release mode
-            AdSourceManager.getInstance().setTestMode2(false);
+            AdSourceManager.getInstance().setTestMode(false);
         }
         AdLogUtil.Log().d(TAG, "app mode is " + appMode);
     }

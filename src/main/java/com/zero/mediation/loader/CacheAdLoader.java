@@ -274,7 +274,7 @@ public abstract class CacheAdLoader<T extends Iad, C> extends BaseAdLoader {
     /**
      * An ArrayList result is removed as a batch, anything else as a single ICacheAd.
      */
-    protected final void removeCache2(C obj) {
+    protected final void removeCache(C obj) {
         if(obj instanceof ArrayList) {
             getAdCache().removeCaches(slotId, (ArrayList)obj);
         }else {
@@ -286,7 +286,7 @@ public abstract class CacheAdLoader<T extends Iad, C> extends BaseAdLoader {
     /**
      * A null result adds nothing to the pool.
      */
-    protected final void addCache2(C obj) {
+    protected final void addCache(C obj) {
         if(obj == null) return;
         if(obj instanceof ArrayList) {
             getAdCache().addCaches(slotId, (ArrayList)obj);
@@ -305,7 +305,7 @@ public abstract class CacheAdLoader<T extends Iad, C> extends BaseAdLoader {
 
     public void clearCache() {
         destroyCached(cachedResult);
-        removeCache2(cachedResult);
+        removeCache(cachedResult);
         cachedResult = null;
     }
 
@@ -350,7 +350,7 @@ public abstract class CacheAdLoader<T extends Iad, C> extends BaseAdLoader {
         C cres = listener.getLoadedResult();
         Iad ia = listener.getAd();
         // Every fill goes into the pool, even after delivery, so late fills still refill it.
-        addCache2(cres);
+        addCache(cres);
         if(finished || requestBody == null || cacheMode)return;
 
         // Flag 8 delivers the first fill without waiting. Otherwise only the top-priority fill

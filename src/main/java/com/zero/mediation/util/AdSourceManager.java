@@ -87,7 +87,7 @@ public class AdSourceManager {
     /**
      * Puts every source's own servers in test (true) or release mode.
      */
-    public void setTestMode2(boolean testMode) {
+    public void setTestMode(boolean testMode) {
         for (IBaseAdSummary summary : summaries.values()) {
             summary.setTestMode(testMode);
         }

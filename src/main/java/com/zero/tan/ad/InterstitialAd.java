@@ -105,7 +105,7 @@ public class InterstitialAd {
                 // the same actions.
                 if (receiver == null) {
                     receiver = new AdReceiver(this, listener);
-                    registerReceiver2();
+                    registerReceiver();
                 }
                 Loggers.tanLogger.d("自有插屏 h5展示，url:" + adItem.getAdm());
                 onAdStart();
@@ -127,7 +127,7 @@ public class InterstitialAd {
                             }
                             if (null == receiver) {
                                 receiver = new AdReceiver(InterstitialAd.this, listener);
-                                registerReceiver2();
+                                registerReceiver();
                             }
                             Loggers.tanLogger.d("自有插屏,广告图片下载成功");
                             onAdStart();
@@ -210,7 +210,7 @@ public class InterstitialAd {
      */
     public void destroy() {
 
-        unregisterReceiver2();
+        unregisterReceiver();
         mContext = null;
         listener = null;
         clickHandler = null;
@@ -220,9 +220,9 @@ public class InterstitialAd {
 
     /**
      * All four actions share the package-based prefix. Registration uses CoreManager's context,
-     * and unregisterReceiver2 must use that same context.
+     * and unregisterReceiver must use that same context.
      */
-    private void registerReceiver2() {
+    private void registerReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(getBroadCastPrefix() + EventSuffix.CLICK_SUFFIX);
         filter.addAction(getBroadCastPrefix() + EventSuffix.CLOSE_SUFFIX);
@@ -249,7 +249,7 @@ public class InterstitialAd {
     /**
      * Nulling the field lets a later loadAd register again, and makes show() refuse until then.
      */
-    private void unregisterReceiver2() {
+    private void unregisterReceiver() {
         if (receiver != null) {
             CoreManager.getContext().unregisterReceiver(receiver);
             receiver = null;
@@ -315,7 +315,7 @@ public class InterstitialAd {
 
                     NoOpUtil.noOp("self", mPlacementId, "Closed", "interstitial");
                     listenerRef.get().onAdClose();
-                    sadAd.unregisterReceiver2();
+                    sadAd.unregisterReceiver();
                     sadAd.receiver = null;
                 }
                 trackClose();
@@ -343,7 +343,7 @@ public class InterstitialAd {
                 if (listenerRef.get() != null) {
                     listenerRef.get().onError(new AdError(intent.getIntExtra("error_code", 10000), intent.getStringExtra("error_msg")));
                 }
-                sadAd.unregisterReceiver2();
+                sadAd.unregisterReceiver();
                 sadAd.receiver = null;
             }
         }

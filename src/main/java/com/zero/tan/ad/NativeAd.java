@@ -405,7 +405,7 @@ public class NativeAd implements NativeAdCallback {
     /**
      * Takes effect only for a later loadAd, since buildImages reads it there.
      */
-    public void setNeedPreCache2(boolean needPreCache) {
+    public void setNeedPreCache(boolean needPreCache) {
         this.needPreCache = needPreCache;
     }
 

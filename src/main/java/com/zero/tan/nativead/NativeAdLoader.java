@@ -579,7 +579,7 @@ public class NativeAdLoader extends BaseAdapter2 implements NativeAd {
                     if (adRequest.getInterceptListener() != null) {
                         nativeAd.setClickHandler(adRequest.getInterceptListener());
                     }
-                    nativeAd.setNeedPreCache2(adRequest.isAutoLoad());
+                    nativeAd.setNeedPreCache(adRequest.isAutoLoad());
                 }
 
                 Loggers.tanLogger.debug("Native开始加载二段请求的广告");

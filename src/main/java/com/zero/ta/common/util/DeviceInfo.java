@@ -73,7 +73,7 @@ public class DeviceInfo {
     public static String getDeviceId() {
         // The pieces are concatenated and then MD5-hashed, so a change in any one of them yields a
         // different id; a null piece is appended as "null".
-        return StringUtils.hash(getBuildSignature() + com.transsion.core.device.DeviceInfo.getBluetoothAddress() + NetworkUtils.getMacAddress2() + com.transsion.core.device.DeviceInfo.getImei() + com.transsion.core.device.DeviceInfo.getAndroidId(), "MD5");
+        return StringUtils.hash(getBuildSignature() + com.transsion.core.device.DeviceInfo.getBluetoothAddress() + NetworkUtils.getMacAddress() + com.transsion.core.device.DeviceInfo.getImei() + com.transsion.core.device.DeviceInfo.getAndroidId(), "MD5");
     }
 
 

@@ -113,8 +113,8 @@ public class DiskCache {
     }
 
     private File getCacheDir() {
-        // Uses a fixed subfolder under StorageDirs.getExternalCacheDir2(), created on first use.
-        File cacheDir = new File(StorageDirs.getExternalCacheDir2(), "ZERO_AD_SDK_LRUCACHE");
+        // Uses a fixed subfolder under StorageDirs.getExternalCacheDir(), created on first use.
+        File cacheDir = new File(StorageDirs.getExternalCacheDir(), "ZERO_AD_SDK_LRUCACHE");
         if (!cacheDir.exists()) {
             cacheDir.mkdirs();
         }

@@ -10,7 +10,7 @@ public class StorageDirs {
      *
      * @return external cache directory
      */
-    public static File getExternalCacheDir2() {
+    public static File getExternalCacheDir() {
         // getExternalCacheDir returns null when shared storage is unavailable, so callers must
         // check.
         return CoreManager.getContext().getExternalCacheDir();

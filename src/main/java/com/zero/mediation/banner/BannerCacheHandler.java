@@ -36,8 +36,8 @@ public class BannerCacheHandler extends CacheAdLoader {
     private int position;
 
     @Override
-    protected Iad createAd(@NonNull Context context, @NonNull NetWork netWork, @NonNull ResponseBody body, int index) {
-        return createBanner(context, netWork, body, index);
+    protected Iad createAd(@NonNull Context context, @NonNull NetWork netWork, @NonNull ResponseBody body, int numberToRequest) {
+        return createBanner(context, netWork, body, numberToRequest);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class BannerCacheHandler extends CacheAdLoader {
     }
 
 
-    protected BaseBanner createBanner(@NonNull Context context, @NonNull NetWork netWork, @NonNull ResponseBody body, int index) {
+    protected BaseBanner createBanner(@NonNull Context context, @NonNull NetWork netWork, @NonNull ResponseBody body, int numberToRequest) {
         return instantiateBanner(context, netWork, body);
     }
 

@@ -34,8 +34,8 @@ public class InterstitialCacheHandler extends CacheAdLoader {
     }
 
     @Override
-    protected Iad createAd(@NonNull Context context, @NonNull NetWork netWork, @NonNull ResponseBody body, int index) {
-        return createInterstitial(context,netWork,body,index);
+    protected Iad createAd(@NonNull Context context, @NonNull NetWork netWork, @NonNull ResponseBody body, int numberToRequest) {
+        return createInterstitial(context,netWork,body,numberToRequest);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class InterstitialCacheHandler extends CacheAdLoader {
         }
     }
 
-    protected BaseInterstitial createInterstitial(@NonNull Context context, @NonNull NetWork netWork, @NonNull ResponseBody body, int index) {
+    protected BaseInterstitial createInterstitial(@NonNull Context context, @NonNull NetWork netWork, @NonNull ResponseBody body, int numberToRequest) {
         return instantiateInterstitial(context,netWork,body);
     }
 

@@ -40,8 +40,8 @@ public class NativeCacheHandler extends CacheAdLoader {
     private static ArrayList<TAdNativeInfo> pending = new ArrayList<>();
 
     @Override
-    protected Iad createAd(@NonNull Context context, @NonNull NetWork netWork, @NonNull ResponseBody body, int index) {
-        return createNative(context,netWork,body,index);
+    protected Iad createAd(@NonNull Context context, @NonNull NetWork netWork, @NonNull ResponseBody body, int numberToRequest) {
+        return createNative(context,netWork,body,numberToRequest);
     }
 
     @Override
@@ -144,22 +144,21 @@ public class NativeCacheHandler extends CacheAdLoader {
         }
     }
 
-    protected BaseNative createNative(@NonNull Context context, @NonNull NetWork netWork, @NonNull ResponseBody body, int index) {
-        return instantiateNative(context, netWork, body,index);
+    protected BaseNative createNative(@NonNull Context context, @NonNull NetWork netWork, @NonNull ResponseBody body, int numberToRequest) {
+        return instantiateNative(context, netWork, body,numberToRequest);
     }
 
-    private BaseNative instantiateNative(Context context, NetWork adSource, ResponseBody body, int index) {
+    private BaseNative instantiateNative(Context context, NetWork adSource, ResponseBody body, int numberToRequest) {
         String adPlatformName = AdSourceManager.getSourceNameByType(adSource.getId());
         HashMap<String, Class<?>> nativeClasses = AdSourceManager.getInstance().getNativeClasses();
-        int adCount = requestBody!=null?requestBody.getFetchNum():1;
         BaseNative nativeAd = null;
         if (!TextUtils.isEmpty(adPlatformName)) {
             Class<?> clz = nativeClasses.get(adPlatformName);
             if (clz != null) {
                 Class<?>[] params = new Class<?>[]{Context.class, String.class, String.class, int.class, int.class, TrackInfor.class};
-                // index is raised to at least 1, so 0 becomes 1 and 3 stays 3. body.getAdt() is
-                // passed as the second int.
-                Object[] args = new Object[]{context, body.getCid() + "", adSource.getPmid(),Math.max(1, index), body.getAdt(), BaseAd2.createTrackInfor(adSource,body,slotId)};
+                // numberToRequest is raised to at least 1, so 0 becomes 1 and 3 stays 3.
+                // body.getAdt() is passed as the second int.
+                Object[] args = new Object[]{context, body.getCid() + "", adSource.getPmid(),Math.max(1, numberToRequest), body.getAdt(), BaseAd2.createTrackInfor(adSource,body,slotId)};
                 try {
                     Constructor<?> constructor = clz.getConstructor(params);
                     nativeAd = ((BaseNative) constructor.newInstance(args));

@@ -101,7 +101,7 @@ public class AdStatsManager {
     }
 
     /** Gives an ad whose data arrived its row for the day, counting nothing. */
-    public synchronized void recordClick(String adId) {
+    public synchronized void addDayRow(String adId) {
         String dateFormat = getCurrentDate();
         if (!recodedKeys.containsKey(adId + "-" + dateFormat)) {
             insertRow(adId, dateFormat);

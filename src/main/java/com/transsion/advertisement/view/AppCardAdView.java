@@ -128,7 +128,7 @@ public class AppCardAdView extends LinearLayout implements AdDataReceiver,View.O
 
         AdLog.logMessage(" fill ad_id : " + adData.getAdId());
 
-        adSdk.recordClick(adData.getAdId());
+        adSdk.addDayRow(adData.getAdId());
 
         refreshView();
     }

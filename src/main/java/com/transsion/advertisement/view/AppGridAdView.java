@@ -62,7 +62,7 @@ public class AppGridAdView extends LinearLayout {
 
     public void fill(AdBean2 ad) {
         setVisibility(VISIBLE);
-        AdStatsManager.getInstance().recordClick(ad.getAdId());
+        AdStatsManager.getInstance().addDayRow(ad.getAdId());
 
         //获取加载器
         ImageLoader loader = AdManager.getInstance().getCacheManager();

@@ -125,8 +125,8 @@ public class BannerAdView extends BaseAd implements ViewPager.OnPageChangeListen
         this.ads = ads;
         for (int i = 0; i < this.ads.size(); i++) {
             AdLog.logMessage(" fill ad_id : " + this.ads.get(i).getAdId());
-            // Each ad is recorded through recordClick as soon as the data arrives.
-            adTracker.recordClick(this.ads.get(i).getAdId());
+            // Each ad gets its row for the day through addDayRow as soon as the data arrives.
+            adTracker.addDayRow(this.ads.get(i).getAdId());
         }
         setup();
     }

@@ -169,9 +169,9 @@ public class TanEntirety extends BaseEntirety {
                 }
             }
 
-            // Each skip tick is also recorded and forwarded as a close.
+            // The end of the countdown is also recorded and forwarded as a close.
             @Override
-            public void onSkipTick() {
+            public void onTimeReach() {
                 AutomatedLogUtil.AutomatedRecord("Tan",mPlacementId,"Entirety","Closed");
                 if (requestBody != null && requestBody.getAllianceListener() != null) {
                     requestBody.getAllianceListener().onClosed();

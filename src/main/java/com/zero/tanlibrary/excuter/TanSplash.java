@@ -161,7 +161,7 @@ public class TanSplash extends BaseSplash {
                 }
 
                 @Override
-                public void onSkipTick() {
+                public void onTimeReach() {
                     if(listener != null){
                         listener.onTimeReach();
                     }

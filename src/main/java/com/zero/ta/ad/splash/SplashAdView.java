@@ -150,7 +150,7 @@ public class SplashAdView {
             public void onFinish() {
                 // Countdown end and a skip tap notify the app listener before the adapter.
                 if (null != skipListener) {
-                    skipListener.onSkipTick();
+                    skipListener.onTimeReach();
                 }
                 adapter.onStop();
             }

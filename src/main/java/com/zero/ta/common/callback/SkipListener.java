@@ -3,9 +3,9 @@ package com.zero.ta.common.callback;
 public interface SkipListener {
 
     /**
-     * Called on each skip countdown tick. onClick reports a click separately.
+     * Called once the skip countdown ends. onClick reports a tap on skip separately.
      */
-    void onSkipTick();
+    void onTimeReach();
 
     void onClick();
 

@@ -22,6 +22,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.almetor.filemanager.R;
+import com.almetor.filemanager.activity.MainActivity;
 import com.almetor.filemanager.model.CapacityInfo;
 import com.almetor.filemanager.model.FileCategory;
 import com.almetor.filemanager.model.FileTypes;
@@ -543,7 +544,7 @@ public class FileUtil {
 							} else {
 								intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
 							}
-							((Activity) context).startActivityForResult(intent, 301);
+							((Activity) context).startActivityForResult(intent, MainActivity.REQUEST_VOLUME_ACCESS);
 							break;
 						}
 					}

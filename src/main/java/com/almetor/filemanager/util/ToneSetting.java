@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import com.almetor.filemanager.R;
 import com.almetor.filemanager.control.FileCategoryHelper;
@@ -44,8 +46,8 @@ public class ToneSetting
     
     /**
      * Sets the audio file as ringtone (or message tone): the platform's tone class writes it; with
-     * several SIM slots a SingleChoiceDialog asks for SIM 1, SIM 2 or both first (ToneSetting$1
-     * and ToneSetting$2 handle the choice).
+     * several SIM slots a SingleChoiceDialog asks for SIM 1, SIM 2 or both first (RingtoneChoiceListener
+     * and MmstoneChoiceListener handle the choice).
      */
     public static void setTone(final Context context, final FileInfo fileInfo, final boolean ringtone) {
         final BaseTone tone = PlatformUtils.isSpreadtrumPlatform() ? new SprdTone()
@@ -79,14 +81,14 @@ public class ToneSetting
                 .setSingleChoiceItemIds(new int[] {10001, 10002, 10003})
                 .setSingleChoiceItemTexts(context.getResources().getStringArray(R.array.tone_sim_choices));
         if (ringtone) {
-            ToneSetting$1 listener = new ToneSetting$1();
+            RingtoneChoiceListener listener = new RingtoneChoiceListener();
             listener.tone = tone;
             listener.context = context;
             listener.uri = uri;
             listener.dialog = builder.setOnCheckedChangeListener(listener).create();
             listener.dialog.show();
         } else {
-            ToneSetting$2 listener = new ToneSetting$2();
+            MmstoneChoiceListener listener = new MmstoneChoiceListener();
             listener.tone = tone;
             listener.context = context;
             listener.uri = uri;
@@ -383,6 +385,73 @@ public class ToneSetting
         }
     }
     
+    private static final class RingtoneChoiceListener implements RadioGroup.OnCheckedChangeListener {
+
+        ToneSetting.BaseTone tone;
+        Context context;
+        Uri uri;
+        SingleChoiceDialog dialog;
+
+        @Override
+        public void onCheckedChanged(final RadioGroup radioGroup, final int n) {
+            FileLog.logDebug("ToneSetting", "onCheckedChanged() checkedId=" + n);
+            // 10001 targets slot 0, 10002 targets slot 1, and 10003 sets both slots in order.
+            switch (n) {
+            case 10001: {
+                this.tone.setRingtone(this.context, this.uri, 0);
+                break;
+            }
+            case 10002: {
+                this.tone.setRingtone(this.context, this.uri, 1);
+                break;
+            }
+            case 10003: {
+                this.tone.setRingtone(this.context, this.uri, 0);
+                this.tone.setRingtone(this.context, this.uri, 1);
+                break;
+            }
+            }
+            // The dismiss, media update and toast run for any checked id, even one outside the three
+            // cases.
+            dialog.dismiss();
+            ToneSetting.updateMediaDbForRingtone(this.context, this.uri);
+            Toast.makeText(this.context, R.string.tip_added_ringtone, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private static final class MmstoneChoiceListener implements RadioGroup.OnCheckedChangeListener {
+
+        ToneSetting.BaseTone tone;
+        Context context;
+        Uri uri;
+        SingleChoiceDialog dialog;
+
+        @Override
+        public void onCheckedChanged(final RadioGroup radioGroup, final int n) {
+            FileLog.logDebug("ToneSetting", "onCheckedChanged() checkedId=" + n);
+            // Uses the same id-to-slot mapping as the ringtone listener, applied to the message tone.
+            switch (n) {
+            case 10001: {
+                this.tone.setMmstone(this.context, this.uri, 0);
+                break;
+            }
+            case 10002: {
+                this.tone.setMmstone(this.context, this.uri, 1);
+                break;
+            }
+            case 10003: {
+                this.tone.setMmstone(this.context, this.uri, 0);
+                this.tone.setMmstone(this.context, this.uri, 1);
+                break;
+            }
+            }
+            // This runs for any checked id, even one no case matched.
+            dialog.dismiss();
+            ToneSetting.updateMediaDbForMmstone(this.context, this.uri);
+            Toast.makeText(this.context, R.string.tip_added_mmstone, Toast.LENGTH_SHORT).show();
+        }
+    }
+
     /**
      * Defaults use RingtoneManager.TYPE_RINGTONE (1) and TYPE_NOTIFICATION (2) with a single slot,
      * and simId is ignored. The private constructor allows only nested subclasses.

@@ -142,14 +142,14 @@ public class ToneSetting
             // simId changes nothing.
             if (PlatformUtils.isMultiSimConfig()) {
                 if (n == 0) {
-                    RingtoneManager.setActualDefaultRingtoneUri(context, 1, uri);
+                    RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, uri);
                 }
                 else if (n == 1) {
                     RingtoneManager.setActualDefaultRingtoneUri(context, 8, uri);
                 }
             }
             else {
-                RingtoneManager.setActualDefaultRingtoneUri(context, 1, uri);
+                RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, uri);
             }
         }
         
@@ -159,14 +159,14 @@ public class ToneSetting
             // null.
             if (PlatformUtils.isMultiSimConfig()) {
                 if (n == 0) {
-                    return RingtoneManager.getActualDefaultRingtoneUri(context, 1);
+                    return RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE);
                 }
                 if (n == 1) {
                     return RingtoneManager.getActualDefaultRingtoneUri(context, 8);
                 }
             }
             else {
-                return RingtoneManager.getActualDefaultRingtoneUri(context, 1);
+                return RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE);
             }
             return null;
         }
@@ -462,19 +462,19 @@ public class ToneSetting
         }
         
         protected void setRingtone(final Context context, final Uri uri, final int n) {
-            RingtoneManager.setActualDefaultRingtoneUri(context, 1, uri);
+            RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, uri);
         }
         
         protected Uri getRingtone(final Context context, final int n) {
-            return RingtoneManager.getActualDefaultRingtoneUri(context, 1);
+            return RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE);
         }
         
         protected void setMmstone(final Context context, final Uri uri, final int n) {
-            RingtoneManager.setActualDefaultRingtoneUri(context, 2, uri);
+            RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, uri);
         }
         
         protected Uri getMmstone(final Context context, final int n) {
-            return RingtoneManager.getActualDefaultRingtoneUri(context, 2);
+            return RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION);
         }
     }
 }

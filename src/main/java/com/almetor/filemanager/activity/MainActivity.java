@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity implements TaskListener {
     }
 
     public void requestStoragePermissions() {
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE_PERMISSIONS);

@@ -262,7 +262,7 @@ public class ToneSetting
                     final Intent intent = new Intent("itel.transsion.intent.action.MMS_RINGTONE");
                     // Below API 25 the intent has no component and goes out as an implicit
                     // broadcast. From API 25 the receiver depends on the default SMS app.
-                    if (Build.VERSION.SDK_INT >= 25) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                         FileLog.logDebug("ToneSetting", "MtkTone setMmstone() uri=" + uri);
                         if ("com.google.android.apps.messaging".equals(defaultSmsApp)) {
                             intent.setComponent(new ComponentName("com.android.settings", "com.almetor.receiver.RingToneReceiver"));
@@ -319,7 +319,7 @@ public class ToneSetting
         public void setRingtone(final Context context, final Uri uri, final int i) {
             FileLog.logDebug("ToneSetting", "MtkTone setRingtone(), uri=" + uri + ", simId=" + i);
             // Below API 24 both ringtone methods do nothing, and the getter returns null.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 FileLog.logDebug("ToneSetting", "MtkTone setRingtone() API 24");
                 try {
                     RingtoneManager.class.getDeclaredMethod("setActualDefaultRingtoneUri", Context.class, Integer.TYPE, Uri.class, Integer.TYPE).invoke(null, context, 1, uri, i);
@@ -333,7 +333,7 @@ public class ToneSetting
         
         @Override
         public Uri getRingtone(final Context context, final int i) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 try {
                     return (Uri)RingtoneManager.class.getDeclaredMethod("getActualDefaultRingtoneUri", Context.class, Integer.TYPE, Integer.TYPE).invoke(null, context, 1, i);
                 }
@@ -367,7 +367,7 @@ public class ToneSetting
                 final Intent intent = new Intent("itel.transsion.intent.action.MMS_RINGTONE");
                 // The receiver is chosen the same way as in SprdTone. Below API 25 the broadcast
                 // stays implicit.
-                if (Build.VERSION.SDK_INT >= 25) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                     FileLog.logDebug("ToneSetting", "MtkTone setMmstone() uri=" + uri);
                     if ("com.google.android.apps.messaging".equals(defaultSmsApp)) {
                         intent.setComponent(new ComponentName("com.android.settings", "com.almetor.receiver.RingToneReceiver"));

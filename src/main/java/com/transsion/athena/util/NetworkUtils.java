@@ -190,7 +190,7 @@ public final class NetworkUtils {
         // Starts as true, so on older API levels a null service or an exception reports connected.
         // On newer levels, a null service or network list returns false.
         boolean network_status = true;
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             logger.debug("API level 小于21");
             // lower Lollipop
             try {

@@ -202,7 +202,7 @@ public class ItelTimePicker extends FrameLayout {
         }
         this.afterInit();
         // 0 is IMPORTANT_FOR_ACCESSIBILITY_AUTO and 1 is IMPORTANT_FOR_ACCESSIBILITY_YES.
-        if (Build.VERSION.SDK_INT >= 16 && this.getImportantForAccessibility() == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && this.getImportantForAccessibility() == IMPORTANT_FOR_ACCESSIBILITY_AUTO) {
             this.setImportantForAccessibility(1);
         }
     }

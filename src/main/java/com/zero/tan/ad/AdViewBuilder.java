@@ -113,7 +113,7 @@ public class AdViewBuilder {
                             }
                             // Same handling as the String overload, limited to API 21 and up where
                             // WebResourceRequest is available.
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 if (!AdClickHandler.hasDeeplink(adItem)) {
                                     handleClick(view, request != null ? request.getUrl().toString() : null);
                                 }

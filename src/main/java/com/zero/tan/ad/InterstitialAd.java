@@ -230,7 +230,7 @@ public class InterstitialAd {
         filter.addAction(getBroadCastPrefix() + EventSuffix.ERROR_SUFFIX);
         // The overload taking a flag exists from API 33. RECEIVER_NOT_EXPORTED keeps broadcasts
         // from other apps from reaching this receiver.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             CoreManager.getContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             CoreManager.getContext().registerReceiver(receiver, filter);

@@ -32,8 +32,7 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
-        // setMaximumSize below takes bytes, rounded up to a multiple of the page size, not a row
-        // count.
+        // setMaximumSize below takes bytes; the largest value leaves the favorites room to grow.
         sqLiteDatabase.execSQL("Create table "
                 + "favorite" + "("
                 + "_id" + " integer primary key autoincrement,"

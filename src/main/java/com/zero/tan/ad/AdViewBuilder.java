@@ -274,17 +274,15 @@ public class AdViewBuilder {
         }
     }
 
-    /**
-     * Does nothing without a landing URL, even when a deeplink is set. Clicks within 2000 ms of
-     * the last handled one are dropped. lastClickTime starts at 0, so the first click always
-     * passes. Any exception is logged so a failed click cannot crash the host.
-     */
     private void handleClick(View v) {
         handleClick(v, null);
     }
 
     /**
-     * A link clicked inside the HTML ad is opened instead of the landing page.
+     * A link clicked inside the HTML ad is opened instead of the landing page. Does nothing
+     * without a landing URL or such a link, even when a deeplink is set. Clicks within 2000 ms of
+     * the last handled one are dropped. lastClickTime starts at 0, so the first click always
+     * passes. Any exception is logged so a failed click cannot crash the host.
      */
     private void handleClick(View v, String clickUrl) {
         try {

@@ -212,8 +212,12 @@ public class MainScreensTest {
         idle();
     }
 
-    /** The intent the home screen's search icon starts (what was started before it is passed over). */
+    /**
+     * The intent the home screen's search icon starts (what was started before it is passed over),
+     * once storage access is granted.
+     */
     private static android.content.Intent searchIntent(MainActivity home) {
+        shadowOf(home.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         while (shadowOf(home).getNextStartedActivity() != null) {
             // the storage-permission request
         }
@@ -231,6 +235,8 @@ public class MainScreensTest {
         com.almetor.filemanager.activity.SearchActivity s = Robolectric.buildActivity(
                 com.almetor.filemanager.activity.SearchActivity.class, searchIntent(start())).setup().get();
         idle();
+        // Searching local files needs no network.
+        shadowOf(s.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
         search(s, "zzz");
         assertEquals(s.getString(R.string.no_search_result),
                 ((android.widget.TextView) s.findViewById(R.id.search_result)).getText().toString());

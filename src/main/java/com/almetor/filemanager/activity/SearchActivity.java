@@ -682,10 +682,10 @@ public class SearchActivity extends BaseActivity {
                     break;
                 case QUERY_TEXT:
                     activity.searching = true;
-                    // The search thread starts only when a network is reported. Otherwise results
+                    // The search thread starts only when storage may be read. Otherwise results
                     // are refreshed at once and storage permissions are requested.
-                    boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(activity);
-                    if (isNetworkAvailable) {
+                    boolean hasStoragePermission = NetworkUtils.hasStoragePermission(activity);
+                    if (hasStoragePermission) {
                         new Thread(activity.searchRunnable).start();
                     } else {
                         sendEmptyMessage(UPDATE_RESULT);

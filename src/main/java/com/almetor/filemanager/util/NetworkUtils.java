@@ -16,18 +16,6 @@ public final class NetworkUtils {
     private NetworkUtils() {
     }
 
-    private static NetworkInfo getActiveNetwork(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        return cm == null ? null : cm.getActiveNetworkInfo();
-    }
-
-    /** True when some network is connected. */
-    public static boolean isNetworkAvailable(Context context) {
-        NetworkInfo info = getActiveNetwork(context);
-        return info != null && info.isConnected();
-    }
-
     @SuppressWarnings("deprecation")
     private static boolean isTypeConnected(Context context, int type) {
         ConnectivityManager cm = (ConnectivityManager) context

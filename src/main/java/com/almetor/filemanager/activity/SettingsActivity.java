@@ -38,9 +38,6 @@ public class SettingsActivity extends BaseActivity
                         transaction.replace(R.id.activity_content,
                             settingsFragment,
                             "settings");
-                        // The fragment goes on the back stack, so Back first pops it before
-                        // leaving the activity.
-                        transaction.addToBackStack(null);
                         transaction.commit();
                         // The fragment builds its preferences only when the transaction runs.
                         fm.executePendingTransactions();

@@ -115,6 +115,53 @@ public class NativeAdViewsTest {
     }
 
     @Test
+    public void pagerSettlesOnWholePages() {
+        RecyclerView pager = new RecyclerView(activity);
+        pager.setLayoutManager(new android.support.v7.widget.LinearLayoutManager(activity,
+                android.support.v7.widget.LinearLayoutManager.HORIZONTAL, false));
+        pager.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+                View page = new View(activity);
+                page.setLayoutParams(new RecyclerView.LayoutParams(MATCH_PARENT, MATCH_PARENT));
+                return new RecyclerView.ViewHolder(page) { };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+
+            @Override
+            public int getItemCount() {
+                return 5;
+            }
+        });
+        activity.setContentView(pager, new ViewGroup.LayoutParams(400, 300));
+        shadowOf(Looper.getMainLooper()).idle();
+        com.transsion.advertisement.third.trassion.widget.PageSnapHelper snap =
+                new com.transsion.advertisement.third.trassion.widget.PageSnapHelper();
+        snap.attachToRecyclerView(pager);
+
+        snap.scrollToPosition(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(800, pager.computeHorizontalScrollOffset());
+
+        // A drag too slow to fling, lifted between two pages, snaps back.
+        long start = android.os.SystemClock.uptimeMillis();
+        float[] xs = {300, 280, 250, 220, 200, 200, 200};
+        pager.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start,
+                android.view.MotionEvent.ACTION_DOWN, xs[0], 100, 0));
+        for (int i = 1; i < xs.length; i++) {
+            pager.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + i * 200,
+                    android.view.MotionEvent.ACTION_MOVE, xs[i], 100, 0));
+        }
+        pager.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + xs.length * 200,
+                android.view.MotionEvent.ACTION_UP, 200, 100, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(800, pager.computeHorizontalScrollOffset());
+    }
+
+    @Test
     public void gridViewFillsItsFolderViewOnAttach() throws Exception {
         GridAdView grid = new GridAdView(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.placementID, "grid")
                 .addAttribute(R.attr.transsionPlacementID, "115").addAttribute(R.attr.itelID, "fm_grid").build());

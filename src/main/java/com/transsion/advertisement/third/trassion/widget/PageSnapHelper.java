@@ -58,9 +58,10 @@ public class PageSnapHelper
     {
         // Init animator for scrolling
         if (animator == null) {
-            // With no animator yet, a zero-velocity fling builds it and snaps to the settled page;
-            // position is not used on this path.
+            // With no animator yet, a zero-velocity fling builds it; the call is then made again
+            // to go on to position.
             flingListener.onFling(0, 0);
+            scrollToPosition(position);
         } else {
             // Scroll direct to position
             final int currentValue = mOffsetX;
@@ -100,6 +101,15 @@ public class PageSnapHelper
         public void onScrolled(RecyclerView recyclerView, int dx, int dy)
         {
             mOffsetX += dx;
+        }
+
+        @Override
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState)
+        {
+            // A drag too slow to fling stops between pages; it snaps back like a zero-velocity fling.
+            if (newState == RecyclerView.SCROLL_STATE_IDLE && mOffsetX % recyclerView.getWidth() != 0) {
+                flingListener.onFling(0, 0);
+            }
         }
     }
 

@@ -190,13 +190,13 @@ public class ItelButton extends Button {
         int tWidth = rect.width();
         int tHeight = rect.height();
 
-        // For any mode other than AT_MOST, the incoming spec size is passed on as EXACTLY,
-        // including under UNSPECIFIED.
-        heightSize = heightMode == MeasureSpec.AT_MOST ? 2 * tHeight + getPaddingBottom() + getPaddingTop() : heightSize;
+        // Under AT_MOST or UNSPECIFIED the size comes from the text; an EXACTLY spec size is
+        // passed on as it is.
+        heightSize = heightMode != MeasureSpec.EXACTLY ? 2 * tHeight + getPaddingBottom() + getPaddingTop() : heightSize;
 
         // For example, text bounds of 100 x 20 px with 30 px side padding and 0 top and bottom
         // padding give 100 + 60 + 3 = 163 px wide and 2 x 20 = 40 px high.
-        widthSize = widthMode == MeasureSpec.AT_MOST ? tWidth + getPaddingLeft() + getPaddingRight() + 2 * 1 + 1 : widthSize;
+        widthSize = widthMode != MeasureSpec.EXACTLY ? tWidth + getPaddingLeft() + getPaddingRight() + 2 * 1 + 1 : widthSize;
         super.onMeasure(MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.EXACTLY));
     }
 

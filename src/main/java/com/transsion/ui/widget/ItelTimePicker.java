@@ -314,10 +314,10 @@ public class ItelTimePicker extends FrameLayout {
         if (this.is24Hour == is24HourView) {
             return;
         }
-        this.is24Hour = is24HourView;
         // The hour is read in 0..23 form before the range changes and then reapplied. For example,
         // 15 shows as 3 PM after leaving the 24-hour view.
         int hour = this.getCurrentHour();
+        this.is24Hour = is24HourView;
         this.updateHourPicker();
         this.setCurrentHour(hour);
         this.updateAmPm();

@@ -123,9 +123,9 @@ public class ItelBottomBar extends LinearLayout implements View.OnClickListener 
             imageLayout.setColumnCount(imageResIds.size());
             TextView textView = new TextView(mContext);
             ImageView imageView = new ImageView(mContext);
-            // Each title index must have an image id. A null drawable ends the layout at this
-            // item, and items already added stay in place.
-            Drawable drawable = mContext.getDrawable(imageResIds.get(i));
+            // A title without an image id, or a null drawable, ends the layout at this item, and
+            // items already added stay in place.
+            Drawable drawable = i < imageResIds.size() ? mContext.getDrawable(imageResIds.get(i)) : null;
             if (drawable == null) {
                 LogUtils.d(TAG, "getDrawable exception");
                 return;
@@ -249,7 +249,7 @@ public class ItelBottomBar extends LinearLayout implements View.OnClickListener 
                 textView.setText(Resources.getSystem().getIdentifier("more_item_label", "string", "android"));
             } else {
                 LogUtils.d(TAG, "mSelectedImage[i]" + i);
-                drawable = mContext.getDrawable(imageResIds.get(i));
+                drawable = i < imageResIds.size() ? mContext.getDrawable(imageResIds.get(i)) : null;
                 if (drawable == null) {
                     LogUtils.d(TAG, "getDrawable exception");
                     return;

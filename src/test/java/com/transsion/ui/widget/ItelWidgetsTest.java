@@ -93,6 +93,23 @@ public class ItelWidgetsTest {
         // 12:59 PM + 1 min: the minute wraps to 0 and the hour 12 + 1 wraps to 1 PM
         assertEquals(13, reported[0]);
         assertEquals(0, reported[1]);
+
+        // Switching views keeps the hour of day.
+        picker.setIs24HourView(!picker.is24HourView());
+        assertEquals(13, (int) picker.getCurrentHour());
+        picker.setIs24HourView(!picker.is24HourView());
+        assertEquals(13, (int) picker.getCurrentHour());
+    }
+
+    @Test
+    public void buttonTakesItsTextSizeWhenUnbounded() {
+        ItelButton button = new ItelButton(activity);
+        button.setText("Paste");
+        button.setPadding(8, 8, 8, 8);
+        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        button.measure(unspecified, unspecified);
+        assertTrue(button.getMeasuredWidth() > 0);
+        assertTrue(button.getMeasuredHeight() > 0);
     }
 
     @Test
@@ -113,6 +130,9 @@ public class ItelWidgetsTest {
 
         // New values replace the items instead of adding to them.
         bar.setValues(new String[]{"Copy", "Move"}, new Integer[]{R.drawable.more, R.drawable.more});
+        assertEquals(2, texts.getChildCount());
+        // A title without an image ends the bar there.
+        bar.setValues(new String[]{"Copy", "Move", "Share"}, new Integer[]{R.drawable.more, R.drawable.more});
         assertEquals(2, texts.getChildCount());
     }
 

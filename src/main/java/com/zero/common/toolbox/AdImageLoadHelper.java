@@ -59,11 +59,9 @@ public class AdImageLoadHelper {
         cache = new LruCache<String, WeakReference<Bitmap>>(maxSize) {
             @Override
             protected int sizeOf(String key, WeakReference<Bitmap> value) {
-                // A live entry is weighed by its bitmap's byte count.
-                if(value.get()!= null){
-                    return value.get().getByteCount();
-                }
-                return super.size();
+                // An entry is weighed by its bitmap's byte count as it was put, which stays the
+                // same after the bitmap is collected.
+                return ((WeighedReference) value).byteCount;
             }
         };
         queue = new ReferenceQueue<>();
@@ -127,7 +125,7 @@ public class AdImageLoadHelper {
             public void run() {
                 // Only a successful result with a key is cached.
                 if (bitmap != null && !TextUtils.isEmpty(key)) {
-                    cache.put(key, new WeakReference<>(bitmap, queue));
+                    cache.put(key, new WeighedReference(bitmap, queue));
                 }
                 if (listener != null) {
                     // A null drawable covers both a failed download and a failed conversion.
@@ -157,5 +155,13 @@ public class AdImageLoadHelper {
         return null;
     }
 
+    /** A weak bitmap reference that keeps the byte count its cache entry is weighed by. */
+    private static final class WeighedReference extends WeakReference<Bitmap> {
+        final int byteCount;
 
+        WeighedReference(Bitmap bitmap, ReferenceQueue<Bitmap> queue) {
+            super(bitmap, queue);
+            byteCount = bitmap.getByteCount();
+        }
+    }
 }

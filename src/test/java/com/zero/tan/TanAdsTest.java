@@ -261,6 +261,11 @@ public class TanAdsTest {
         second.show(container);
         assertTrue(request("/eimp?ts=").url.matches(".*/eimp\\?ts=\\d+.*"));
         assertNotNull(find(container, CountTimeView.class));
+        // A click opens the landing page under the ad's placement.
+        find(container, android.widget.ImageView.class).performClick();
+        Intent landing = shadowOf(app).getNextStartedActivity();
+        assertEquals(TAdExposureActivity.class.getName(), landing.getComponent().getClassName());
+        assertEquals("pm_entire", landing.getStringExtra("placementId"));
     }
 
     @Test

@@ -348,6 +348,10 @@ public class AdViewBuilder {
         this.callback = callback;
     }
 
+    public void setPlacementId(String placementId) {
+        this.mPlacementId = placementId;
+    }
+
 
     /**
      * Only applied when opening an AdItem landing page, not for links clicked inside the HTML.

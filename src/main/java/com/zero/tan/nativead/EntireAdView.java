@@ -436,6 +436,7 @@ public class EntireAdView extends BaseAdapter2 implements SplashAd, CountTimeVie
             Loggers.tanLogger.d("entire开始加载二段请求");
             secondStageLoader = new AdViewBuilder();
             secondStageLoader.setCallback(adListener);
+            secondStageLoader.setPlacementId(mPlacementId);
             secondStageLoader.setAdItem(adItem);
 
             need2Show = secondStageLoader.createView(mContext);

@@ -98,8 +98,9 @@ public class ToneSetting
     }
 
     /**
-     * Only UnsupportedOperationException is caught, so any other failure from update() reaches the
-     * caller. The flag is written as the string "1".
+     * UnsupportedOperationException and IllegalArgumentException (a file URI of a file the media
+     * store does not hold) are caught; any other failure from update() reaches the caller. The flag
+     * is written as the string "1".
      */
     static void updateMediaDbForRingtone(final Context context, final Uri uri) {
         FileLog.logDebug("ToneSetting", "updateMediaDbForRingtone()");
@@ -108,7 +109,7 @@ public class ToneSetting
             contentValues.put("is_ringtone", "1");
             context.getContentResolver().update(uri, contentValues, (String)null, (String[])null);
         }
-        catch (UnsupportedOperationException e) {
+        catch (UnsupportedOperationException | IllegalArgumentException e) {
             e.printStackTrace();
             FileLog.logError("ToneSetting", "updateMediaDbForRingtone() e=" + e.toString());
         }
@@ -125,7 +126,7 @@ public class ToneSetting
             contentValues.put("is_notification", "1");
             context.getContentResolver().update(uri, contentValues, (String)null, (String[])null);
         }
-        catch (UnsupportedOperationException e) {
+        catch (UnsupportedOperationException | IllegalArgumentException e) {
             e.printStackTrace();
             FileLog.logError("ToneSetting", "updateMediaDbForMmstone() e=" + e.toString());
         }

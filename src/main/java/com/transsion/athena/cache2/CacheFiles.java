@@ -359,7 +359,7 @@ public final class CacheFiles {
         return cacheKey;
     }
 
-    public static void copyFile(String oldPath, String newPath) {
+    public static boolean copyFile(String oldPath, String newPath) {
 
         try {
             File oldFile = new File(oldPath);
@@ -375,10 +375,11 @@ public final class CacheFiles {
                 String data = recordFile.readAll();
                 new RecordFile(newPath).append(data);
             }
+            return true;
         } catch (Exception e) {
             NetworkUtils.logger.debug("复制单个文件操作出错");
             e.printStackTrace();
-
+            return false;
         }
     }
 }

@@ -113,8 +113,9 @@ public final class CacheManager {
                                     }
                                     NetworkUtils.logger.warn("move file "+file.getPath() + "to " + Config.getAppPackage());
 
-                                    CacheFiles.copyFile(file.getPath(), Config.getAppPackage() + File.separator + fileName);
-                                    CacheFiles.deleteFile(file);
+                                    if (CacheFiles.copyFile(file.getPath(), Config.getAppPackage() + File.separator + fileName)) {
+                                        CacheFiles.deleteFile(file);
+                                    }
                                 }
                             } else {
                                 if (size < 1024 * 1800) {

@@ -194,12 +194,22 @@ public class TanAdsTest {
         waitFor(() -> events.contains("load"));
         ad.show();
         Intent intent = shadowOf(app).getNextStartedActivity();
+        // A second interstitial loaded after it keeps its own item.
+        slot("tan_inter2", 2, 1, "pm_inter2");
+        answer("dev.adserver.example/tad/v2?sid=pm_inter2", response(imageBid("i3", "iimp")));
+        events.clear();
+        TInterstitialAd other = new TInterstitialAd(app, "tan_inter2");
+        other.setRequestBody(requestBody());
+        other.loadAd();
+        waitFor(() -> events.contains("load"));
         assertEquals(TAdActivity.class.getName(), intent.getComponent().getClassName());
         TAdActivity activity = Robolectric.buildActivity(TAdActivity.class, intent).setup().get();
         waitFor(() -> events.contains("show"));
         activity.findViewById(CommonResourceIds.ViewIds.interstitial_img).performClick();
         waitFor(() -> events.contains("click"));
         assertTrue(request("/clk?ts=").url.matches(".*/clk\\?ts=\\d+.*"));
+        Intent landing = shadowOf(app).getNextStartedActivity();
+        assertEquals("i1", landing.getStringExtra("cId"));
     }
 
     @Test
@@ -210,7 +220,9 @@ public class TanAdsTest {
         ad.setRequestBody(requestBody());
         ad.loadAd();
         waitFor(() -> events.contains("load"));
-        app.sendBroadcast(new Intent(app.getPackageName() + "_tan_error").setPackage(app.getPackageName())
+        String prefix = ((com.zero.ta.common.bean.InterstitialBean) shadowOf(app).getNextStartedActivity()
+                .getSerializableExtra("InterstitialBean")).getBroadCastPrefix();
+        app.sendBroadcast(new Intent(prefix + "_error").setPackage(app.getPackageName())
                 .putExtra("error_code", 42).putExtra("error_msg", "render failed"));
         waitFor(() -> events.contains("error"));
         assertEquals(42, error.getErrorCode());

@@ -37,16 +37,16 @@ import java.util.List;
 
 /**
  * Shows one own-served interstitial. Loading picks HTML or image rendering, and show() starts
- * TAdActivity. The activity's events come back as broadcasts whose actions are the package prefix
- * plus an EventSuffix.
+ * TAdActivity. The activity's events come back as broadcasts whose actions are this instance's
+ * prefix plus an EventSuffix.
  */
 public class InterstitialAd {
     /**
-     * adItem and mPlacementId are static, so every instance reads and overwrites the same values.
-     * The receiver's click and impression reporting reads them too.
+     * Each instance keeps its own item and placement id. The receiver's click and impression
+     * reporting reads them from the instance it belongs to.
      */
-    private static AdItem adItem;
-    private static String mPlacementId;
+    private AdItem adItem;
+    private String mPlacementId;
     private InterceptListener clickHandler = null;
     private AdReceiver receiver;
     private InterstitialBean interstitialBean = null;
@@ -119,7 +119,7 @@ public class InterstitialAd {
                     new ByteRequest().setShowByApk(true).setListener(new BitmapCallback() {
                         @Override
                         public void onDrawableLoaded(int width, Drawable drawable) {
-                            // destroy() may have cleared the static item while the download was
+                            // destroy() may have cleared the item while the download was
                             // running.
                             if (null == adItem) {
                                 Loggers.tanLogger.w("mAdItem为空");
@@ -189,7 +189,7 @@ public class InterstitialAd {
     }
 
     public void setAdItem(AdItem adItem) {
-        InterstitialAd.adItem = adItem;
+        this.adItem = adItem;
     }
 
     public void setClickHandler(@NonNull InterceptListener handler) {
@@ -197,7 +197,7 @@ public class InterstitialAd {
     }
 
     public void setPlacementId(String placementId) {
-        InterstitialAd.mPlacementId = placementId;
+        this.mPlacementId = placementId;
     }
 
     public void setListener(AdCallback adListener) {
@@ -205,8 +205,8 @@ public class InterstitialAd {
     }
 
     /**
-     * The receiver is unregistered before references are dropped. Clearing adItem affects all
-     * instances because it is static. interstitialBean and the placement id are kept.
+     * The receiver is unregistered before references are dropped. interstitialBean and the
+     * placement id are kept.
      */
     public void destroy() {
 
@@ -239,11 +239,11 @@ public class InterstitialAd {
     }
 
     /**
-     * Package "com.example.app" gives "com.example.app_tan", and each EventSuffix is appended to
-     * that.
+     * Package "com.example.app" gives "com.example.app_tan" and the instance's identity hash, so
+     * each instance hears only its own activity. Each EventSuffix is appended to that.
      */
     private String getBroadCastPrefix() {
-        return AppUtils.getPkgName() + "_tan";
+        return AppUtils.getPkgName() + "_tan" + System.identityHashCode(this);
     }
 
     /**
@@ -292,7 +292,7 @@ public class InterstitialAd {
                 Loggers.tanLogger.d("自有插屏点击");
                 InterstitialAd interstitialAd = adRef.get();
 
-                NoOpUtil.noOp("self", mPlacementId, "Click", "interstitial");
+                NoOpUtil.noOp("self", sadAd.mPlacementId, "Click", "interstitial");
                 if (adRef.get() != null) {
                     adRef.get().openClickTarget();
                 }
@@ -300,11 +300,11 @@ public class InterstitialAd {
                 if (listenerRef.get() != null) {
                     listenerRef.get().onAdEnd();
                 }
-                if (null != adItem && adItem.getClkUrlsList() != null) {
-                    AdTracker.reportClicks("", adItem.getClkUrlsList(), adItem.getCacheNum(), intent.getIntExtra("point_x", 0), intent.getIntExtra("point_y", 0));
+                if (null != sadAd.adItem && sadAd.adItem.getClkUrlsList() != null) {
+                    AdTracker.reportClicks("", sadAd.adItem.getClkUrlsList(), sadAd.adItem.getCacheNum(), intent.getIntExtra("point_x", 0), intent.getIntExtra("point_y", 0));
                 }
 
-                trackClick(intent);
+                sadAd.trackClick(intent);
 
             } else if (action.equals(sadAd.getBroadCastPrefix() + EventSuffix.CLOSE_SUFFIX)) {
                 // Unregistering on close happens only while the callback is still reachable. The
@@ -313,12 +313,12 @@ public class InterstitialAd {
                 if (listenerRef.get() != null) {
                     InterstitialAd interstitialAd = adRef.get();
 
-                    NoOpUtil.noOp("self", mPlacementId, "Closed", "interstitial");
+                    NoOpUtil.noOp("self", sadAd.mPlacementId, "Closed", "interstitial");
                     listenerRef.get().onAdClose();
                     sadAd.unregisterReceiver();
                     sadAd.receiver = null;
                 }
-                trackClose();
+                sadAd.trackClose();
             } else if (action.equals(sadAd.getBroadCastPrefix() + EventSuffix.SHOW_SUFFIX)) {
                 // Impressions go to the item's trackers and are then tracked with the render type
                 // chosen in loadAd: 3 for HTML, 1 for image.
@@ -326,15 +326,15 @@ public class InterstitialAd {
                 if (listenerRef.get() != null) {
                     InterstitialAd interstitialAd = adRef.get();
 
-                    NoOpUtil.noOp("self", mPlacementId, "Show", "interstitial");
+                    NoOpUtil.noOp("self", sadAd.mPlacementId, "Show", "interstitial");
                     listenerRef.get().onAdExpose();
                 }
-                if (null != adItem && adItem.getImptrackers() != null) {
+                if (null != sadAd.adItem && sadAd.adItem.getImptrackers() != null) {
                     Loggers.tanLogger.d("自有插屏显示");
-                    AdTracker.reportImpressions("", adItem.getImptrackers(), adItem.getCacheNum());
+                    AdTracker.reportImpressions("", sadAd.adItem.getImptrackers(), sadAd.adItem.getCacheNum());
                 }
                 if (sadAd.interstitialBean != null) {
-                    trackImpression(sadAd.interstitialBean.getRenderType());
+                    sadAd.trackImpression(sadAd.interstitialBean.getRenderType());
                 }
             } else if (action.equals(sadAd.getBroadCastPrefix() + EventSuffix.ERROR_SUFFIX)) {
                 // Errors always unregister, so show() needs a fresh loadAd afterwards. The code and
@@ -353,7 +353,7 @@ public class InterstitialAd {
      * URLs are joined with no separator, so "a" and "b" give "ab". With no item or trackers the
      * result is an empty string.
      */
-    private static String getImpTrackUrls() {
+    private String getImpTrackUrls() {
         StringBuilder click = new StringBuilder();
         if (adItem != null && adItem.getImptrackers() != null && adItem.getImptrackers().size() > 0) {
             List<ImptrackersBean> impTrackers = adItem.getImptrackers();
@@ -369,7 +369,7 @@ public class InterstitialAd {
     /**
      * Same joining as getImpTrackUrls, applied to the click URLs.
      */
-    private static String getClickTrackUrls() {
+    private String getClickTrackUrls() {
         StringBuilder impression = new StringBuilder();
         if (adItem != null && adItem.getClkUrlsList() != null && adItem.getClkUrlsList().size() > 0) {
             List<ClickUrlBean> clickUrlBeans = adItem.getClkUrlsList();
@@ -386,7 +386,7 @@ public class InterstitialAd {
      * ad_type 2 marks interstitial events. cache_num is the item's cache number converted to an
      * int by DiskCache.
      */
-    private static void trackImpression(int render_type) {
+    private void trackImpression(int render_type) {
 
         TanAthenaTracker.getInstance().track("imp", new EventParams()
                 .putString("sdk_v", "3.3.0.17")
@@ -407,7 +407,7 @@ public class InterstitialAd {
      * Coordinates come from the click broadcast and default to 0. The screen is sent as
      * width*height, e.g. "1080*2340".
      */
-    private static void trackClick(Intent intent) {
+    private void trackClick(Intent intent) {
         TanAthenaTracker.getInstance().track("click", new EventParams()
                 .putString("sdk_v", "3.3.0.17")
                 .putString("pid", mPlacementId)
@@ -444,7 +444,7 @@ public class InterstitialAd {
 
     }
 
-    private static void trackClose() {
+    private void trackClose() {
         TanAthenaTracker.getInstance().track("close", new EventParams()
                 .putString("sdk_v", "3.3.0.17")
                 .putString("pid", mPlacementId)
